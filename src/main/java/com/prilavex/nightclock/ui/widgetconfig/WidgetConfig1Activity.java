@@ -1,0 +1,138 @@
+package com.prilavex.nightclock.ui.widgetconfig;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelLazy;
+
+import com.prilavex.nightclock.R;
+
+import helpers.ActivityFunction;
+import helpers.FactoryFunction;
+import helpers.ResultObserver;
+
+import base.BaseActivity;
+
+import viewmodels.WidgetConfig1ViewModel;
+
+import utils.WidgetUtils;
+
+import reflection.ClassReflection;
+
+import callbacks.ObserverCallback;
+import callbacks.ReadyCallback;
+
+import databinding.WidgetConfigBinding;
+
+import bindings.LayoutBinding;
+
+import repository.CommonRepository;
+
+/**
+ * Done returns the widget id and saves; Cancel closes without setting a result.
+ */
+public final class WidgetConfig1Activity extends BaseActivity implements View.OnClickListener {
+    public static final int DEFAULT_WIDGET_TYPE = 0;
+
+    // Lazily created view model: store producer, factory producer, creation extras producer
+    public final ViewModelLazy viewModel = new ViewModelLazy(
+            ClassReflection.kotlinClassOf(WidgetConfig1ViewModel.class),
+            new ActivityFunction(
+                    this,
+                    19
+            ),
+            new ActivityFunction(
+                    this,
+                    18
+            ),
+            new FactoryFunction(
+                    this,
+                    9
+            )
+    );
+
+    /**
+     * Must be assigned before loadData runs, which reads adManager from it without a null check.
+     */
+    public CommonRepository commonRepository;
+
+    public WidgetConfig1Activity() {
+        super(5);
+    }
+
+    @Override
+    public final CommonRepository getCommonRepository() {
+        return commonRepository;
+    }
+
+    @Override
+    public final void setupObservers() {
+        ((WidgetConfig1ViewModel) viewModel.getValue()).result.observe(this, new ResultObserver(
+                24,
+                new ObserverCallback(
+                        this,
+                        25
+                )
+        ));
+
+        ((WidgetConfigBinding) getBinding()).btnSettings.setOnClickListener(this);
+        ((WidgetConfigBinding) getBinding()).btnDone.setOnClickListener(this);
+        ((WidgetConfigBinding) getBinding()).btnCancel.setOnClickListener(this);
+    }
+
+    @Override
+    public final void loadData() {
+        ((WidgetConfig1ViewModel) viewModel.getValue()).load();
+
+        if (!commonRepository.adManager.shouldShowAd()) {
+            runWhenReady(new ReadyCallback(
+                    this,
+                    23
+            ));
+        }
+    }
+
+    /**
+     * setupObservers casts getBinding() to WidgetConfigBinding, so this must keep returning that
+     * type.
+     */
+    @Override
+    public final LayoutBinding inflateBinding() {
+        return WidgetConfigBinding.inflate(getLayoutInflater());
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A null view gives a null id, which matches no button, so the click is ignored, as are
+        // unknown ids.
+        Integer id = v != null ? v.getId() : null;
+        if (id == null || id != R.id.btnSettings) {
+            if (id == null || id != R.id.btnDone) {
+                if (id != null && id == R.id.btnCancel) {
+                    finish();
+                }
+            } else {
+                // setResult must come before finish() or the host never receives it; with no
+                // widget id, the save and finish still run and the result stays as it was.
+                if (appWidgetId != null) {
+                    Intent resultValue = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    setResult(RESULT_OK, resultValue);
+                }
+                WidgetUtils.saveWidget(this);
+                finish();
+            }
+        } else {
+            openSettings();
+        }
+    }
+
+    /**
+     * getValue() creates the view model here if nothing accessed it earlier.
+     */
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        ((WidgetConfig1ViewModel) viewModel.getValue()).release();
+    }
+}

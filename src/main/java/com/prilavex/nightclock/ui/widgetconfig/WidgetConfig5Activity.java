@@ -1,0 +1,139 @@
+package com.prilavex.nightclock.ui.widgetconfig;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelLazy;
+
+import com.prilavex.nightclock.R;
+
+import appwidget.WidgetUpdater;
+
+import binding.LayoutBinding;
+
+import callbacks.ActivityProducer;
+import callbacks.ExtrasProducer;
+import callbacks.ObserverAdapter;
+
+import checks.NullChecks;
+
+import configbase.BaseWidgetConfigActivity;
+
+import databinding.ActivityWidgetConfigBinding;
+
+import handlers.ActivityAction;
+import handlers.ActivityCallback;
+
+import reflect.ClassReferences;
+
+import repository.CommonRepository;
+
+import viewmodels.WidgetConfig5ViewModel;
+
+/**
+ * Configuration screen for one widget type. The Settings, Done and Cancel buttons all use this
+ * activity as their click listener.
+ */
+public final class WidgetConfig5Activity extends BaseWidgetConfigActivity implements View.OnClickListener {
+    public static final int DEFAULT_VALUE = 0;
+
+    public CommonRepository commonRepository;
+
+    /**
+     * Built on the first getValue(). Whichever of initViews, initData or onDestroy runs first
+     * creates the view model.
+     */
+    public final ViewModelLazy viewModel;
+
+    public WidgetConfig5Activity() {
+        super(9);
+        ActivityProducer factoryProducer = new ActivityProducer(this, 26);
+        this.viewModel = new ViewModelLazy(
+                ClassReferences.kotlinClass(WidgetConfig5ViewModel.class),
+                new ActivityProducer(this, 27),
+                factoryProducer,
+                new ExtrasProducer(this, 13)
+        );
+    }
+
+    @Override
+    public final CommonRepository getCommonRepository() {
+        // Never returns null. If the field was never set, this throws instead.
+        CommonRepository repository = this.commonRepository;
+        if (repository != null) {
+            return repository;
+        }
+        NullChecks.throwUninitialized("commonRepository");
+        throw null;
+    }
+
+    @Override
+    public final void initViews() {
+        WidgetConfig5ViewModel viewModel = (WidgetConfig5ViewModel) this.viewModel.getValue();
+        ActivityCallback callback = new ActivityCallback(this, 29);
+        ObserverAdapter observer = new ObserverAdapter(28, callback);
+        viewModel.widgetSettings.observe(this, observer);
+        ((ActivityWidgetConfigBinding) getBinding()).btnSettings.setOnClickListener(this);
+        ((ActivityWidgetConfigBinding) getBinding()).btnDone.setOnClickListener(this);
+        ((ActivityWidgetConfigBinding) getBinding()).btnCancel.setOnClickListener(this);
+    }
+
+    /**
+     * commonRepository must be set before this runs. Otherwise it throws after listening has
+     * already started.
+     */
+    @Override
+    public final void initData() {
+        ((WidgetConfig5ViewModel) this.viewModel.getValue()).startListening();
+        CommonRepository repository = this.commonRepository;
+        if (repository == null) {
+            NullChecks.throwUninitialized("commonRepository");
+            throw null;
+        }
+        // Ads are shown only when no purchase is recorded.
+        if (!repository.purchase.isPurchased()) {
+            showAd(new ActivityAction(this, 27));
+        }
+    }
+
+    @Override
+    public final LayoutBinding inflateBinding() {
+        ActivityWidgetConfigBinding inflate = ActivityWidgetConfigBinding.inflate(this.getLayoutInflater());
+        return inflate;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Integer valueOf = view != null ? view.getId() : null;
+        // A null view, or any id other than the three buttons, does nothing.
+        if (valueOf == null || valueOf != R.id.btnSettings) {
+            if (valueOf != null && valueOf == R.id.btnDone) {
+                Intent intent;
+                Number widgetId = this.appWidgetId;
+                if(widgetId != null) {
+                    widgetId.intValue();
+                    intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.appWidgetId);
+                    NullChecks.checkNotNullValue(intent, "Intent().putExtra(AppWid\u2026PPWIDGET_ID, appWidgetId)");
+                    // -1 is RESULT_OK. The extra names the widget this result confirms, and
+                    // without an id no result is set.
+                    setResult(-1, intent);
+                }
+                // Widgets refresh before finish so the chosen settings appear at once.
+                WidgetUpdater.updateAll(this);
+                finish();
+            } else if(valueOf != null && valueOf == R.id.btnCancel) {
+                finish();
+            }
+        } else {
+            openSettings();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Pairs with startListening in initData.
+        super.onDestroy();
+        ((WidgetConfig5ViewModel) this.viewModel.getValue()).stopListening();
+    }
+}

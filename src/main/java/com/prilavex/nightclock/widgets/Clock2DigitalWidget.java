@@ -1,0 +1,109 @@
+package com.prilavex.nightclock.widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+
+import cd.f0_2;
+import cd.m1_2;
+
+import db.d_2;
+
+import events.SettingChangeEvent;
+
+import hd.f_2;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import preferences.AppPreferences;
+
+import widgetbase.BaseClockWidget;
+import widgetbase.Clock2DigitalUpdateTask;
+
+public final class Clock2DigitalWidget extends BaseClockWidget {
+
+    public static Bitmap clockBitmap;
+
+    public static Bitmap backgroundBitmap;
+
+    public static Canvas canvas;
+
+    public AppPreferences appPreferences;
+
+    public m1_2 updateJob;
+
+    public final f_2 scope = d_2.a(f0_2.a);
+
+    /**
+     * Static, so it outlives this receiver object; -1 is the start value and the value
+     * updateSetting restores.
+     */
+    public static int lastDrawnValue = -1;
+
+    /**
+     * Static because each broadcast may reach a new receiver object.
+     */
+    public static long lastReceiveTime;
+
+    public Clock2DigitalWidget() {
+        super(6);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String str;
+        super.onReceive(context, intent);
+        // Broadcasts arriving within a second of the last handled one are ignored
+        long elapsedRealtime = SystemClock.elapsedRealtime() - lastReceiveTime;
+        if (elapsedRealtime < 1000) {
+            return;
+        }
+        // This is stamped before the action is read, so every broadcast restarts the window,
+        // APPWIDGET_DELETED included. For example, if one is handled at 50000 ms, one at 50700 is
+        // dropped and one at 51000 passes.
+        lastReceiveTime = SystemClock.elapsedRealtime();
+        if (intent == null) {
+            str = null;
+        } else {
+            str = intent.getAction();
+        }
+        if (str != null) {
+            int hashCode = str.hashCode();
+            // The hash only picks the branch; equals still confirms the exact action.
+            if (hashCode != 452171151) {
+                if (hashCode == 1619576947 && str.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+                    if (context != null) {
+                        // EventBus throws when an already registered subscriber registers again.
+                        if (!EventBus.getDefault().isRegistered(this)) {
+                            EventBus.getDefault().register(this);
+                        }
+                        ComponentName componentName = new ComponentName(context, Clock2DigitalWidget.class);
+                        AppWidgetManager instance = AppWidgetManager.getInstance(context);
+                        int[] appWidgetIds = instance.getAppWidgetIds(componentName);
+                        // This holds only when this provider has at least one placed widget.
+                        if (((appWidgetIds.length == 0 ? 1 : 0) ^ 1) != 0) {
+                            this.updateJob = d_2.F(this.scope, null, new Clock2DigitalUpdateTask(this, context, instance, componentName, null), 3);
+                        }
+                    }
+                }
+            } else if (str.equals("android.appwidget.action.APPWIDGET_DELETED")) {
+                EventBus.getDefault().unregister(this);
+                m1_2 job = this.updateJob;
+                if (job != null) {
+                    d_2.k(job);
+                }
+            }
+        }
+    }
+
+    // Clears the cached draw state after a settings change
+    @Subscribe
+    public final void updateSetting(SettingChangeEvent changeEvent) {
+        lastDrawnValue = -1;
+    }
+}

@@ -1,0 +1,97 @@
+package com.prilavex.nightclock.widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+
+import settings.SettingChangedEvent;
+
+import concurrency.DispatcherHolder;
+import concurrency.BackgroundJob;
+
+import util.CoroutineHelpers;
+
+import scope.WorkScope;
+
+import widgetsupport.BaseClockWidget;
+import widgetsupport.Clock6WidgetUpdater;
+
+import messaging.MessageBus;
+import messaging.Subscriber;
+
+import prefs.AppPreferences;
+
+public final class Clock6Widget extends BaseClockWidget {
+    public AppPreferences settings;
+    public final WorkScope scope = CoroutineHelpers.createScope(DispatcherHolder.DEFAULT);
+    public BackgroundJob updateJob;
+    public static int cachedSetting = -1;
+    /**
+     * Static, so the one-second window is shared by every instance of this class.
+     */
+    public static long lastUpdateTime = 0;
+    public static Bitmap faceBitmap = null;
+    public static Bitmap handsBitmap = null;
+    public static Canvas canvas = null;
+
+    public Clock6Widget() {
+        super(10);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Runs before the throttle, so the base class still sees broadcasts that are dropped
+        // below.
+        super.onReceive(context, intent);
+        // Ignore broadcasts arriving within a second of the last handled one
+        if (SystemClock.elapsedRealtime() - lastUpdateTime >= 1000) {
+            // Stamped before the action check, so even an intent with no action opens a new
+            // window. Handled at 8000 ms, the next is taken at 9000 ms or later.
+            lastUpdateTime = SystemClock.elapsedRealtime();
+        } else {
+            return;
+        }
+        String action = intent != null ? intent.getAction() : null;
+        if (action == null) {
+            return;
+        }
+        switch (action) {
+            case "android.appwidget.action.APPWIDGET_UPDATE" -> {
+                if (context != null) {
+                    MessageBus eventBus = MessageBus.getDefault();
+                    // Checked first so this instance is not registered twice.
+                    if (!eventBus.isRegistered(this)) {
+                        eventBus.register(this);
+                    }
+                    ComponentName componentName = new ComponentName(context, Clock6Widget.class);
+                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                    int[] widgetIds = appWidgetManager.getAppWidgetIds(componentName);
+                    // With no placed widgets of this class, no update job is launched.
+                    if (!(widgetIds.length == 0)) {
+                        Clock6WidgetUpdater clock6WidgetUpdater = new Clock6WidgetUpdater(
+                                this, context, appWidgetManager, componentName, null);
+                        updateJob = CoroutineHelpers.launchJob(scope, null, clock6WidgetUpdater,
+                                3);
+                    }
+                }
+            }
+            case "android.appwidget.action.APPWIDGET_DELETED" -> {
+                MessageBus.getDefault().unregister(this);
+                BackgroundJob job = updateJob;
+                if (job != null) {
+                    CoroutineHelpers.cancelJob(job);
+                }
+            }
+        }
+    }
+
+    @Subscriber
+    public final void updateSetting(SettingChangedEvent changeEvent) {
+        // Any setting change resets the shared static cache to -1, its starting value.
+        cachedSetting = -1;
+    }
+}

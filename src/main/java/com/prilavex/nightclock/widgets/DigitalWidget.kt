@@ -1,0 +1,135 @@
+package com.prilavex.nightclock.widgets
+
+import android.annotation.SuppressLint
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Build
+import android.widget.RemoteViews
+import com.prilavex.nightclock.AppNightClocks
+import com.prilavex.nightclock.R
+import com.prilavex.nightclock.clockface.ClockRenderer2
+import com.prilavex.nightclock.settings.Preferences
+import com.prilavex.nightclock.settings.UiHelper
+import com.prilavex.nightclock.setting.SettingActivity
+import java.util.Calendar
+
+class DigitalWidget : AppWidgetProvider() {
+
+    private var lastMinute: Int = -1
+
+    @SuppressLint("WrongConstant")
+    override fun onEnabled(context: Context) {
+        super.onEnabled(context)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            UiHelper.scheduleWidgetUpdates(context)
+        } else {
+            val alarm = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            // RTC fires every 1000 ms starting now, but does not wake the device.
+            alarm.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 1000, createUpdateIntent(context))
+        }
+    }
+
+    @SuppressLint("WrongConstant")
+    override fun onDisabled(context: Context) {
+        super.onDisabled(context)
+        // The repeating alarm is only set below LOLLIPOP_MR1, so it is only cancelled there.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
+            val alarm = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            alarm.cancel(createUpdateIntent(context))
+        }
+    }
+
+    private fun createUpdateIntent(context: Context): PendingIntent {
+        val ttt = Intent(context, DigitalWidget::class.java)
+        ttt.setAction("update_all_widgets")
+        // The cancel in onDisabled uses the same class, action and request code 0, so it matches
+        // this alarm.
+        return PendingIntent.getBroadcast(context, 0, ttt, 0)
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
+        // A broadcast without an action throws here.
+        val action = intent.action!!
+        if (action.equals("update_all_widgets", ignoreCase = true)) {
+            val component = ComponentName(context.packageName, javaClass.name)
+            val appw = AppWidgetManager.getInstance(context)
+            for (appWidgetId in appw.getAppWidgetIds(component)) {
+                updateWidget(context, appw, appWidgetId)
+            }
+        }
+    }
+
+    override fun onUpdate(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetIds: IntArray
+    ) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds)
+    }
+
+    companion object {
+        var clockBitmap: Bitmap? = null
+        var backBitmap: Bitmap? = null
+        var canvas: Canvas? = null
+        var size: Int = 0
+    }
+
+    // Scales the widget size by the clock-size preference (percent) and keeps the result odd
+    fun computeClockSize(context : Context, wSize: Int):Int{
+        var scale =  Preferences.instance!!.getValue(context.getString(R.string.prefKeyClockSize), 100) as Int
+        val mm =  (wSize - 2) * scale
+        val ff = mm/100
+        // Keeps the size odd by dropping one pixel from an even result. For example, wSize 1080 at
+        // scale 100 gives (1078 × 100) / 100 = 1078, which becomes 1077. At scale 50 it gives 539,
+        // which is already odd and stays.
+        val ll = if(ff % 2 == 0) ff-1 else ff
+        return ll
+    }
+
+    fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
+        // The bitmaps are shared by all widget ids and created once per process. They are squares
+        // sized to the shorter screen side.
+        if (clockBitmap == null) {
+            val displayMetrics = context.resources.displayMetrics
+            size = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)
+            clockBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+            backBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+            canvas = Canvas(backBitmap)
+        }
+
+        val calendar = Calendar.getInstance()
+        val minute = calendar[Calendar.MINUTE]
+        // lastMinute starts at -1, which matches no real minute (0–59). So the first update always
+        // renders and announces.
+        if (minute != lastMinute) {
+            lastMinute = minute
+
+            val activity: AppNightClocks = AppNightClocks.instance!!
+            activity.announceTime()
+
+            ClockRenderer2.renderClock(context, clockBitmap, computeClockSize(context,size))
+        }
+
+        // The canvas and backBitmap are reused on every update, so the previous frame is cleared
+        // before drawing.
+        backBitmap!!.eraseColor(Color.TRANSPARENT)
+        ClockRenderer2.drawClock(canvas, clockBitmap)
+
+        val views = RemoteViews(context.getPackageName(), R.layout.widget)
+
+        views.setImageViewBitmap(R.id.clock, backBitmap)
+        views.setOnClickPendingIntent(R.id.clock, PendingIntent.getActivity(context, 0, Intent(context, SettingActivity::class.java), 0))
+
+        appWidgetManager.updateAppWidget(appWidgetId, views)
+
+    }
+}
