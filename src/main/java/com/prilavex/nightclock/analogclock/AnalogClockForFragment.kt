@@ -5,14 +5,13 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.cardview.widget.CardView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.prilavex.nightclock.R
-import com.prilavex.nightclock.ViewIds
 import com.prilavex.nightclock.base2.BaseFragment
 import com.prilavex.nightclock.clockface.ClockFaceRenderer
 import com.prilavex.nightclock.settings.Preferences
@@ -125,14 +124,14 @@ class AnalogClockForFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
             )
 
             view!!.findViewById<ImageView>(
-                ViewIds.fragment_clockfor_ivclock
+                R.id.fragment_clockfor_ivclock
             )
                 .setImageBitmap(secondsBitmap)
 
             val preferences = Preferences.getInstance()!!
 
             view!!.findViewById<CardView>(
-                ViewIds.fragment_analogclockfor_cardMain
+                R.id.fragment_analogclockfor_cardMain
             )
                 .setCardBackgroundColor(
                     preferences.getValue(
@@ -143,7 +142,7 @@ class AnalogClockForFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
         } else {
             // With the second hand hidden, the bitmap is only reassigned when the face changed.
             if (redrawFace) {
-                view!!.findViewById<ImageView>(ViewIds.fragment_clockfor_ivclock)
+                view!!.findViewById<ImageView>(R.id.fragment_clockfor_ivclock)
                     .setImageBitmap(
                         secondsBitmap
                     )

@@ -6,9 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.AppCompatImageView
-import android.support.v7.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.cardview.widget.CardView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +17,6 @@ import java.util.Timer
 import java.util.TimerTask
 
 import com.prilavex.nightclock.R
-import com.prilavex.nightclock.ViewIds
 import com.prilavex.nightclock.base2.BaseFragment
 import com.prilavex.nightclock.clockface.ClockDrawer
 import com.prilavex.nightclock.settings.Preferences
@@ -80,15 +79,15 @@ class AnalogClockFragment : BaseFragment(), SharedPreferences.OnSharedPreference
         ClockDrawer.drawBitmapCentered(drawCanvas, faceBitmap)
         if(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond),true) as Boolean){
             ClockDrawer.drawSecondHand(activity!!, drawCanvas, computeScaledSize(clockSize))
-            (findCachedView(ViewIds.fragment_clockfive_ivclock) as AppCompatImageView).setImageBitmap(handBitmap)
-            (findCachedView(ViewIds.fragment_analogclockfive_cardMain) as CardView).setCardBackgroundColor(Preferences.getInstance()!!.getValue(
+            (findCachedView(R.id.fragment_clockfive_ivclock) as AppCompatImageView).setImageBitmap(handBitmap)
+            (findCachedView(R.id.fragment_analogclockfive_cardMain) as CardView).setCardBackgroundColor(Preferences.getInstance()!!.getValue(
                 getString(R.string.prefKeyBackGroundColor),
                 ContextCompat.getColor(activity!!, R.color.colorPrimary)
             ) as Int)
         } else {
             // Update the image only when the face was redrawn
             if (sizeChanged) {
-                (findCachedView(ViewIds.fragment_clockfive_ivclock) as AppCompatImageView).setImageBitmap(handBitmap)
+                (findCachedView(R.id.fragment_clockfive_ivclock) as AppCompatImageView).setImageBitmap(handBitmap)
             }
         }
 

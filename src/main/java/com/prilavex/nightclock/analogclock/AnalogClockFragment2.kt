@@ -6,14 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.AppCompatImageView
-import android.support.v7.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.cardview.widget.CardView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.prilavex.nightclock.R
-import com.prilavex.nightclock.ViewIds
 import com.prilavex.nightclock.base2.BaseFragment
 import com.prilavex.nightclock.clockface.ClockFaceRenderer2
 import com.prilavex.nightclock.settings.Preferences
@@ -142,11 +141,11 @@ class AnalogClockFragment2 : BaseFragment(), SharedPreferences.OnSharedPreferenc
                 computeClockSize(clockSize)
             )
 
-            requireView().findViewById<AppCompatImageView>(ViewIds.fragment_clockone_ivclock).setImageBitmap(
+            requireView().findViewById<AppCompatImageView>(R.id.fragment_clockone_ivclock).setImageBitmap(
                 clockBitmap
             )
 
-            requireView().findViewById<CardView>(ViewIds.fragment_analogclockone_cardMain).setCardBackgroundColor(
+            requireView().findViewById<CardView>(R.id.fragment_analogclockone_cardMain).setCardBackgroundColor(
                 Preferences.getInstance()!!.getValue(
                     getString(R.string.prefKeyBackGroundColor),
                     ContextCompat.getColor(activity!!, R.color.colorPrimary)
@@ -157,7 +156,7 @@ class AnalogClockFragment2 : BaseFragment(), SharedPreferences.OnSharedPreferenc
             // then.
             if (needsUpdate) {
                 // minute changed - update the display
-                requireView().findViewById<AppCompatImageView>(ViewIds.fragment_clockone_ivclock).setImageBitmap(
+                requireView().findViewById<AppCompatImageView>(R.id.fragment_clockone_ivclock).setImageBitmap(
                     clockBitmap
                 )
             }

@@ -5,14 +5,13 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.AppCompatImageView
-import android.support.v7.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.cardview.widget.CardView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.prilavex.nightclock.R
-import com.prilavex.nightclock.ViewIds
 import com.prilavex.nightclock.base2.BaseFragment
 import com.prilavex.nightclock.clockface.ClockRenderer
 import com.prilavex.nightclock.settings.Preferences
@@ -118,20 +117,20 @@ class AnalogClockSixFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
                 computeClockSize(clockSize))
 
             view!!.findViewById<AppCompatImageView>(
-                ViewIds.fragment_clocksix_ivclock).setImageBitmap(
+                R.id.fragment_clocksix_ivclock).setImageBitmap(
                     secondsBitmap)
 
             val preferences = Preferences.getInstance()!!
 
             view!!.findViewById<CardView>(
-                ViewIds.fragment_analogclocksix_cardMain).setCardBackgroundColor(
+                R.id.fragment_analogclocksix_cardMain).setCardBackgroundColor(
                 preferences.getValue(getString(R.string.prefKeyBackGroundColor),
                     ContextCompat.getColor(activity!!, R.color.colorPrimary)) as Int)
         } else {
             // Without seconds, the image only needs resetting after the face was redrawn.
             if (redrawFace) {
                 view!!.findViewById<AppCompatImageView>(
-                    ViewIds.fragment_clocksix_ivclock).setImageBitmap(
+                    R.id.fragment_clocksix_ivclock).setImageBitmap(
                     secondsBitmap)
             }
 

@@ -6,14 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.cardview.widget.CardView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.prilavex.nightclock.R
-import com.prilavex.nightclock.ViewIds
 import com.prilavex.nightclock.base2.BaseFragment
 import com.prilavex.nightclock.clockface.ClockRenderer2
 import com.prilavex.nightclock.settings.Preferences
@@ -126,11 +125,11 @@ class DigitalClockFragment : BaseFragment(), SharedPreferences.OnSharedPreferenc
         clockBitmap!!.eraseColor(Color.TRANSPARENT)
         ClockRenderer2.drawCentered(clockCanvas!!, sourceBitmap!!)
 
-        requireView().findViewById<ImageView>(ViewIds.fragment_digitalclock_ivclock).setImageBitmap(
+        requireView().findViewById<ImageView>(R.id.fragment_digitalclock_ivclock).setImageBitmap(
             clockBitmap
         )
 
-        requireView().findViewById<CardView>(ViewIds.fragment_digitalclock_cardMain).setCardBackgroundColor(
+        requireView().findViewById<CardView>(R.id.fragment_digitalclock_cardMain).setCardBackgroundColor(
             Preferences.getInstance()!!.getValue(
                 getString(R.string.prefKeyBackGroundColor),
                 ContextCompat.getColor(activity!!, R.color.colorPrimary)

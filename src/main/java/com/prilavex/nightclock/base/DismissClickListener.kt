@@ -1,6 +1,6 @@
 package com.prilavex.nightclock.base
 
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.view.View
 
 /**

@@ -11,7 +11,6 @@ import android.widget.RadioGroup
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.prilavex.nightclock.R
-import com.prilavex.nightclock.ViewIds
 import com.prilavex.nightclock.activity.MainActivity
 import com.prilavex.nightclock.base2.BaseFragment
 import com.prilavex.nightclock.settings.Preferences
@@ -56,7 +55,7 @@ class FeedbackFragment : BaseFragment() {
     private fun validateRating(): Boolean{
         // A RadioGroup reports -1 when no button is checked. In that case a dialog is shown and
         // nothing is sent.
-        if ((findCachedView(ViewIds.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == -1) {
+        if ((findCachedView(R.id.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == -1) {
             UiHelper.showMessageDialog(activity!!,"",getString(R.string.error_msg_feedback),getString(R.string.alert_ok),"",false,false)
             return false
         }
@@ -101,14 +100,14 @@ class FeedbackFragment : BaseFragment() {
         val isPurchased = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyPurchase), false) as Boolean
 
         if(isPurchased){
-            (findCachedView(ViewIds.frfeed_bannerAdView) as AdView).visibility = View.GONE
+            (findCachedView(R.id.frfeed_bannerAdView) as AdView).visibility = View.GONE
         } else {
-            (findCachedView(ViewIds.frfeed_bannerAdView) as AdView).visibility = View.VISIBLE
+            (findCachedView(R.id.frfeed_bannerAdView) as AdView).visibility = View.VISIBLE
             val adRequest = AdRequest.Builder().build()
-            (findCachedView(ViewIds.frfeed_bannerAdView) as AdView).loadAd(adRequest)
+            (findCachedView(R.id.frfeed_bannerAdView) as AdView).loadAd(adRequest)
         }
 
-        (findCachedView(ViewIds.feedback_fragment_btn_submit) as CustomButton).setOnClickListener(this)
+        (findCachedView(R.id.feedback_fragment_btn_submit) as CustomButton).setOnClickListener(this)
     }
 
     override fun onDestroyView() {
@@ -121,23 +120,23 @@ class FeedbackFragment : BaseFragment() {
     override fun onClick(v: View) {
         super.onClick(v)
 
-        if (v == findCachedView(ViewIds.feedback_fragment_btn_submit)) {
+        if (v == findCachedView(R.id.feedback_fragment_btn_submit)) {
             if(validateRating()){
                 // If the checked id matches none of the five buttons, the rating stays empty.
                 var feedbackRating = ""
 
-                if ((findCachedView(ViewIds.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == R.id.feedback_fragment_rb_excellent)
+                if ((findCachedView(R.id.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == R.id.feedback_fragment_rb_excellent)
                     feedbackRating = getString(R.string.label_excellent)
-                else if ((findCachedView(ViewIds.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == R.id.feedback_fragment_rb_good)
+                else if ((findCachedView(R.id.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == R.id.feedback_fragment_rb_good)
                     feedbackRating = getString(R.string.label_good)
-                else if ((findCachedView(ViewIds.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == R.id.feedback_fragment_rb_ok)
+                else if ((findCachedView(R.id.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == R.id.feedback_fragment_rb_ok)
                     feedbackRating = getString(R.string.alert_ok)
-                else if ((findCachedView(ViewIds.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == R.id.feedback_fragment_rb_notgreat)
+                else if ((findCachedView(R.id.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == R.id.feedback_fragment_rb_notgreat)
                     feedbackRating = getString(R.string.label_not_great)
-                else if ((findCachedView(ViewIds.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == R.id.feedback_fragment_rb_bed)
+                else if ((findCachedView(R.id.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == R.id.feedback_fragment_rb_bed)
                     feedbackRating = getString(R.string.label_bad)
 
-                val feedbackNote = (findCachedView(ViewIds.feedback_fragment_edt_note) as CustomEdittext).text.toString()
+                val feedbackNote = (findCachedView(R.id.feedback_fragment_edt_note) as CustomEdittext).text.toString()
                 // Only the note is trimmed.
                 sendFeedback(feedbackRating, feedbackNote.trim())
             }

@@ -6,8 +6,8 @@ import android.graphics.Canvas
 import android.os.Handler
 import android.preference.PreferenceManager
 import android.service.wallpaper.WallpaperService
-import android.support.v4.content.ContextCompat
-import android.support.v4.view.GestureDetectorCompat
+import androidx.core.content.ContextCompat
+import androidx.core.view.GestureDetectorCompat
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.SurfaceHolder

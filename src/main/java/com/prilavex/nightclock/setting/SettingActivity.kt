@@ -9,10 +9,10 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.AppCompatSeekBar
-import android.support.v7.widget.CardView
-import android.support.v7.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.cardview.widget.CardView
+import androidx.appcompat.widget.Toolbar
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -33,7 +33,6 @@ import com.google.android.gms.ads.formats.d
 import com.google.android.gms.ads.formats.g
 import com.prilavex.nightclock.AppNightClocks
 import com.prilavex.nightclock.R
-import com.prilavex.nightclock.ViewIds
 import com.prilavex.nightclock.base.BaseActivity
 import com.prilavex.nightclock.settings.ConnectivityHelper
 import com.prilavex.nightclock.settings.Preferences
@@ -58,14 +57,14 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
     override fun applyLocale()
     {
 
-        var toolbar = findViewById<Toolbar>(ViewIds.act_setting_toolbar);
+        var toolbar = findViewById<Toolbar>(R.id.act_setting_toolbar);
         setSupportActionBar(toolbar)
         var actionbar = supportActionBar!!;
         actionbar.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener( { finish() })
 
 
-        findViewById<AppCompatSeekBar>(ViewIds.activity_setting_seekbar_size).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
+        findViewById<AppCompatSeekBar>(R.id.activity_setting_seekbar_size).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 var preferences = Preferences.getInstance()!!
                 // The seekbar stores size as 50 + progress. Progress 0 saves 50 and progress 50
@@ -85,23 +84,23 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
 
         })
 
-        findViewById<CardView>(ViewIds.activity_setting_card_alarm).setOnClickListener(this)
-        findViewById<CardView>(ViewIds.activity_setting_card_bgcolor).setOnClickListener(this)
-        findViewById<CardView>(ViewIds.activity_setting_card_number_color).setOnClickListener(this)
-        findViewById<CardView>(ViewIds.activity_setting_card_secondcolor).setOnClickListener(this)
-        findViewById<CardView>(ViewIds.activity_setting_card_minutehourscolor).setOnClickListener(this)
-        findViewById<CardView>(ViewIds.activity_setting_card_labelcolor).setOnClickListener(this)
-        findViewById<CardView>(ViewIds.activity_setting_card_digitalclockcolor).setOnClickListener(this)
-        findViewById<CardView>(ViewIds.activity_setting_card_datecolor).setOnClickListener(this)
-        findViewById<CardView>(ViewIds.activity_setting_card_reset).setOnClickListener(this)
-        findViewById<CheckBox>(ViewIds.activity_setting_ck_speaktime).setOnCheckedChangeListener(this)
-        findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_12hr).setOnCheckedChangeListener(this)
-        findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_24hr).setOnCheckedChangeListener(this)
-        findViewById<CheckBox>(ViewIds.activity_setting_ck_show_secondhand).setOnCheckedChangeListener(this)
-        findViewById<CheckBox>(ViewIds.activity_setting_ck_show_digitalclock).setOnCheckedChangeListener(this)
-        findViewById<CheckBox>(ViewIds.activity_setting_ck_show_date).setOnCheckedChangeListener(this)
-        findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).setOnCheckedChangeListener(this)
-        findViewById<CustomEdittext>(ViewIds.activity_setting_edt_label).addTextChangedListener(object : TextWatcher{
+        findViewById<CardView>(R.id.activity_setting_card_alarm).setOnClickListener(this)
+        findViewById<CardView>(R.id.activity_setting_card_bgcolor).setOnClickListener(this)
+        findViewById<CardView>(R.id.activity_setting_card_number_color).setOnClickListener(this)
+        findViewById<CardView>(R.id.activity_setting_card_secondcolor).setOnClickListener(this)
+        findViewById<CardView>(R.id.activity_setting_card_minutehourscolor).setOnClickListener(this)
+        findViewById<CardView>(R.id.activity_setting_card_labelcolor).setOnClickListener(this)
+        findViewById<CardView>(R.id.activity_setting_card_digitalclockcolor).setOnClickListener(this)
+        findViewById<CardView>(R.id.activity_setting_card_datecolor).setOnClickListener(this)
+        findViewById<CardView>(R.id.activity_setting_card_reset).setOnClickListener(this)
+        findViewById<CheckBox>(R.id.activity_setting_ck_speaktime).setOnCheckedChangeListener(this)
+        findViewById<CustomCheckBox>(R.id.activity_setting_ck_12hr).setOnCheckedChangeListener(this)
+        findViewById<CustomCheckBox>(R.id.activity_setting_ck_24hr).setOnCheckedChangeListener(this)
+        findViewById<CheckBox>(R.id.activity_setting_ck_show_secondhand).setOnCheckedChangeListener(this)
+        findViewById<CheckBox>(R.id.activity_setting_ck_show_digitalclock).setOnCheckedChangeListener(this)
+        findViewById<CheckBox>(R.id.activity_setting_ck_show_date).setOnCheckedChangeListener(this)
+        findViewById<RadioGroup>(R.id.activity_setting_rbg_font).setOnCheckedChangeListener(this)
+        findViewById<CustomEdittext>(R.id.activity_setting_edt_label).addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(editable: Editable) {
 
             }
@@ -125,17 +124,17 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
         var ispurchase = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyPurchase),false) as Boolean
         if(!ispurchase && ConnectivityHelper.isNetworkAvailable(this, false, false, false)) {
 
-            showAd(findViewById(ViewIds.card_nativead1))
-            showAd(findViewById(ViewIds.card_nativead2))
-            showAd(findViewById(ViewIds.card_nativead3))
+            showAd(findViewById(R.id.card_nativead1))
+            showAd(findViewById(R.id.card_nativead2))
+            showAd(findViewById(R.id.card_nativead3))
 
         }
 
-        findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_interval_15minute).setOnCheckedChangeListener(this)
-        findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_interval_30minute).setOnCheckedChangeListener(this)
-        findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_interval_1hour).setOnCheckedChangeListener(this)
+        findViewById<CustomCheckBox>(R.id.activity_setting_ck_interval_15minute).setOnCheckedChangeListener(this)
+        findViewById<CustomCheckBox>(R.id.activity_setting_ck_interval_30minute).setOnCheckedChangeListener(this)
+        findViewById<CustomCheckBox>(R.id.activity_setting_ck_interval_1hour).setOnCheckedChangeListener(this)
 
-        var linearalarm = findViewById<CardView>(ViewIds.activity_setting_card_alarm)
+        var linearalarm = findViewById<CardView>(R.id.activity_setting_card_alarm)
         // The alarm card is hidden below API 19.
         linearalarm.visibility = if(Build.VERSION.SDK_INT<19) View.GONE else View.VISIBLE
 
@@ -146,61 +145,61 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
         // Child i of the font group previews typeface i. That same index is what gets stored as
         // prefKeyFontStyle, so the layout order of the buttons and loadTypeface's numbering must
         // agree.
-        var radiobutton = findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(0) as RadioButton
+        var radiobutton = findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(0) as RadioButton
         radiobutton.typeface = AppNightClocks.getInstance()!!.loadTypeface(0)
-        radiobutton = findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(1) as RadioButton
+        radiobutton = findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(1) as RadioButton
         radiobutton.typeface = AppNightClocks.getInstance()!!.loadTypeface(1)
-        radiobutton = findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(2) as RadioButton
+        radiobutton = findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(2) as RadioButton
         radiobutton.typeface =  AppNightClocks.getInstance()!!.loadTypeface(2)
-        radiobutton = findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(3) as RadioButton
+        radiobutton = findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(3) as RadioButton
         radiobutton.typeface =  AppNightClocks.getInstance()!!.loadTypeface(3)
-        radiobutton = findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(4) as RadioButton
+        radiobutton = findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(4) as RadioButton
         radiobutton.typeface =  AppNightClocks.getInstance()!!.loadTypeface(4)
-        radiobutton = findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(5) as RadioButton
+        radiobutton = findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(5) as RadioButton
         radiobutton.typeface =  AppNightClocks.getInstance()!!.loadTypeface(5)
 
         // The stored font style is used directly as a child index of the radio group. It must stay
         // within 0–5, matching the six buttons given typefaces above.
-        radiobutton = findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyFontStyle),0) as Int) as RadioButton
+        radiobutton = findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyFontStyle),0) as Int) as RadioButton
         radiobutton.isChecked = true
 
 
         // This is the inverse of the 50 offset used when saving. A stored size of 100 shows as
         // progress 50. A stored value below 50 would give a negative progress.
-        findViewById<AppCompatSeekBar>(ViewIds.activity_setting_seekbar_size).progress = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyClockSize), 100) as Int - 50
-        findViewById<CircularTextView>(ViewIds.activity_setting_tv_bgcolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyBackGroundColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-        findViewById<CircularTextView>(ViewIds.activity_setting_tv_numbercolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyNumberColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-        findViewById<CircularTextView>(ViewIds.activity_setting_tv_secondcolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeySecondColor),ContextCompat.getColor(this, R.color.colorRed)) as Int)
-        findViewById<CircularTextView>(ViewIds.activity_setting_tv_minutehourscolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyMinuteHoursColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-        findViewById<CircularTextView>(ViewIds.activity_setting_tv_digitalclockcolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyDigitalClockColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-        findViewById<CircularTextView>(ViewIds.activity_setting_tv_datecolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyDateColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-        findViewById<CircularTextView>(ViewIds.activity_setting_tv_labelcolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyLabelColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+        findViewById<AppCompatSeekBar>(R.id.activity_setting_seekbar_size).progress = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyClockSize), 100) as Int - 50
+        findViewById<CircularTextView>(R.id.activity_setting_tv_bgcolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyBackGroundColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+        findViewById<CircularTextView>(R.id.activity_setting_tv_numbercolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyNumberColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+        findViewById<CircularTextView>(R.id.activity_setting_tv_secondcolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeySecondColor),ContextCompat.getColor(this, R.color.colorRed)) as Int)
+        findViewById<CircularTextView>(R.id.activity_setting_tv_minutehourscolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyMinuteHoursColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+        findViewById<CircularTextView>(R.id.activity_setting_tv_digitalclockcolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyDigitalClockColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+        findViewById<CircularTextView>(R.id.activity_setting_tv_datecolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyDateColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+        findViewById<CircularTextView>(R.id.activity_setting_tv_labelcolor).setsolidcolor(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyLabelColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
 
         // setChecked fires onCheckedChanged on these boxes, which writes the same value back to
         // preferences.
-        findViewById<CheckBox>(ViewIds.activity_setting_ck_show_secondhand).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond),true) as Boolean)
-        findViewById<CheckBox>(ViewIds.activity_setting_ck_speaktime).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak),true) as Boolean)
-        findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_12hr).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyis12Hr),true) as Boolean)
-        findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_24hr).setChecked(!findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_12hr).isChecked)
+        findViewById<CheckBox>(R.id.activity_setting_ck_show_secondhand).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond),true) as Boolean)
+        findViewById<CheckBox>(R.id.activity_setting_ck_speaktime).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak),true) as Boolean)
+        findViewById<CustomCheckBox>(R.id.activity_setting_ck_12hr).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyis12Hr),true) as Boolean)
+        findViewById<CustomCheckBox>(R.id.activity_setting_ck_24hr).setChecked(!findViewById<CustomCheckBox>(R.id.activity_setting_ck_12hr).isChecked)
 
         // setText fires the label TextWatcher, so the label is saved again in trimmed form as soon
         // as it loads.
-        findViewById<CustomEdittext>(ViewIds.activity_setting_edt_label).setText(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyLabel),getString(R.string.prilavex)) as String)
+        findViewById<CustomEdittext>(R.id.activity_setting_edt_label).setText(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyLabel),getString(R.string.prilavex)) as String)
 
         // Moves the cursor to the end of the label. An empty label keeps the default cursor
         // position.
-        if(findViewById<CustomEdittext>(ViewIds.activity_setting_edt_label).text.toString().trim().length > 0)
+        if(findViewById<CustomEdittext>(R.id.activity_setting_edt_label).text.toString().trim().length > 0)
         {
-            findViewById<CustomEdittext>(ViewIds.activity_setting_edt_label).setSelection(findViewById<CustomEdittext>(ViewIds.activity_setting_edt_label).text.toString().trim().length)
+            findViewById<CustomEdittext>(R.id.activity_setting_edt_label).setSelection(findViewById<CustomEdittext>(R.id.activity_setting_edt_label).text.toString().trim().length)
         }
 
-        findViewById<CheckBox>(ViewIds.activity_setting_ck_show_digitalclock).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowDigitalClock), true) as Boolean)
-        findViewById<CheckBox>(ViewIds.activity_setting_ck_show_date).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowDate), true) as Boolean)
+        findViewById<CheckBox>(R.id.activity_setting_ck_show_digitalclock).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowDigitalClock), true) as Boolean)
+        findViewById<CheckBox>(R.id.activity_setting_ck_show_date).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowDate), true) as Boolean)
 
-        findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_interval_15minute).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyInterval15minute), false) as Boolean)
-        findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_interval_30minute).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyInterval30minute), false) as Boolean)
+        findViewById<CustomCheckBox>(R.id.activity_setting_ck_interval_15minute).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyInterval15minute), false) as Boolean)
+        findViewById<CustomCheckBox>(R.id.activity_setting_ck_interval_30minute).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyInterval30minute), false) as Boolean)
         // The three interval boxes are independent. By default only the one-hour interval is on.
-        findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_interval_1hour).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyInterval1hour), true) as Boolean)
+        findViewById<CustomCheckBox>(R.id.activity_setting_ck_interval_1hour).setChecked(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyInterval1hour), true) as Boolean)
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -210,13 +209,13 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
            R.id.activity_setting_ck_speaktime -> Preferences.getInstance()!!.putValue(getString(R.string.prefKeyisSpeak),isChecked)
            // Checking 24-hour unchecks 12-hour and stores false for prefKeyis12Hr. For example,
            // isChecked = true stores false.
-           R.id.activity_setting_ck_24hr -> { findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_12hr).setChecked(!isChecked)
+           R.id.activity_setting_ck_24hr -> { findViewById<CustomCheckBox>(R.id.activity_setting_ck_12hr).setChecked(!isChecked)
                                                 Preferences.getInstance()!!.putValue(getString(R.string.prefKeyis12Hr),!isChecked)}
            // The 12-hour and 24-hour boxes are kept opposite: checking either one unchecks the
            // other. Both branches store prefKeyis12Hr as the 12-hour state, so the 24-hour branch
            // writes !isChecked. Setting the other box calls back into this method once more, and
            // it writes the same value again.
-           R.id.activity_setting_ck_12hr -> {findViewById<CustomCheckBox>(ViewIds.activity_setting_ck_24hr).setChecked(!isChecked)
+           R.id.activity_setting_ck_12hr -> {findViewById<CustomCheckBox>(R.id.activity_setting_ck_24hr).setChecked(!isChecked)
                                                 Preferences.getInstance()!!.putValue(getString(R.string.prefKeyis12Hr),isChecked)}
            R.id.activity_setting_ck_show_digitalclock -> Preferences.getInstance()!!.putValue(getString(R.string.prefKeyShowDigitalClock), isChecked)
            R.id.activity_setting_ck_show_date -> Preferences.getInstance()!!.putValue(getString(R.string.prefKeyShowDate), isChecked)
@@ -233,27 +232,27 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
      */
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
 
-        if((findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(0) as RadioButton).isChecked)
+        if((findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(0) as RadioButton).isChecked)
         {
             Preferences.getInstance()!!.putValue(getString(R.string.prefKeyFontStyle), 0)
         }
-        else if((findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(1) as RadioButton).isChecked)
+        else if((findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(1) as RadioButton).isChecked)
         {
             Preferences.getInstance()!!.putValue(getString(R.string.prefKeyFontStyle), 1)
         }
-        else if((findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(2) as RadioButton).isChecked)
+        else if((findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(2) as RadioButton).isChecked)
         {
             Preferences.getInstance()!!.putValue(getString(R.string.prefKeyFontStyle), 2)
         }
-        else if((findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(3) as RadioButton).isChecked)
+        else if((findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(3) as RadioButton).isChecked)
         {
             Preferences.getInstance()!!.putValue(getString(R.string.prefKeyFontStyle), 3)
         }
-        else if((findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(4)as RadioButton).isChecked)
+        else if((findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(4)as RadioButton).isChecked)
         {
             Preferences.getInstance()!!.putValue(getString(R.string.prefKeyFontStyle), 4)
         }
-        else if((findViewById<RadioGroup>(ViewIds.activity_setting_rbg_font).getChildAt(5) as RadioButton).isChecked)
+        else if((findViewById<RadioGroup>(R.id.activity_setting_rbg_font).getChildAt(5) as RadioButton).isChecked)
         {
             Preferences.getInstance()!!.putValue(getString(R.string.prefKeyFontStyle), 5)
         }
@@ -269,17 +268,17 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
             // The numbers 1–7 passed here select which preference and swatch showColorPicker
             // updates. They must match the branches there. The default colours (red for the second
             // hand, white for the rest) must also match loadSettings.
-            findViewById<CardView>(ViewIds.activity_setting_card_bgcolor) -> showColorPicker(1,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyBackGroundColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-            findViewById<CardView>(ViewIds.activity_setting_card_number_color) -> showColorPicker(2,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyNumberColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-            findViewById<CardView>(ViewIds.activity_setting_card_secondcolor) -> showColorPicker(3,Preferences.getInstance()!!.getValue(getString(R.string.prefKeySecondColor),ContextCompat.getColor(this, R.color.colorRed)) as Int)
-            findViewById<CardView>(ViewIds.activity_setting_card_minutehourscolor) -> showColorPicker(4,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyMinuteHoursColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-            findViewById<CardView>(ViewIds.activity_setting_card_labelcolor) -> showColorPicker(5,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyLabelColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-            findViewById<CardView>(ViewIds.activity_setting_card_digitalclockcolor) -> showColorPicker(6,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyDigitalClockColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-            findViewById<CardView>(ViewIds.activity_setting_card_datecolor) -> showColorPicker(7,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyDateColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
-            findViewById<CardView>(ViewIds.activity_setting_card_reset)-> showResetDialog()
+            findViewById<CardView>(R.id.activity_setting_card_bgcolor) -> showColorPicker(1,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyBackGroundColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+            findViewById<CardView>(R.id.activity_setting_card_number_color) -> showColorPicker(2,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyNumberColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+            findViewById<CardView>(R.id.activity_setting_card_secondcolor) -> showColorPicker(3,Preferences.getInstance()!!.getValue(getString(R.string.prefKeySecondColor),ContextCompat.getColor(this, R.color.colorRed)) as Int)
+            findViewById<CardView>(R.id.activity_setting_card_minutehourscolor) -> showColorPicker(4,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyMinuteHoursColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+            findViewById<CardView>(R.id.activity_setting_card_labelcolor) -> showColorPicker(5,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyLabelColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+            findViewById<CardView>(R.id.activity_setting_card_digitalclockcolor) -> showColorPicker(6,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyDigitalClockColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+            findViewById<CardView>(R.id.activity_setting_card_datecolor) -> showColorPicker(7,Preferences.getInstance()!!.getValue(getString(R.string.prefKeyDateColor),ContextCompat.getColor(this, R.color.colorWhite)) as Int)
+            findViewById<CardView>(R.id.activity_setting_card_reset)-> showResetDialog()
             // The alarm card is already hidden below API 19 in applyLocale. This check keeps a
             // click from opening the alarm app on older versions anyway.
-            findViewById<CardView>(ViewIds.activity_setting_card_alarm) -> if(Build.VERSION.SDK_INT>=19){ // API 19 and above: open the alarm app
+            findViewById<CardView>(R.id.activity_setting_card_alarm) -> if(Build.VERSION.SDK_INT>=19){ // API 19 and above: open the alarm app
                 openAlarmApp()
             }
 
@@ -305,34 +304,34 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
                         when(target){
                             1 -> {
                                 Preferences.getInstance()!!.putValue(getString(R.string.prefKeyBackGroundColor),selectedColor)
-                                findViewById<CircularTextView>(ViewIds.activity_setting_tv_bgcolor).setsolidcolor(selectedColor)
+                                findViewById<CircularTextView>(R.id.activity_setting_tv_bgcolor).setsolidcolor(selectedColor)
 
                                 }
                             2 -> {
                                 Preferences.getInstance()!!.putValue(getString(R.string.prefKeyNumberColor),selectedColor)
-                                findViewById<CircularTextView>(ViewIds.activity_setting_tv_numbercolor).setsolidcolor(selectedColor)
+                                findViewById<CircularTextView>(R.id.activity_setting_tv_numbercolor).setsolidcolor(selectedColor)
 
                             }
                             3 -> {
                                 Preferences.getInstance()!!.putValue(getString(R.string.prefKeySecondColor),selectedColor)
-                                findViewById<CircularTextView>(ViewIds.activity_setting_tv_secondcolor).setsolidcolor(selectedColor)
+                                findViewById<CircularTextView>(R.id.activity_setting_tv_secondcolor).setsolidcolor(selectedColor)
                             }
                             4 -> {
                                 Preferences.getInstance()!!.putValue(getString(R.string.prefKeyMinuteHoursColor),selectedColor)
-                                findViewById<CircularTextView>(ViewIds.activity_setting_tv_minutehourscolor).setsolidcolor(selectedColor)
+                                findViewById<CircularTextView>(R.id.activity_setting_tv_minutehourscolor).setsolidcolor(selectedColor)
                             }
 
                             5 -> {
                                 Preferences.getInstance()!!.putValue(getString(R.string.prefKeyLabelColor),selectedColor)
-                                findViewById<CircularTextView>(ViewIds.activity_setting_tv_labelcolor).setsolidcolor(selectedColor)
+                                findViewById<CircularTextView>(R.id.activity_setting_tv_labelcolor).setsolidcolor(selectedColor)
                             }
                             6 -> {
                                 Preferences.getInstance()!!.putValue(getString(R.string.prefKeyDigitalClockColor),selectedColor)
-                                findViewById<CircularTextView>(ViewIds.activity_setting_tv_digitalclockcolor).setsolidcolor(selectedColor)
+                                findViewById<CircularTextView>(R.id.activity_setting_tv_digitalclockcolor).setsolidcolor(selectedColor)
                             }
                             7 -> {
                                 Preferences.getInstance()!!.putValue(getString(R.string.prefKeyDateColor),selectedColor)
-                                findViewById<CircularTextView>(ViewIds.activity_setting_tv_datecolor).setsolidcolor(selectedColor)
+                                findViewById<CircularTextView>(R.id.activity_setting_tv_datecolor).setsolidcolor(selectedColor)
                             }
 
                         }

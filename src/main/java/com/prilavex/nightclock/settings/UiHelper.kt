@@ -9,8 +9,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Build
-import android.support.v4.content.ContextCompat
-import android.support.v7.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AlertDialog
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import com.prilavex.nightclock.R

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.prilavex.nightclock.ViewIds;
+import com.prilavex.nightclock.R;
 
 public final class CustomButton extends AppCompatButton {
 
@@ -24,7 +24,7 @@ public final class CustomButton extends AppCompatButton {
         if (attrs != null) {
             TypedArray attributeArray = context.obtainStyledAttributes(
                     attrs,
-                    ViewIds.Styleable.CustomFontFamily);
+                    R.styleable.CustomFontFamily);
 
             // Index 0 of CustomFontFamily holds an asset path. When the attribute is absent the
             // result is null and no font is loaded.

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
-import com.prilavex.nightclock.ViewIds;
+import com.prilavex.nightclock.R;
 
 public final class CustomCheckBox extends AppCompatCheckBox {
 
@@ -25,7 +25,7 @@ public final class CustomCheckBox extends AppCompatCheckBox {
         if (attrs != null) {
             TypedArray attributeArray = context.obtainStyledAttributes(
                     attrs,
-                    ViewIds.Styleable.CustomFontFamily);
+                    R.styleable.CustomFontFamily);
 
             // Reads the asset path at index 0 of CustomFontFamily. Null means no custom font is
             // applied.

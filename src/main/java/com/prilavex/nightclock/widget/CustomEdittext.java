@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-import com.prilavex.nightclock.ViewIds;
+import com.prilavex.nightclock.R;
 
 public final class CustomEdittext extends AppCompatEditText {
 
@@ -24,7 +24,7 @@ public final class CustomEdittext extends AppCompatEditText {
         if (attrs != null) {
             TypedArray attributeArray = context.obtainStyledAttributes(
                     attrs,
-                    ViewIds.Styleable.CustomFontFamily);
+                    R.styleable.CustomFontFamily);
 
             // Index 0 of CustomFontFamily is an asset path. When it is absent, getString returns
             // null and nothing is loaded.

@@ -4,13 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.prilavex.nightclock.ViewIds;
+import com.prilavex.nightclock.R;
 
 public final class CustomTextview extends AppCompatTextView {
-
 
     public CustomTextview(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +24,7 @@ public final class CustomTextview extends AppCompatTextView {
         if (attrs != null) {
             TypedArray attributeArray = context.obtainStyledAttributes(
                     attrs,
-                    ViewIds.Styleable.CustomFontFamily);
+                    R.styleable.CustomFontFamily);
 
             // The asset path is taken from index 0 of CustomFontFamily. Null means the attribute
             // was not set.

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
-import com.prilavex.nightclock.ViewIds;
+import com.prilavex.nightclock.R;
 
 public final class CustomeRadioButton extends AppCompatRadioButton {
 
@@ -24,7 +24,7 @@ public final class CustomeRadioButton extends AppCompatRadioButton {
         if (attrs != null) {
             TypedArray attributeArray = context.obtainStyledAttributes(
                     attrs,
-                    ViewIds.Styleable.CustomFontFamily);
+                    R.styleable.CustomFontFamily);
 
             // Index 0 of CustomFontFamily names a font asset. A null value leaves the typeface
             // unchanged.

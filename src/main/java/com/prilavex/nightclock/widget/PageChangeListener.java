@@ -1,6 +1,6 @@
 package com.prilavex.nightclock.widget;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * This interface adds no methods, so any implementation is simply a
