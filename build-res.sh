@@ -13,7 +13,7 @@ for aar in "$T"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes"
     # Debian's aapt predates the <id> tag
     [ -d "$dir/res" ] && find "$dir/res" -path '*/values*' -name '*.xml' \
       -exec sed -i 's/<id name=/<item type="id" name=/g' {} +

@@ -106,7 +106,7 @@ class MainActivity : BaseActivity(), c, DrawerMenuAdapter.SelectedItemListener {
 	}
 	
 	override fun onItemSelected(selectedItemName: String) {
-		if (!isClickAllowed) return
+		if (!isClickAllowed()) return
 		if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) findViewById<DrawerLayout>(
 			R.id.drawer_layout
 		).closeDrawer(
@@ -329,12 +329,11 @@ class MainActivity : BaseActivity(), c, DrawerMenuAdapter.SelectedItemListener {
 	override fun a_(errorCode: Int) {}
 	
 	override fun onBackPressed() {
-		super.onBackPressed()
 		if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) findViewById<DrawerLayout>(
 			R.id.drawer_layout
 		).closeDrawer(
 			GravityCompat.START
-		)
+		) else super.onBackPressed()
 	}
 	
 	override fun onResume() {
@@ -367,7 +366,7 @@ class MainActivity : BaseActivity(), c, DrawerMenuAdapter.SelectedItemListener {
 						Locale.US
 					) else SimpleDateFormat("HH:mm", Locale.US)
 					val strCurrentTime = f.format(currentTime)
-					AppNightClocks.getInstance()!!.speechEngine!!.speak(strCurrentTime, TextToSpeech.QUEUE_FLUSH, null)
+					AppNightClocks.getInstance()!!.getSpeechEngine()!!.speak(strCurrentTime, TextToSpeech.QUEUE_FLUSH, null)
 					Log.e("Time", "" + strCurrentTime)
 				}
 			}

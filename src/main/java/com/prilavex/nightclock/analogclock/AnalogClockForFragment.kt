@@ -45,7 +45,7 @@ class AnalogClockForFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
     }
 
     override fun setupViews(view: View) {
-        activity!!.getSharedPreferences(Preferences.packageName, Context.MODE_PRIVATE)
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE)
             .registerOnSharedPreferenceChangeListener(this)
         // Minutes run 0..59, so -1 never matches and the first tick always draws the face.
         lastMinute = -1

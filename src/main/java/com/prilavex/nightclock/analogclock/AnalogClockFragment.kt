@@ -131,7 +131,7 @@ class AnalogClockFragment : BaseFragment(), SharedPreferences.OnSharedPreference
     }
 
     override fun setupViews(view: View) {
-        activity!!.getSharedPreferences(Preferences.prefsName(), Context.MODE_PRIVATE)
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE)
                 .registerOnSharedPreferenceChangeListener(this)
 
         lastMinute = -1

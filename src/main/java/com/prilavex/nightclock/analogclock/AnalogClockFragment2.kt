@@ -55,7 +55,7 @@ class AnalogClockFragment2 : BaseFragment(), SharedPreferences.OnSharedPreferenc
 
     override fun setupViews(rootView: View) {
 
-        activity!!.getSharedPreferences(Preferences.clearAll(), Context.MODE_PRIVATE)
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE)
             .registerOnSharedPreferenceChangeListener(this)
 
         // A minute is 0–59, so -1 never matches and the first tick always draws the face.

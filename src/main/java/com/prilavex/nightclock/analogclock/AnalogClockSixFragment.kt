@@ -43,7 +43,7 @@ class AnalogClockSixFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
     }
 
     override fun setupViews(view: View) {
-        activity!!.getSharedPreferences(Preferences.packageName, Context.MODE_PRIVATE)
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE)
             .registerOnSharedPreferenceChangeListener(this)
         // Calendar.MINUTE is 0..59, so -1 forces the face to be drawn on the first tick.
         lastMinute = -1

@@ -47,7 +47,7 @@ class ClockThreeFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
     }
 
     override fun setupViews(view: View) {
-        val sharedPref = activity!!.getSharedPreferences(Preferences.clearAll(), Context.MODE_PRIVATE)
+        val sharedPref = activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE)
         sharedPref.registerOnSharedPreferenceChangeListener(this)
 
         // MINUTE is always 0..59, so -1 makes the first tick draw the dial.

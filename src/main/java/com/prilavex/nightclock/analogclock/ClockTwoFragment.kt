@@ -47,7 +47,7 @@ class ClockTwoFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCha
     }
 
     override fun setupViews(view: View) {
-        val sharedPref = activity!!.getSharedPreferences(Preferences.clearAll(), Context.MODE_PRIVATE)
+        val sharedPref = activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE)
         sharedPref.registerOnSharedPreferenceChangeListener(this)
 
         // Resetting to -1, a value MINUTE never returns, makes the first tick redraw the dial.

@@ -55,7 +55,7 @@ class DigitalClockFragment : BaseFragment(), SharedPreferences.OnSharedPreferenc
 
     override fun setupViews(rootView: View) {
 
-        activity!!.getSharedPreferences(Preferences.clearAll(), Context.MODE_PRIVATE)
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE)
             .registerOnSharedPreferenceChangeListener(this)
 
         if(sourceBitmap == null){

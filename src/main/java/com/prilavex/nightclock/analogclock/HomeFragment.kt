@@ -7,8 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.prilavex.nightclock.AppNightClocks
 import com.prilavex.nightclock.R
@@ -25,12 +27,18 @@ import com.prilavex.nightclock.service.DigitalClockService
 import com.prilavex.nightclock.settings.ConnectivityHelper
 import com.prilavex.nightclock.settings.Preferences
 import com.prilavex.nightclock.setting.SettingActivity
-import kotlinx.android.synthetic.main.fragment_home.*
+import me.relex.circleindicator.CircleIndicator
 
 class HomeFragment : BaseFragment() {
 
     private var pagerAd: InterstitialAd? = null
     private var settingsAd: InterstitialAd? = null
+
+    private val fr_home_bannerAdView get() = requireView().findViewById<AdView>(R.id.fr_home_bannerAdView)
+    private val fragment_home_vp_main get() = requireView().findViewById<ViewPager>(R.id.fragment_home_vp_main)
+    private val fragment_home_indicator get() = requireView().findViewById<CircleIndicator>(R.id.fragment_home_indicator)
+    private val fragment_home_for_setwallpaper get() = requireView().findViewById<View>(R.id.fragment_home_for_setwallpaper)
+    private val fragment_home_for_setting get() = requireView().findViewById<View>(R.id.fragment_home_for_setting)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, viewData: Bundle?): View {
         return inflater.inflate(R.layout.fragment_home, container, false)
@@ -60,7 +68,7 @@ class HomeFragment : BaseFragment() {
         }
 
         val vp = fragment_home_vp_main
-        vp.setAdapter(HomePagerAdapter(AppNightClocks.getInstance()!!, activity!!.supportFragmentManager))
+        vp.setAdapter(HomePagerAdapter(AppNightClocks.getInstance()!!, childFragmentManager))
 
         val defaultIndicator = fragment_home_indicator
         defaultIndicator.setViewPager(vp)
@@ -82,14 +90,14 @@ class HomeFragment : BaseFragment() {
             pagerAd!!.setAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(i: Int) {
                     super.onAdFailedToLoad(i)
-                    // A failed load builds a new ad object and request, but only while p() holds.
-                    if (p()) {
+                    // A failed load builds a new ad object and request, but only while the fragment is added.
+                    if (isAdded) {
                         loadPagerInterstitial()
                     }
                 }
 
                 override fun c() {
-                    if (p()) {
+                    if (isAdded) {
                         // Apply the wallpaper of the current page once the ad is dismissed, then reload the ad
                         setWalpaperSercive(fragment_home_vp_main.currentItem)
                         // pagerAd is replaced with a newly loaded ad, so the next tap can show an
@@ -116,13 +124,13 @@ class HomeFragment : BaseFragment() {
             settingsAd!!.setAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(i: Int) {
                     super.onAdFailedToLoad(i)
-                    if (p()) {
+                    if (isAdded) {
                         loadSettingsInterstitial()
                     }
                 }
 
                 override fun c() {
-                    if (p()) {
+                    if (isAdded) {
                         // This finishes the settings tap that was held back to show the ad, then
                         // loads a replacement ad.
                         startActivity(Intent(AppNightClocks.getInstance(), SettingActivity::class.java))
@@ -197,11 +205,11 @@ class HomeFragment : BaseFragment() {
 
     }
 
-    override fun c(hidden: Boolean) {
-        super.c(hidden)
-        // The title is restored only when r() is false. If the host is not MainActivity, the cast
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // The title is restored only when isHidden is false. If the host is not MainActivity, the cast
         // throws and the error is only logged.
-        if (!r()) {
+        if (!isHidden) {
             try {
                 (activity as MainActivity).showTitle(R.string.app_name, false)
             } catch (e: Exception) {

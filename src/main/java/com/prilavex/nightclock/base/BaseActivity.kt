@@ -33,7 +33,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun applyLocale() {
         val locale =
-            when (Preferences.instance!!.getValue(getString(R.string.prefKeyAppLanguage), 0) as Int) {
+            when (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyAppLanguage), 0) as Int) {
                 0 -> Locale("en")
                 1 -> Locale("ar")
                 2 -> Locale("bn")
@@ -202,7 +202,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
                 )
             }
             // Once set, onBackPressed no longer offers this dialog.
-            Preferences.instance!!.putValue(getString(R.string.prefKeyIsRated), true)
+            Preferences.getInstance()!!.putValue(getString(R.string.prefKeyIsRated), true)
             finish()
         })
         tvNo.setOnClickListener(View.OnClickListener {
@@ -220,9 +220,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         else {
             // Offer the rate dialog on every third count until the app has been rated
             val declareRate =
-                Preferences.instance!!.getValue(getString(R.string.prefKeyRate), 0) as Int
+                Preferences.getInstance()!!.getValue(getString(R.string.prefKeyRate), 0) as Int
             if (declareRate % 3 == 0 &&
-                !(Preferences.instance!!.getValue(getString(R.string.prefKeyIsRated), false) as Boolean)
+                !(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyIsRated), false) as Boolean)
             )
                 showRateDialog()
             else

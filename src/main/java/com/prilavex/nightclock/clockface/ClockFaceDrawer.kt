@@ -88,10 +88,10 @@ class ClockFaceDrawer {
 
                 if (i % 5 == 0) { // draw a line for hour
                     canvas.drawLine(
-                        UiHelper.pointX((deg * (6 * i)), smallLineLength, center.toFloat()),
-                        UiHelper.pointY((deg * (6 * i)), smallLineLength, center.toFloat()),
-                        UiHelper.pointX((deg * (6 * i)), smallLineLength60, center.toFloat()),
-                        UiHelper.pointY((deg * (6 * i)), smallLineLength60, center.toFloat()),
+                        UiHelper.sinWave((deg * (6 * i)), smallLineLength, center.toFloat()),
+                        UiHelper.cosWave((deg * (6 * i)), smallLineLength, center.toFloat()),
+                        UiHelper.sinWave((deg * (6 * i)), smallLineLength60, center.toFloat()),
+                        UiHelper.cosWave((deg * (6 * i)), smallLineLength60, center.toFloat()),
                         paint.apply {
                             // apply mutates the shared paint, so this width stays in effect for
                             // every later stroke until it is set again.
@@ -103,8 +103,8 @@ class ClockFaceDrawer {
                     val z = (i / 5).let { if (it == 0) 12 else it } // clock numbers
 
                     val angle = deg * (6 * i)
-                    var x = UiHelper.pointX(angle, numerolineLength, center.toFloat())
-                    val y = UiHelper.pointY(angle, numerolineLength, center.toFloat())
+                    var x = UiHelper.sinWave(angle, numerolineLength, center.toFloat())
+                    val y = UiHelper.cosWave(angle, numerolineLength, center.toFloat())
                     // space correction
                     if (z == 10 || z == 3)
                         x += alignment * 2
@@ -121,10 +121,10 @@ class ClockFaceDrawer {
                 } else {
                     // draw a line for minute
                     canvas.drawLine(
-                        UiHelper.pointX((deg * (6 * i)), smallLineLength, center.toFloat()),
-                        UiHelper.pointY((deg * (6 * i)), smallLineLength, center.toFloat()),
-                        UiHelper.pointX((deg * (6 * i)), largeLineLength60, center.toFloat()),
-                        UiHelper.pointY((deg * (6 * i)), largeLineLength60, center.toFloat()),
+                        UiHelper.sinWave((deg * (6 * i)), smallLineLength, center.toFloat()),
+                        UiHelper.cosWave((deg * (6 * i)), smallLineLength, center.toFloat()),
+                        UiHelper.sinWave((deg * (6 * i)), largeLineLength60, center.toFloat()),
+                        UiHelper.cosWave((deg * (6 * i)), largeLineLength60, center.toFloat()),
                         paint.apply { strokeWidth = smallerLineFactor.toFloat() }
                     )
                 }
@@ -350,8 +350,8 @@ class ClockFaceDrawer {
             // 30° per hour.
             var angle = deg * ((360f * hr) / 12f)
             canvas.drawLine(
-                UiHelper.pointX(angle, hourLength, center.toFloat()),
-                UiHelper.pointY(angle, hourLength, center.toFloat()),
+                UiHelper.sinWave(angle, hourLength, center.toFloat()),
+                UiHelper.cosWave(angle, hourLength, center.toFloat()),
                 center.toFloat(),
                 center.toFloat(),
                 paint.apply {
@@ -362,8 +362,8 @@ class ClockFaceDrawer {
             // minute hand
             angle = deg * (6f * min)
             canvas.drawLine(
-                UiHelper.pointX(angle, minuteLength, center.toFloat()),
-                UiHelper.pointY(angle, minuteLength, center.toFloat()),
+                UiHelper.sinWave(angle, minuteLength, center.toFloat()),
+                UiHelper.cosWave(angle, minuteLength, center.toFloat()),
                 center.toFloat(),
                 center.toFloat(),
                 paint.apply {
@@ -421,8 +421,8 @@ class ClockFaceDrawer {
             // 6° per second.
             var angle = deg * (6 * now.get(Calendar.SECOND))
             canvas.drawLine(
-                UiHelper.pointX(angle, length0, cX),
-                UiHelper.pointY(angle, length0, cY),
+                UiHelper.sinWave(angle, length0, cX),
+                UiHelper.cosWave(angle, length0, cY),
                 cX,
                 cY,
                 paint.apply {
@@ -432,8 +432,8 @@ class ClockFaceDrawer {
             // The tail points the opposite way from the hand.
             angle += 180 * deg
             canvas.drawLine(
-                UiHelper.pointX(angle, length3, cX),
-                UiHelper.pointY(angle, length3, cY),
+                UiHelper.sinWave(angle, length3, cX),
+                UiHelper.cosWave(angle, length3, cY),
                 cX,
                 cY,
                 paint.apply {

@@ -38,7 +38,7 @@ class ClockFaceDrawer2 {
             // The stored value is a typeface index, 0 by default. `as Int` throws if a different
             // type was stored under the key.
             paint.typeface =
-                AppNightClocks.instance!!.loadTypeface(Preferences.getInstance()!!.getValue(fontType, 0) as Int)
+                AppNightClocks.getInstance()!!.loadTypeface(Preferences.getInstance()!!.getValue(fontType, 0) as Int)
 
             // Integer division happens before the float conversion. For example, canvasSize 301
             // gives halfSize 150.
@@ -291,7 +291,7 @@ class ClockFaceDrawer2 {
 
                 val day: String = dateDay.format(calendar.time)
                 canvas.drawText(
-                    day.toUpperCase(),
+                    day.uppercase(Locale.getDefault()),
                     0.30f * halfSize + center,
                     center - (paint.ascent() + paint.descent() / 2) / 2,
                     paint
@@ -315,7 +315,7 @@ class ClockFaceDrawer2 {
                 val month: String = dateMonth.format(calendar.time)
 
                 canvas.drawText(
-                    month.toUpperCase(),
+                    month.uppercase(Locale.getDefault()),
                     yOffset,
                     center - (paint.ascent() + paint.descent() / 2) / 2,
                     paint

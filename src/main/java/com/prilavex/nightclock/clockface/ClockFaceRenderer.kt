@@ -54,7 +54,7 @@ class ClockFaceRenderer {
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             paint.strokeCap = Paint.Cap.ROUND
             paint.color =
-                Preferences.getPreferences()!!.getValue(
+                Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeySecondColor),
                     ContextCompat.getColor(context, R.color.colorRed)
                 ) as Int
@@ -104,7 +104,7 @@ class ClockFaceRenderer {
             /** Draw center of the clock. */
 
             paint.color =
-                Preferences.getPreferences()!!.getValue(
+                Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeySecondColor),
                     ContextCompat.getColor(context, R.color.colorRed)
                 ) as Int
@@ -139,7 +139,7 @@ class ClockFaceRenderer {
             // The stored font style must be an Int, or the cast throws; 0 is used when nothing is
             // stored.
             paint.typeface = AppNightClocks.getInstance()!!
-                .loadTypeface(Preferences.getPreferences()!!.getValue(context.getString(R.string.prefKeyFontStyle), 0) as Int)
+                .loadTypeface(Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyFontStyle), 0) as Int)
 
             /** Circle size for the clock. */
             val circleSize = maxWidth / 2 * 0.93F
@@ -203,7 +203,7 @@ class ClockFaceRenderer {
             /** Draw clock face. */
 
             val clockBackground =
-                Preferences.getPreferences()!!.getValue(
+                Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyBackGroundColor),
                     ContextCompat.getColor(context, R.color.colorBlack)
                 ) as Int
@@ -216,7 +216,7 @@ class ClockFaceRenderer {
             paint.textSize = numberTextSize
             paint.textAlign = Paint.Align.CENTER
 
-            val hourNumberColor = Preferences.getPreferences()!!.getValue(
+            val hourNumberColor = Preferences.getInstance()!!.getValue(
                 context.getString(R.string.prefKeyNumberColor),
                 ContextCompat.getColor(context, R.color.colorWhite)
             ) as Int
@@ -270,7 +270,7 @@ class ClockFaceRenderer {
             }
 
             val logoColor =
-                Preferences.getPreferences()!!.getValue(
+                Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyLabelColor),
                     ContextCompat.getColor(context, R.color.colorWhite)
                 ) as Int
@@ -278,7 +278,7 @@ class ClockFaceRenderer {
             paint.color = logoColor
             paint.textSize = (maxWidth / 2 / 9F)
             val labelName =
-                Preferences.getPreferences()!!.getValue(
+                Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyLabel),
                     context.getString(R.string.prilavex)
                 )
@@ -308,12 +308,12 @@ class ClockFaceRenderer {
             )
 
             paint.color =
-                Preferences.getPreferences()!!.getValue(
+                Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyDateColor),
                     ContextCompat.getColor(context, R.color.colorWhite)
                 ) as Int
 
-            if (Preferences.getPreferences()!!.getValue(
+            if (Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyShowDate),
                     true
                 ) as Boolean
@@ -330,7 +330,7 @@ class ClockFaceRenderer {
                 canvas.drawRect(dayBox, paint)
             }
 
-            if (Preferences.getPreferences()!!.getValue(
+            if (Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyShowDate),
                     true
                 ) as Boolean
@@ -346,7 +346,7 @@ class ClockFaceRenderer {
                 canvas.drawRect(weekdayBox, paint)
             }
 
-            if (Preferences.getPreferences()!!.getValue(
+            if (Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyShowDate),
                     true
                 ) as Boolean
@@ -367,12 +367,12 @@ class ClockFaceRenderer {
             paint.isAntiAlias = true
             paint.style = Paint.Style.FILL
             paint.color =
-                Preferences.getPreferences()!!.getValue(
+                Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyDateColor),
                     ContextCompat.getColor(context, R.color.colorWhite)
                 ) as Int
 
-            if (Preferences.getPreferences()!!.getValue(
+            if (Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyShowDate),
                     true
                 ) as Boolean
@@ -393,7 +393,7 @@ class ClockFaceRenderer {
                 )
             }
 
-            if (Preferences.getPreferences()!!.getValue(
+            if (Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyShowDate),
                     true
                 ) as Boolean
@@ -412,7 +412,7 @@ class ClockFaceRenderer {
                 )
             }
 
-            if (Preferences.getPreferences()!!.getValue(
+            if (Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyShowDate),
                     true
                 ) as Boolean
@@ -434,14 +434,14 @@ class ClockFaceRenderer {
             }
 
             val digitalClockColor =
-                Preferences.getPreferences()!!.getValue(
+                Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyDigitalClockColor),
                     ContextCompat.getColor(context, R.color.colorWhite)
                 ) as Int
 
             paint.color = digitalClockColor
 
-            if (Preferences.getPreferences()!!.getValue(
+            if (Preferences.getInstance()!!.getValue(
                     context.getString(R.string.prefKeyShowDigitalClock),
                     true
                 ) as Boolean
@@ -524,7 +524,7 @@ class ClockFaceRenderer {
             val yStart = UiHelper.cosWave(hourMinuteRadian, clockArmHoursSize, centerY)
 
             paint.strokeCap = Paint.Cap.ROUND
-            val minuteHoursColor = Preferences.getPreferences()!!.getValue(
+            val minuteHoursColor = Preferences.getInstance()!!.getValue(
                 context.getString(R.string.prefKeyMinuteHoursColor),
                 ContextCompat.getColor(context, R.color.colorWhite)
             ) as Int
@@ -542,7 +542,7 @@ class ClockFaceRenderer {
             /** Marker hour hand. */
             paint.clearShadowLayer()
 
-            val secondHandColor = Preferences.getPreferences()!!.getValue(
+            val secondHandColor = Preferences.getInstance()!!.getValue(
                 context.getString(R.string.prefKeySecondColor),
                 ContextCompat.getColor(
                     context,
@@ -616,7 +616,7 @@ class ClockFaceRenderer {
             )
 
             paint.strokeWidth = clockArmWidthMinutes
-            paint.color = Preferences.getPreferences()!!.getValue(
+            paint.color = Preferences.getInstance()!!.getValue(
                 context.getString(R.string.prefKeyMinuteHoursColor),
                 ContextCompat.getColor(context, R.color.colorWhite)
             ) as Int
@@ -632,7 +632,7 @@ class ClockFaceRenderer {
             /** Marker minute hand. */
             paint.clearShadowLayer()
 
-            paint.color = Preferences.getPreferences()!!.getValue(
+            paint.color = Preferences.getInstance()!!.getValue(
                 context.getString(R.string.prefKeySecondColor),
                 ContextCompat.getColor(context, R.color.colorRed)
             ) as Int
@@ -701,7 +701,7 @@ class ClockFaceRenderer {
                 paint
             )
 
-            paint.color = Preferences.getPreferences()!!.getValue(
+            paint.color = Preferences.getInstance()!!.getValue(
                 context.getString(R.string.prefKeySecondColor),
                 ContextCompat.getColor(context, R.color.colorRed)
             ) as Int

@@ -107,8 +107,8 @@ class ClockFaceRenderer2 {
                 // fill the circle.
                 deg = (i * 6 * 0.017453292f)
 
-                mx = UiHelper.pointX(deg, factor, widthOffset.toFloat())
-                my = UiHelper.pointY(deg, factor, heightOffset.toFloat())
+                mx = UiHelper.sinWave(deg, factor, widthOffset.toFloat())
+                my = UiHelper.cosWave(deg, factor, heightOffset.toFloat())
 
                 // Every fifth dot is an hour mark and uses the larger radius s (0.02x); the others
                 // use mkd (0.007x).
@@ -119,8 +119,8 @@ class ClockFaceRenderer2 {
                     if (secondsText == 0) {
                         secondsText = 12
                     }
-                    var tempMX = UiHelper.pointX(deg, mh, widthOffset.toFloat())
-                    val tempMY = UiHelper.pointY(deg, mh, heightOffset.toFloat())
+                    var tempMX = UiHelper.sinWave(deg, mh, widthOffset.toFloat())
+                    val tempMY = UiHelper.cosWave(deg, mh, heightOffset.toFloat())
                     // nudge some numerals sideways so they sit evenly on the dial
                     if (secondsText == 10 || secondsText == 3) {
                         tempMX += 2.0f * s
@@ -398,8 +398,8 @@ class ClockFaceRenderer2 {
 
             // Each hour is 30 degrees, so 2.5 becomes 75 degrees, then radians.
             degrees = 360.0f * hours / 12.0f * 0.017453292f
-            mx = UiHelper.pointX(degrees, hourHandLength, widthOffset.toFloat())
-            my = UiHelper.pointY(degrees, hourHandLength, heightOffset.toFloat())
+            mx = UiHelper.sinWave(degrees, hourHandLength, widthOffset.toFloat())
+            my = UiHelper.cosWave(degrees, hourHandLength, heightOffset.toFloat())
 
             myPaint.strokeWidth = hourHandWidth
             c.drawLine(mx, my, widthOffset.toFloat(), heightOffset.toFloat(), myPaint)
@@ -408,8 +408,8 @@ class ClockFaceRenderer2 {
             degrees = 6.0f * minutes * 0.017453292f
 
 
-            mx = UiHelper.pointX(degrees, minuteHandLength, widthOffset.toFloat())
-            my = UiHelper.pointY(degrees, minuteHandLength, heightOffset.toFloat())
+            mx = UiHelper.sinWave(degrees, minuteHandLength, widthOffset.toFloat())
+            my = UiHelper.cosWave(degrees, minuteHandLength, heightOffset.toFloat())
 
             myPaint.strokeWidth = minuteHandWidth
             c.drawLine(mx, my, widthOffset.toFloat(), heightOffset.toFloat(), myPaint)
@@ -489,23 +489,23 @@ class ClockFaceRenderer2 {
                 .toFloat() * 6 * 0.017453292f)
 
 
-            var mx = com.prilavex.nightclock.settings.UiHelper.pointX(degrees, length, x)
-            var my = com.prilavex.nightclock.settings.UiHelper.pointY(degrees, length, y)
+            var mx = com.prilavex.nightclock.settings.UiHelper.sinWave(degrees, length, x)
+            var my = com.prilavex.nightclock.settings.UiHelper.cosWave(degrees, length, y)
             myPaint.strokeWidth = diameter
             c.drawLine(mx, my, x, y, myPaint)
             // Adding π points the tail opposite the hand. A thin segment of 0.05 width runs to
             // px,py, then a thicker one of 0.02 width continues to 0.2 width.
             val d = 3.1415927f + degrees
             val px =
-                com.prilavex.nightclock.settings.UiHelper.pointX(d, plength, x)
+                com.prilavex.nightclock.settings.UiHelper.sinWave(d, plength, x)
             val py =
-                com.prilavex.nightclock.settings.UiHelper.pointY(d, plength, y)
+                com.prilavex.nightclock.settings.UiHelper.cosWave(d, plength, y)
             c.drawLine(px, py, x, y, myPaint)
             myPaint.strokeWidth = ldiameter
             val lx =
-                com.prilavex.nightclock.settings.UiHelper.pointX(d, llength, x)
+                com.prilavex.nightclock.settings.UiHelper.sinWave(d, llength, x)
             val ly =
-                com.prilavex.nightclock.settings.UiHelper.pointY(d, llength, y)
+                com.prilavex.nightclock.settings.UiHelper.cosWave(d, llength, y)
             c.drawLine(px, py, lx, ly, myPaint)
 
             // The tail is redrawn without a shadow, which paints over any shadow one tail segment

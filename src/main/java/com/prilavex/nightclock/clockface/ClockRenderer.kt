@@ -108,12 +108,12 @@ class ClockRenderer {
                     paint.strokeWidth = thinLine
                 }
 
-                val x1 = UiHelper.pointX(angle, minuteMarks, centerX)
+                val x1 = UiHelper.sinWave(angle, minuteMarks, centerX)
                 // centerX is also passed as the vertical centre. It equals centerY because both
                 // come from the bitmap height.
-                val y1 = UiHelper.pointY(angle, minuteMarks, centerX)
-                val x2 = UiHelper.pointX(angle, minuteInnerMarks, centerX)
-                val y2 = UiHelper.pointY(angle, minuteInnerMarks, centerX)
+                val y1 = UiHelper.cosWave(angle, minuteMarks, centerX)
+                val x2 = UiHelper.sinWave(angle, minuteInnerMarks, centerX)
+                val y2 = UiHelper.cosWave(angle, minuteInnerMarks, centerX)
                 canvas.drawLine(x1, y1, x2, y2, paint)
             }
 
@@ -410,8 +410,8 @@ class ClockRenderer {
             // Hour angle in radians
             var angle = 0.017453292f * (360.0f * (hour + min / 60.0f) / 12.0f)
 
-            var handCenterX = UiHelper.pointX(angle, hoursHandHeight, centerX)
-            var handCenterY = UiHelper.pointY(angle, hoursHandHeight, centerY)
+            var handCenterX = UiHelper.sinWave(angle, hoursHandHeight, centerX)
+            var handCenterY = UiHelper.cosWave(angle, hoursHandHeight, centerY)
 
             paint.setStrokeCap(Paint.Cap.SQUARE);
             paint.setStrokeWidth(minuteHandWidth);
@@ -428,7 +428,7 @@ class ClockRenderer {
             // colour.
             paint.color = Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)) as Int
             paint.setStrokeWidth(secondHandWidth);
-            canvas.drawLine(handCenterX, handCenterY, UiHelper.pointX(angle, secondHandLength, centerX), UiHelper.pointY(angle, secondHandLength, centerY),  paint);
+            canvas.drawLine(handCenterX, handCenterY, UiHelper.sinWave(angle, secondHandLength, centerX), UiHelper.cosWave(angle, secondHandLength, centerY),  paint);
 
             // Minutes hand
             paint.setColor(Color.BLACK);
@@ -437,8 +437,8 @@ class ClockRenderer {
 
             // Minute angle in radians
             angle = 6.0f * min * 0.017453292f;
-            handCenterX = UiHelper.pointX(angle, minuteHandHeight, centerX);
-            handCenterY = UiHelper.pointY(angle, minuteHandHeight, centerY);
+            handCenterX = UiHelper.sinWave(angle, minuteHandHeight, centerX);
+            handCenterY = UiHelper.cosWave(angle, minuteHandHeight, centerY);
             paint.setStrokeWidth(secondHandWidth);
 
             paint.color = Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyMinuteHoursColor), ContextCompat.getColor(context, R.color.colorWhite)) as Int
@@ -452,7 +452,7 @@ class ClockRenderer {
             paint.clearShadowLayer()
             paint.color = Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)) as Int
             paint.setStrokeWidth(hoursHandWidth);
-            canvas.drawLine(handCenterX, handCenterY, UiHelper.pointX(angle, secondHandLength, centerX), UiHelper.pointY(angle, secondHandLength, centerY),  paint);
+            canvas.drawLine(handCenterX, handCenterY, UiHelper.sinWave(angle, secondHandLength, centerX), UiHelper.cosWave(angle, secondHandLength, centerY),  paint);
 
             // Central circle
             paint.color = Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)) as Int
@@ -496,15 +496,15 @@ class ClockRenderer {
             val seconds = cal.get(Calendar.SECOND)
             // Second angle in radians
             var angle = 0.017453292f * (6 * seconds);
-            var handCenterX = UiHelper.pointX(angle, minuteHandHeight, centerX);
-            var handCenterY = UiHelper.pointY(angle, minuteHandHeight, centerY);
+            var handCenterX = UiHelper.sinWave(angle, minuteHandHeight, centerX);
+            var handCenterY = UiHelper.cosWave(angle, minuteHandHeight, centerY);
             paint.setStrokeWidth(secondHandWidth);
             canvas.drawLine(handCenterX, handCenterY, centerX, centerY,  paint);
 
             // Seconds hand - opposite direction
             angle += Math.PI.toFloat()
-            handCenterX = UiHelper.pointX(angle, secondHandLength, centerX)
-            handCenterY = UiHelper.pointY(angle, secondHandLength, centerY)
+            handCenterX = UiHelper.sinWave(angle, secondHandLength, centerX)
+            handCenterY = UiHelper.cosWave(angle, secondHandLength, centerY)
             paint.setStrokeWidth(hoursHandWidth)
             canvas.drawLine(handCenterX, handCenterY, centerX, centerY, paint)
 

@@ -18,7 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
-import com.billing.inapp.service.BillingService
+import com.android.vending.billing.IInAppBillingService
 import com.prilavex.nightclock.R
 import com.prilavex.nightclock.activity.MainActivity
 import com.prilavex.nightclock.base2.BaseFragment
@@ -30,13 +30,13 @@ import org.json.JSONObject
 
 class DonateFragment : BaseFragment() {
 
-    private var billingService: BillingService? = null
+    private var billingService: IInAppBillingService? = null
 
     private val serviceConnection = object : ServiceConnection {
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            billingService = BillingService.Binder.asInterface(service)
-            if (!(Preferences.instance!!.getValue(getString(R.string.prefKeyPurchase), false) as Boolean)) {
+            billingService = IInAppBillingService.Stub.asInterface(service)
+            if (!(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyPurchase), false) as Boolean)) {
                 queryOwnedPurchases()
             }
         }
@@ -63,7 +63,7 @@ class DonateFragment : BaseFragment() {
                     val transaction_id = data.getString(BillingConstants.purchaseTokenKey)
                     Log.e("MainActivity", "You have bought the $data. Excellent choice,adventurer!")
                     Log.e("MainActivity", "You have bought the $transaction_id. Excellent choice,adventurer!")
-                    Preferences.instance!!.putValue(getString(R.string.prefKeyPurchase), true)
+                    Preferences.getInstance()!!.putValue(getString(R.string.prefKeyPurchase), true)
                     showThankYouDialog()
                 } catch (e: JSONException) {
                     Log.e("MainActivity Error", "Failed to parse purchase data.")
@@ -182,14 +182,14 @@ class DonateFragment : BaseFragment() {
 
                 assert(purchaseDataList != null)
                 if (purchaseDataList!!.size <= 0) {
-                    Preferences.instance!!.putValue(getString(R.string.prefKeyPurchase), false)
+                    Preferences.getInstance()!!.putValue(getString(R.string.prefKeyPurchase), false)
                     return false
                 } else if (purchaseDataList.size > 0) {
                     // Only the first owned item is read
                     val pDataString = purchaseDataList[0]
                     val signature = signatureList!![0]
                     Log.e("Item", "$pDataString---$signature---" + ownedSkus!![0] + "----" + continuationToken)
-                    Preferences.instance!!.putValue(getString(R.string.prefKeyPurchase), true)
+                    Preferences.getInstance()!!.putValue(getString(R.string.prefKeyPurchase), true)
                     return true
                 }
             }

@@ -95,7 +95,7 @@ public final class JobScheduleService extends JobService {
         AppNightClocks clocks = AppNightClocks.Companion.getInstance();
         clocks.announceTime();
 
-        UiHelper.Companion companion = UiHelper.companion;
+        UiHelper.Companion companion = UiHelper.Companion;
         Context applicationContext = getApplicationContext();
         // Each run schedules the next one, so anything that throws above this line ends the chain.
         companion.scheduleJob(applicationContext);

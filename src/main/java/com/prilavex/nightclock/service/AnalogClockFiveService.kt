@@ -89,7 +89,7 @@ class AnalogClockFiveService : WallpaperService() {
             )
             gestureDetector!!.setOnDoubleTapListener(this@AnalogClockFiveService.doubleTapListener)
             val sharedPref = this@AnalogClockFiveService.getSharedPreferences(
-                    Preferences.preferencesName,
+                    Preferences.getPreferencesName(),
                     Context.MODE_PRIVATE
             )
             // Any change in this preferences file resets lastMinute, which forces a face redraw on

@@ -62,9 +62,9 @@ class AnalogClockSixService : WallpaperService() {
         // This runs for each event inside a double tap (down, moves and up), so one double tap can
         // speak more than once. QUEUE_FLUSH makes each call replace any speech still playing.
         override fun onDoubleTapEvent(motionEvent: MotionEvent): Boolean {
-            if(Preferences.instance!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean) {
+            if(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean) {
                 var format: SimpleDateFormat?
-                if (Preferences.instance!!.getValue(getString(R.string.prefKeyis12Hr), true) as Boolean) {
+                if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyis12Hr), true) as Boolean) {
                     // Locale.US fixes the digits and the AM/PM marker whatever the device locale.
                     // For example, 21:05 reads "09:05 PM" here and "21:05" in the 24-hour branch.
                     format = SimpleDateFormat("hh:mm a", Locale.US)
@@ -73,7 +73,7 @@ class AnalogClockSixService : WallpaperService() {
                 }
                 val calendar = Calendar.getInstance()
                 val timeStamp = format.format(calendar.time)
-                AppNightClocks.instance!!.speechEngine!!.speak(timeStamp, TextToSpeech.QUEUE_FLUSH, null)
+                AppNightClocks.getInstance()!!.getSpeechEngine()!!.speak(timeStamp, TextToSpeech.QUEUE_FLUSH, null)
             }
             return false
         }
@@ -89,7 +89,7 @@ class AnalogClockSixService : WallpaperService() {
 
     // Scales the side by the clock size percentage and keeps the result odd
     fun calcClockSize(screenWidth: Int):Int{
-        val percent = Preferences.instance!!.getValue(getString(R.string.prefKeyClockSize), 100) as Int
+        val percent = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyClockSize), 100) as Int
         // The side is reduced by 2 before scaling. With 1080 at 100 percent this gives 1078, which
         // the next step turns into 1077. Integer division truncates, so 50 percent of 1078 gives
         // 539.
@@ -118,7 +118,7 @@ class AnalogClockSixService : WallpaperService() {
             gestureDetector!!.setOnDoubleTapListener(doubleTapListener)
             // Changes to this named file and, via onCreate, to the default preferences both force
             // a face redraw.
-            val prefs = getSharedPreferences(Preferences.preferencesName, Context.MODE_PRIVATE)
+            val prefs = getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE)
             prefs.registerOnSharedPreferenceChangeListener(this)
         }
 
@@ -126,7 +126,7 @@ class AnalogClockSixService : WallpaperService() {
             val calendar = Calendar.getInstance()
             // With seconds shown, a frame is drawn on every tick. Otherwise one is drawn only when
             // the minute changes.
-            if(Preferences.instance!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean || calendar.get(Calendar.MINUTE) != lastMinute ) {
+            if(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean || calendar.get(Calendar.MINUTE) != lastMinute ) {
                 val holder = surfaceHolder
                 try {
                     val canvas = holder.lockCanvas()
@@ -142,15 +142,15 @@ class AnalogClockSixService : WallpaperService() {
                         if (calendar.get(Calendar.MINUTE) != lastMinute ) {
                             // Draw static elements on backBuffer
                             lastMinute = calendar.get(Calendar.MINUTE)
-                            AppNightClocks.instance!!.announceTime()
+                            AppNightClocks.getInstance()!!.announceTime()
                             ClockRenderer.drawFace(applicationContext, backBuffer, calcClockSize(screenSide))
                         }
-                        val parsedColor = Preferences.instance!!.getValue(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(this@AnalogClockSixService, R.color.colorPrimary)) as Int
+                        val parsedColor = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(this@AnalogClockSixService, R.color.colorPrimary)) as Int
                         // The whole canvas is filled first, so the area outside the centered
                         // square buffer gets the background colour.
                         canvas.drawColor(parsedColor)
                         ClockRenderer.drawBitmapCentered(canvas, backBuffer)
-                        if(Preferences.instance!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean) {
+                        if(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean) {
                             ClockRenderer.drawHands(this@AnalogClockSixService, canvas, calcClockSize(screenSide))
                         }
                     }

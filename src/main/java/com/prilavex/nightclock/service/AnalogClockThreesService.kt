@@ -62,9 +62,9 @@ class AnalogClockThreesService : WallpaperService() {
         // This fires for the down, move and up events of a double tap, so the time can be spoken
         // several times. QUEUE_FLUSH cuts off the earlier utterance each time.
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
-            if (Preferences.instance!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean) {
+            if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean) {
                 var format: SimpleDateFormat?
-                if (Preferences.instance!!.getValue(getString(R.string.prefKeyis12Hr), true) as Boolean) {
+                if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyis12Hr), true) as Boolean) {
                     // Locale.US keeps the output and the AM/PM marker independent of the device
                     // locale. For example, 21:05 becomes "09:05 PM" here and "21:05" below.
                     format = SimpleDateFormat("hh:mm a", Locale.US)
@@ -73,7 +73,7 @@ class AnalogClockThreesService : WallpaperService() {
                 }
                 val calendar = Calendar.getInstance()
                 val timeStamp = format.format(calendar.time)
-                AppNightClocks.instance!!.speechEngine!!.speak(timeStamp, TextToSpeech.QUEUE_FLUSH, null)
+                AppNightClocks.getInstance()!!.getSpeechEngine()!!.speak(timeStamp, TextToSpeech.QUEUE_FLUSH, null)
             }
             return false
         }
@@ -89,7 +89,7 @@ class AnalogClockThreesService : WallpaperService() {
 
     // Scales the side by the clock size percentage and keeps the result odd
     fun calcClockSize(screenWidth: Int): Int {
-        val percent = Preferences.instance!!.getValue(getString(R.string.prefKeyClockSize), 100) as Int
+        val percent = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyClockSize), 100) as Int
         // This uses 2 pixels less than the side, scaled with integer division. With 1080 and 100
         // percent the result is 1078, and the next line returns 1077. 90 percent of 1078 gives
         // 970, returned as 969.
@@ -117,14 +117,14 @@ class AnalogClockThreesService : WallpaperService() {
             gestureDetector!!.setOnDoubleTapListener(doubleTapListener)
             // Both this named preferences file and the default one (registered in onCreate) reset
             // the face on change.
-            val prefs = getSharedPreferences(Preferences.preferencesName, Context.MODE_PRIVATE)
+            val prefs = getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE)
             prefs.registerOnSharedPreferenceChangeListener(this)
         }
 
         fun drawFrame() {
             val calendar = Calendar.getInstance()
             // When the second hand is hidden, frames are skipped until the minute changes.
-            if (Preferences.instance!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean || calendar.get(Calendar.MINUTE) != lastMinute) {
+            if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean || calendar.get(Calendar.MINUTE) != lastMinute) {
                 val holder = surfaceHolder
                 try {
                     val canvas = holder.lockCanvas()
@@ -140,14 +140,14 @@ class AnalogClockThreesService : WallpaperService() {
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {
                             // Draw static elements on backBuffer
                             lastMinute = calendar.get(Calendar.MINUTE)
-                            AppNightClocks.instance!!.announceTime()
+                            AppNightClocks.getInstance()!!.announceTime()
                             ClockFaceRenderer.drawClockFace(applicationContext, backBuffer, calcClockSize(screenSide))
                         }
-                        val parsedColor = Preferences.instance!!.getValue(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(this@AnalogClockThreesService, R.color.colorPrimary)) as Int
+                        val parsedColor = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(this@AnalogClockThreesService, R.color.colorPrimary)) as Int
                         // The background fill covers whatever the centered square does not.
                         canvas.drawColor(parsedColor)
                         ClockFaceRenderer.drawBitmapCentered(canvas, backBuffer)
-                        if (Preferences.instance!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean) {
+                        if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean) {
                             ClockFaceRenderer.drawSecondHand(this@AnalogClockThreesService, canvas, calcClockSize(screenSide))
                         }
                     }

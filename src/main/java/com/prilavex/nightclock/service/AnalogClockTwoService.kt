@@ -47,7 +47,7 @@ class AnalogClockTwoService : WallpaperService() {
                 else SimpleDateFormat("HH:mm", Locale.US)
 
                 val time = df.format(Calendar.getInstance().time)
-                AppNightClocks.getInstance()!!.speechEngine!!.speak(time, TextToSpeech.QUEUE_FLUSH, null)
+                AppNightClocks.getInstance()!!.getSpeechEngine()!!.speak(time, TextToSpeech.QUEUE_FLUSH, null)
             }
             // Returning false leaves the event unconsumed.
             return false
@@ -106,7 +106,7 @@ class AnalogClockTwoService : WallpaperService() {
             // an earlier engine.
             gestureDetector = GestureDetectorCompat(applicationContext, gestureListener)
             gestureDetector!!.setOnDoubleTapListener(doubleTapListener)
-            getSharedPreferences(Preferences.getPackageName(), 0).registerOnSharedPreferenceChangeListener(this)
+            getSharedPreferences(Preferences.getPreferencesName(), 0).registerOnSharedPreferenceChangeListener(this)
             visible = true
             // Handler() binds to the looper of the thread that constructs the engine, so ticks and
             // drawing run on that thread.

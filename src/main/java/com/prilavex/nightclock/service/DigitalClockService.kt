@@ -47,7 +47,7 @@ class DigitalClockService : WallpaperService() {
                 else SimpleDateFormat("HH:mm", Locale.US)
 
                 val time = df.format(Calendar.getInstance().time)
-                AppNightClocks.getInstance()!!.speechEngine!!.speak(time, TextToSpeech.QUEUE_FLUSH, null)
+                AppNightClocks.getInstance()!!.getSpeechEngine()!!.speak(time, TextToSpeech.QUEUE_FLUSH, null)
             }
             return false
         }

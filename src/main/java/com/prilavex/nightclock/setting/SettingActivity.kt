@@ -54,7 +54,7 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
      * This method finds every control, binds its listener and ends with loadSettings. Listeners
      * are attached before the values load, so loading also triggers them.
      */
-    override fun applyLocale()
+    fun applyLocale()
     {
 
         var toolbar = findViewById<Toolbar>(R.id.act_setting_toolbar);
@@ -122,7 +122,7 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
         // Ads are requested only when no purchase is stored and a network is available at load
         // time. Otherwise the ad cards keep their layout visibility.
         var ispurchase = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyPurchase),false) as Boolean
-        if(!ispurchase && ConnectivityHelper.isNetworkAvailable(this, false, false, false)) {
+        if(!ispurchase && ConnectivityHelper.checkInternet(this, false, false, false)) {
 
             showAd(findViewById(R.id.card_nativead1))
             showAd(findViewById(R.id.card_nativead2))
@@ -362,11 +362,11 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
      */
     fun showResetDialog()
     {
-        var builder = android.support.v7.app.d.a_2(this)
+        var builder = androidx.appcompat.app.AlertDialog.Builder(this)
         val view = this.layoutInflater.inflate(R.layout.dialog_are_you_sure, null)
-        builder.b(view)
+        builder.setView(view)
 
-        var dialog= builder.b();
+        var dialog= builder.create();
 
         // The title is removed before the dialog is shown. The window is then made full width with
         // wrap-content height and a transparent background, so the inflated layout draws its own
@@ -431,7 +431,7 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
      */
     public fun showAd(cardView: CardView) {
 
-        if(ConnectivityHelper.isNetworkAvailable(this, false, false, false)) {
+        if(ConnectivityHelper.checkInternet(this, false, false, false)) {
             // The ad layout is inflated without a parent and attached to the card only after the
             // ad arrives.
             var adView = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.ad_content, null) as NativeContentAdView

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Typeface
+import android.media.AudioManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.appcompat.app.AlertDialog
@@ -37,6 +38,12 @@ class UiHelper {
          */
         fun cosWave(angle: Float, amplitude: Float, offset: Float): Float {
             return offset - amplitude * cos(angle)
+        }
+
+        /** Plays the system's key-click sound effect. */
+        fun playClickSound(context: Context) {
+            val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK)
         }
 
         fun scheduleJob(context: Context) {

@@ -46,7 +46,7 @@ class AnalogClockOnesWidget : AppWidgetProvider() {
     fun computeClockSize(context: Context, widgetSize: Int): Int {
         val clockSizeKey = context.getString(R.string.prefKeyClockSize)
 
-        val clockSizePercent = Preferences.instance!!.getValue(
+        val clockSizePercent = Preferences.getInstance()!!.getValue(
             clockSizeKey,
             100
         ) as Int
@@ -84,20 +84,20 @@ class AnalogClockOnesWidget : AppWidgetProvider() {
         if (cal[Calendar.MINUTE] != lastMinute) {
             lastMinute = cal[Calendar.MINUTE]
             val clocks =
-                AppNightClocks.instance
+                AppNightClocks.getInstance()
             clocks!!.announceTime()
 
-            ClockFaceDrawer2.renderFace(context, faceBitmap, computeClockSize(context, clockSize))
+            ClockFaceDrawer2.drawClockFace(context, faceBitmap, computeClockSize(context, clockSize))
         }
 
         // The output bitmap is reused, so it is cleared first or the previous second hand would
         // remain.
         outputBitmap!!.eraseColor(Color.TRANSPARENT)
 
-        ClockFaceDrawer2.drawFace(outputCanvas, faceBitmap)
+        ClockFaceDrawer2.drawBitmapCentered(outputCanvas, faceBitmap)
 
         val showSecondKey = context.getString(R.string.prefKeyShowSecond)
-        val showSecond = Preferences.instance!!.getValue(
+        val showSecond = Preferences.getInstance()!!.getValue(
             showSecondKey,
             true
         ) as Boolean
@@ -136,7 +136,7 @@ class AnalogClockOnesWidget : AppWidgetProvider() {
         // From API 22, UiHelper schedules the ticks. Older releases get a repeating RTC alarm
         // every 1000 ms, which does not wake the device.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            UiHelper.scheduleUpdates(context)
+            UiHelper.scheduleJob(context)
         } else {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             alarmManager.setRepeating(

@@ -56,14 +56,14 @@ class AnalogClockSixWidget : AppWidgetProvider() {
         if (calendar.get(Calendar.MINUTE) != lastMinute) {
             lastMinute = calendar.get(Calendar.MINUTE)
             AppNightClocks.getInstance()!!.announceTime()
-            ClockRenderer.render(context, faceBitmap, computeClockSize(context, size))
+            ClockRenderer.drawFace(context, faceBitmap, computeClockSize(context, size))
         }
 
         frameBitmap!!.eraseColor(Color.TRANSPARENT)
-        ClockRenderer.render(frameCanvas, faceBitmap)
+        ClockRenderer.drawBitmapCentered(frameCanvas, faceBitmap)
 
         if (Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyShowSecond), true) as Boolean)
-            ClockRenderer.render(context, frameCanvas, computeClockSize(context, size))
+            ClockRenderer.drawHands(context, frameCanvas, computeClockSize(context, size))
 
         val views = RemoteViews(context.packageName, R.layout.widget)
         views.setImageViewBitmap(R.id.clock, frameBitmap)
@@ -84,7 +84,7 @@ class AnalogClockSixWidget : AppWidgetProvider() {
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
-            UiHelper.scheduleAlarm(context)
+            UiHelper.scheduleJob(context)
         else {
             val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 1000, buildUpdatePendingIntent(context))

@@ -57,14 +57,14 @@ class AnalogClockThreesWidget : AppWidgetProvider() {
         if (calendar.get(Calendar.MINUTE) != lastminute) {
             lastminute = calendar.get(Calendar.MINUTE)
             AppNightClocks.getInstance()!!.announceTime()
-            ClockFaceRenderer.render(context, faceBitmap, computeClockSize(context, size))
+            ClockFaceRenderer.drawClockFace(context, faceBitmap, computeClockSize(context, size))
         }
 
         frameBitmap!!.eraseColor(Color.TRANSPARENT)
-        ClockFaceRenderer.render(frameCanvas, faceBitmap)
+        ClockFaceRenderer.drawBitmapCentered(frameCanvas, faceBitmap)
 
         if (Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyShowSecond), true) as Boolean)
-            ClockFaceRenderer.render(context, frameCanvas, computeClockSize(context, size))
+            ClockFaceRenderer.drawSecondHand(context, frameCanvas, computeClockSize(context, size))
 
         val views = RemoteViews(context.packageName, R.layout.widget)
         views.setImageViewBitmap(R.id.clock, frameBitmap)
@@ -85,7 +85,7 @@ class AnalogClockThreesWidget : AppWidgetProvider() {
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
-            UiHelper.scheduleAlarm(context)
+            UiHelper.scheduleJob(context)
         else {
             val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 1000, buildUpdatePendingIntent(context))

@@ -56,14 +56,14 @@ class AnalogClockTwoWidget : AppWidgetProvider() {
         if (calendar.get(Calendar.MINUTE) != lastMinute) {
             lastMinute = calendar.get(Calendar.MINUTE)
             AppNightClocks.getInstance()!!.announceTime()
-            ClockFaceRenderer2.render(context, faceBitmap, computeClockSize(context, size))
+            ClockFaceRenderer2.drawClock(context, faceBitmap, computeClockSize(context, size))
         }
 
         frameBitmap!!.eraseColor(Color.TRANSPARENT)
-        ClockFaceRenderer2.render(frameCanvas, faceBitmap)
+        ClockFaceRenderer2.drawBitmapCentered(frameCanvas, faceBitmap)
 
         if (Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyShowSecond), true) as Boolean)
-            ClockFaceRenderer2.render(context, frameCanvas, computeClockSize(context, size))
+            ClockFaceRenderer2.drawSecondHand(context, frameCanvas, computeClockSize(context, size))
 
         val views = RemoteViews(context.packageName, R.layout.widget)
         views.setImageViewBitmap(R.id.clock, frameBitmap)
@@ -84,7 +84,7 @@ class AnalogClockTwoWidget : AppWidgetProvider() {
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
-            UiHelper.scheduleAlarm(context)
+            UiHelper.scheduleJob(context)
         else {
             val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 1000, buildUpdatePendingIntent(context))

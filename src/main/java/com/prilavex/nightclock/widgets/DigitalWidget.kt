@@ -29,7 +29,7 @@ class DigitalWidget : AppWidgetProvider() {
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            UiHelper.scheduleWidgetUpdates(context)
+            UiHelper.scheduleJob(context)
         } else {
             val alarm = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // RTC fires every 1000 ms starting now, but does not wake the device.
@@ -85,7 +85,7 @@ class DigitalWidget : AppWidgetProvider() {
 
     // Scales the widget size by the clock-size preference (percent) and keeps the result odd
     fun computeClockSize(context : Context, wSize: Int):Int{
-        var scale =  Preferences.instance!!.getValue(context.getString(R.string.prefKeyClockSize), 100) as Int
+        var scale =  Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyClockSize), 100) as Int
         val mm =  (wSize - 2) * scale
         val ff = mm/100
         // Keeps the size odd by dropping one pixel from an even result. For example, wSize 1080 at
@@ -113,16 +113,16 @@ class DigitalWidget : AppWidgetProvider() {
         if (minute != lastMinute) {
             lastMinute = minute
 
-            val activity: AppNightClocks = AppNightClocks.instance!!
+            val activity: AppNightClocks = AppNightClocks.getInstance()!!
             activity.announceTime()
 
-            ClockRenderer2.renderClock(context, clockBitmap, computeClockSize(context,size))
+            ClockRenderer2.drawClock(context, clockBitmap, computeClockSize(context,size))
         }
 
         // The canvas and backBitmap are reused on every update, so the previous frame is cleared
         // before drawing.
         backBitmap!!.eraseColor(Color.TRANSPARENT)
-        ClockRenderer2.drawClock(canvas, clockBitmap)
+        ClockRenderer2.drawCentered(canvas, clockBitmap)
 
         val views = RemoteViews(context.getPackageName(), R.layout.widget)
 
