@@ -171,6 +171,7 @@ class AnalogClockFiveService : WallpaperService() {
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
+            setTouchEventsEnabled(true)
             val preferences = PreferenceManager.getDefaultSharedPreferences(
                     this@AnalogClockFiveService.applicationContext
             )

@@ -177,6 +177,7 @@ class AnalogClockForService : WallpaperService() {
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
+            setTouchEventsEnabled(true)
 
             // Register listener to pick up preference changes
             val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this@AnalogClockForService.applicationContext)

@@ -176,6 +176,7 @@ class AnalogClockOnesService : WallpaperService() {
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
+            setTouchEventsEnabled(true)
 
             // Register listener to pick up preference changes
             val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this@AnalogClockOnesService.applicationContext)

@@ -175,6 +175,7 @@ class AnalogClockTwoService : WallpaperService() {
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
+            setTouchEventsEnabled(true)
             PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 .registerOnSharedPreferenceChangeListener(this)
         }

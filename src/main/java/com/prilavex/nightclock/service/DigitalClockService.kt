@@ -161,6 +161,7 @@ class DigitalClockService : WallpaperService() {
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
+            setTouchEventsEnabled(true)
             PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 .registerOnSharedPreferenceChangeListener(this)
         }
