@@ -1,5 +1,9 @@
 package com.prilavex.nightclock.wallpaper
 
+import android.Manifest
+import android.app.WallpaperInfo
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -16,9 +20,11 @@ import com.prilavex.nightclock.service.AnalogClockSixService
 import com.prilavex.nightclock.service.AnalogClockThreesService
 import com.prilavex.nightclock.service.AnalogClockTwoService
 import com.prilavex.nightclock.service.DigitalClockService
+import com.prilavex.nightclock.setting.SettingActivity
 import com.prilavex.nightclock.settings.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,8 +75,17 @@ class WallpaperTest(private val type: Class<out WallpaperService>) {
 
     private fun seconds(n: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n))
 
-    /** Creates the service and its engine, hands it the surface and shows it. */
+    /** Finds the wallpaper as the picker does, creates it and its engine, hands it the surface. */
     private fun show(surface: Surface): WallpaperService.Engine {
+        val app = RuntimeEnvironment.getApplication()
+        val found = app.packageManager.queryIntentServices(
+            Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA)
+            .single { it.serviceInfo.name == type.name }
+        assertEquals(Manifest.permission.BIND_WALLPAPER, found.serviceInfo.permission)
+        val info = WallpaperInfo(app, found)
+        assertEquals(SettingActivity::class.java.name, info.settingsActivity)
+        assertTrue(info.loadDescription(app.packageManager).isNotEmpty())
+        assertNotNull(info.loadThumbnail(app.packageManager))
         val engine = Robolectric.buildService(type).create().get().onCreateEngine()
         ReflectionHelpers.setField(engine, "mSurfaceHolder", surface)
         engine.onCreate(surface)
