@@ -40,6 +40,7 @@ class Preferences private constructor(private val preferences: SharedPreferences
             else -> editor.putString(key, value.toString())
         }
         editor.apply()
+        org.greenrobot.eventbus.EventBus.getDefault().post(events.SettingChangeEvent())
     }
 
     fun clearAll() {

@@ -8,14 +8,16 @@ import android.graphics.Canvas;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import coroutines.CoroutineDispatchers;
-import coroutines.CoroutineJob;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 import display.DisplayUtils;
 
-import kotlinsupport.KotlinSupport;
+import kotlin.jvm.internal.Intrinsics;
 
-import lifecyclescope.ViewModelScopeKt;
+import androidx.lifecycle.ViewModelKt;
+
+import util.CoroutineHelpers;
 
 import repository.CommonRepository;
 
@@ -36,11 +38,11 @@ public final class Clock10ViewModel extends AndroidViewModel implements SharedPr
     public final int size;
     public  Canvas canvas;
     public int cachedValue;
-    public CoroutineJob drawingJob;
+    public Job drawingJob;
 
     public Clock10ViewModel(Application application, CommonRepository commonRepository) {
-        KotlinSupport.checkNotNullParameter(commonRepository, "commonRepository");
         super(application);
+        Intrinsics.checkNotNullParameter(commonRepository, "commonRepository");
         this.application = application;
         this.commonRepository = commonRepository;
         this.size = DisplayUtils.getBitmapSize(application);
@@ -60,10 +62,10 @@ public final class Clock10ViewModel extends AndroidViewModel implements SharedPr
         this.bitmap = Bitmap.createBitmap(this.size, this.size, config);
         this.backBitmap = Bitmap.createBitmap(this.size, this.size, Bitmap.Config.ARGB_8888);
         Bitmap back = this.backBitmap;
-        KotlinSupport.checkNotNull(back);
+        Intrinsics.checkNotNull(back);
         // The canvas targets backBitmap, not bitmap.
         this.canvas = new Canvas(back);
-        this.drawingJob = KotlinSupport.launch(ViewModelScopeKt.getViewModelScope(this), CoroutineDispatchers.background, new Clock10DrawingTask(this,  null), 2);
+        this.drawingJob = CoroutineHelpers.launchJob(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), new Clock10DrawingTask(this,  null), 2);
 
     }
 
@@ -89,8 +91,8 @@ public final class Clock10ViewModel extends AndroidViewModel implements SharedPr
         this.backBitmap = null;
         this.canvas = null;
         if (this.drawingJob != null) {
-           CoroutineJob job = this.drawingJob;
-            KotlinSupport.cancel(job);
+           Job job = this.drawingJob;
+            CoroutineHelpers.cancelJob(job);
         }
     }
 

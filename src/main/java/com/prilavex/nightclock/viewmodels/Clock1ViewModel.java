@@ -8,14 +8,16 @@ import android.graphics.Canvas;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import coroutines.CoroutineDispatchers;
-import coroutines.CoroutineJob;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 import display.DisplayUtils;
 
-import kotlinsupport.KotlinSupport;
+import kotlin.jvm.internal.Intrinsics;
 
-import lifecyclescope.ViewModelScopeKt;
+import androidx.lifecycle.ViewModelKt;
+
+import util.CoroutineHelpers;
 
 import repository.CommonRepository;
 
@@ -35,11 +37,11 @@ public final class Clock1ViewModel extends AndroidViewModel implements SharedPre
     public final int size;
     public Canvas canvas;
     public int cachedValue;
-    public CoroutineJob drawingJob;
+    public Job drawingJob;
 
     public Clock1ViewModel(Application application, CommonRepository commonRepository) {
-        KotlinSupport.checkNotNullParameter(commonRepository, "commonRepository");
         super(application);
+        Intrinsics.checkNotNullParameter(commonRepository, "commonRepository");
         this.application = application;
         this.commonRepository = commonRepository;
         this.size = DisplayUtils.getBitmapSize(application);
@@ -59,10 +61,10 @@ public final class Clock1ViewModel extends AndroidViewModel implements SharedPre
         this.bitmap = Bitmap.createBitmap(this.size, this.size, config);
         this.backBitmap = Bitmap.createBitmap(this.size, this.size, Bitmap.Config.ARGB_8888);
         Bitmap back = this.backBitmap;
-        KotlinSupport.checkNotNull(back);
+        Intrinsics.checkNotNull(back);
         // The canvas targets backBitmap, not bitmap.
         this.canvas = new Canvas(back);
-        this.drawingJob = KotlinSupport.launch(ViewModelScopeKt.getViewModelScope(this), CoroutineDispatchers.background, new Clock1DrawingTask(this, null), 2);
+        this.drawingJob = CoroutineHelpers.launchJob(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), new Clock1DrawingTask(this, null), 2);
     }
 
     public final void stop() {
@@ -86,10 +88,10 @@ public final class Clock1ViewModel extends AndroidViewModel implements SharedPre
 
         this.backBitmap = null;
         this.canvas = null;
-        CoroutineJob job =  this.drawingJob;
+        Job job =  this.drawingJob;
         if (job != null) {
             job = this.drawingJob;
-            KotlinSupport.cancel(job);
+            CoroutineHelpers.cancelJob(job);
         }
     }
 

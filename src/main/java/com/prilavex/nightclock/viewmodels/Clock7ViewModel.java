@@ -9,14 +9,14 @@ import androidx.lifecycle.MutableLiveData;
 
 import render.Clock7Loop;
 
-import scope.ViewModelScopeKt;
+import androidx.lifecycle.ViewModelKt;
 
 import repository.CommonRepository;
 
-import coroutines.CoroutineDispatchers;
-import coroutines.CoroutineJob;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
-import util.CoroutineUtils;
+import util.CoroutineHelpers;
 
 import display.DisplayUtils;
 
@@ -34,13 +34,13 @@ public final class Clock7ViewModel extends androidx.lifecycle.AndroidViewModel i
     public Bitmap faceBitmap;
     public Bitmap canvasBitmap;
     public Canvas canvas;
-    public CoroutineJob renderJob;
+    public Job renderJob;
 
     public Clock7ViewModel(Application application, CommonRepository commonRepository) {
         super(application);
         this.application = application;
         this.commonRepository = commonRepository;
-        displaySize = DisplayUtils.getDisplaySize(application);
+        displaySize = DisplayUtils.getBitmapSize(application);
         // -1 matches no minute of the hour, since minutes run from 0 to 59.
         lastMinute = -1;
         mutableState = new MutableLiveData();
@@ -55,7 +55,7 @@ public final class Clock7ViewModel extends androidx.lifecycle.AndroidViewModel i
         canvasBitmap = Bitmap.createBitmap(displaySize, displaySize, Bitmap.Config.ARGB_8888);
         Bitmap bitmap = canvasBitmap;
         canvas = new Canvas(bitmap);
-        renderJob = CoroutineUtils.launch(ViewModelScopeKt.getViewModelScope(this), CoroutineDispatchers.background,
+        renderJob = CoroutineHelpers.launchJob(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(),
                 new Clock7Loop(this, null), 2);
     }
 
@@ -84,9 +84,9 @@ public final class Clock7ViewModel extends androidx.lifecycle.AndroidViewModel i
         this.canvasBitmap = null;
         this.canvas = null;
 
-        CoroutineJob renderJob = this.renderJob;
+        Job renderJob = this.renderJob;
         if (renderJob != null) {
-            CoroutineUtils.cancel(renderJob);
+            CoroutineHelpers.cancelJob(renderJob);
         }
     }
 

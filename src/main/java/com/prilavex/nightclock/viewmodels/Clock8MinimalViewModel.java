@@ -10,14 +10,14 @@ import androidx.lifecycle.MutableLiveData;
 
 import render.Clock8MinimalLoop;
 
-import scope.ViewModelScopeKt;
+import androidx.lifecycle.ViewModelKt;
 
 import repository.CommonRepository;
 
-import coroutines.CoroutineDispatchers;
-import coroutines.CoroutineJob;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
-import util.CoroutineUtils;
+import util.CoroutineHelpers;
 
 import display.DisplayUtils;
 
@@ -35,13 +35,13 @@ public final class Clock8MinimalViewModel extends AndroidViewModel implements Sh
     public Bitmap faceBitmap;
     public Bitmap canvasBitmap;
     public Canvas canvas;
-    public CoroutineJob renderJob;
+    public Job renderJob;
 
     public Clock8MinimalViewModel(Application application, CommonRepository commonRepository) {
         super(application);
         this.application = application;
         this.commonRepository = commonRepository;
-        displaySize = DisplayUtils.getDisplaySize(application);
+        displaySize = DisplayUtils.getBitmapSize(application);
         // -1 matches no minute of the hour, since minutes run from 0 to 59.
         lastMinute = -1;
         mutableState = new MutableLiveData();
@@ -56,7 +56,7 @@ public final class Clock8MinimalViewModel extends AndroidViewModel implements Sh
         canvasBitmap = Bitmap.createBitmap(displaySize, displaySize, Bitmap.Config.ARGB_8888);
         Bitmap bitmap = canvasBitmap;
         canvas = new Canvas(bitmap);
-        renderJob = CoroutineUtils.launch(ViewModelScopeKt.getViewModelScope(this), CoroutineDispatchers.background,
+        renderJob = CoroutineHelpers.launchJob(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(),
                 new Clock8MinimalLoop(this, null), 2);
     }
 
@@ -85,9 +85,9 @@ public final class Clock8MinimalViewModel extends AndroidViewModel implements Sh
         this.canvasBitmap = null;
         this.canvas = null;
 
-        CoroutineJob renderJob = this.renderJob;
+        Job renderJob = this.renderJob;
         if (renderJob != null) {
-            CoroutineUtils.cancel(renderJob);
+            CoroutineHelpers.cancelJob(renderJob);
         }
     }
 

@@ -8,14 +8,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 
-import cd.f0_2;
-import cd.m1_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
-import db.d_2;
+import util.CoroutineHelpers;
 
 import events.SettingChangeEvent;
 
-import hd.f_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,9 +35,9 @@ public final class Clock13Widget extends BaseClockWidget {
 
     public AppPreferences appPreferences;
 
-    public m1_2 updateJob;
+    public Job updateJob;
 
-    public final f_2 scope = d_2.a(f0_2.a);
+    public final CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
 
     /**
      * Static, so it outlives this receiver object; -1 is the start value and the value
@@ -87,15 +87,15 @@ public final class Clock13Widget extends BaseClockWidget {
                         int[] appWidgetIds = instance.getAppWidgetIds(componentName);
                         // This holds only when this provider has at least one placed widget.
                         if (((appWidgetIds.length == 0 ? 1 : 0) ^ 1) != 0) {
-                            this.updateJob = d_2.F(this.scope, null, new Clock13UpdateTask(this, context, instance, componentName, null), 3);
+                            this.updateJob = CoroutineHelpers.launchJob(this.scope, null, new Clock13UpdateTask(this, context, instance, componentName, null), 3);
                         }
                     }
                 }
             } else if (str.equals("android.appwidget.action.APPWIDGET_DELETED")) {
                 EventBus.getDefault().unregister(this);
-                m1_2 job = this.updateJob;
+                Job job = this.updateJob;
                 if (job != null) {
-                    d_2.k(job);
+                    CoroutineHelpers.cancelJob(job);
                 }
             }
         }

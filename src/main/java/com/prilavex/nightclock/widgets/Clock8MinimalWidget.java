@@ -8,27 +8,27 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 
-import settings.SettingChangedEvent;
+import events.SettingChangeEvent;
 
-import concurrency.DispatcherHolder;
-import concurrency.BackgroundJob;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 import util.CoroutineHelpers;
 
-import scope.WorkScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import widgetsupport.BaseClockWidget;
+import widgetbase.BaseClockWidget;
 import widgetsupport.Clock8MinimalWidgetUpdater;
 
-import messaging.MessageBus;
-import messaging.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 public final class Clock8MinimalWidget extends BaseClockWidget {
     public AppPreferences settings;
-    public final WorkScope scope = CoroutineHelpers.createScope(DispatcherHolder.DEFAULT);
-    public BackgroundJob updateJob;
+    public final CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
+    public Job updateJob;
     public static int cachedSetting = -1;
     /**
      * Static, so the one-second window is shared by every instance of this class.
@@ -62,7 +62,7 @@ public final class Clock8MinimalWidget extends BaseClockWidget {
         switch (action) {
             case "android.appwidget.action.APPWIDGET_UPDATE" -> {
                 if (context != null) {
-                    MessageBus eventBus = MessageBus.getDefault();
+                    EventBus eventBus = EventBus.getDefault();
                     // Checked first so this instance is not registered twice.
                     if (!eventBus.isRegistered(this)) {
                         eventBus.register(this);
@@ -80,8 +80,8 @@ public final class Clock8MinimalWidget extends BaseClockWidget {
                 }
             }
             case "android.appwidget.action.APPWIDGET_DELETED" -> {
-                MessageBus.getDefault().unregister(this);
-                BackgroundJob job = updateJob;
+                EventBus.getDefault().unregister(this);
+                Job job = updateJob;
                 if (job != null) {
                     CoroutineHelpers.cancelJob(job);
                 }
@@ -89,8 +89,8 @@ public final class Clock8MinimalWidget extends BaseClockWidget {
         }
     }
 
-    @Subscriber
-    public final void updateSetting(SettingChangedEvent changeEvent) {
+    @Subscribe
+    public final void updateSetting(SettingChangeEvent changeEvent) {
         // Any setting change resets the shared static cache to -1, its starting value.
         cachedSetting = -1;
     }

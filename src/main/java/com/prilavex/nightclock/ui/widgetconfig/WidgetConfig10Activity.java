@@ -12,13 +12,13 @@ import helpers.ActivityFunction;
 import helpers.FactoryFunction;
 import helpers.ResultObserver;
 
-import base.BaseActivity;
+import configbase.BaseWidgetConfigActivity;
 
-import viewmodels.WidgetConfig10ViewModel;
+import com.prilavex.nightclock.viewmodels.Clock10ViewModel;
 
-import utils.WidgetUtils;
+import appwidget.WidgetUpdater;
 
-import reflection.ClassReflection;
+import kotlin.jvm.JvmClassMappingKt;
 
 import callbacks.ObserverCallback;
 import callbacks.ReadyCallback;
@@ -32,12 +32,12 @@ import repository.CommonRepository;
 /**
  * Done returns the widget id and saves; Cancel closes without setting a result.
  */
-public final class WidgetConfig10Activity extends BaseActivity implements View.OnClickListener {
+public final class WidgetConfig10Activity extends BaseWidgetConfigActivity implements View.OnClickListener {
     public static final int DEFAULT_WIDGET_TYPE = 0;
 
     // Lazily created view model: store producer, factory producer, creation extras producer
     public final ViewModelLazy viewModel = new ViewModelLazy(
-            ClassReflection.kotlinClassOf(WidgetConfig10ViewModel.class),
+            JvmClassMappingKt.getKotlinClass(Clock10ViewModel.class),
             new ActivityFunction(
                     this,
                     11
@@ -53,7 +53,7 @@ public final class WidgetConfig10Activity extends BaseActivity implements View.O
     );
 
     /**
-     * Must be assigned before loadData runs, which reads adManager from it without a null check.
+     * Must be assigned before initData runs, which reads adManager from it without a null check.
      */
     public CommonRepository commonRepository;
 
@@ -67,8 +67,8 @@ public final class WidgetConfig10Activity extends BaseActivity implements View.O
     }
 
     @Override
-    public final void setupObservers() {
-        ((WidgetConfig10ViewModel) viewModel.getValue()).result.observe(this, new ResultObserver(
+    public final void initViews() {
+        ((Clock10ViewModel) viewModel.getValue()).liveData.observe(this, new ResultObserver(
                 20,
                 new ObserverCallback(
                         this,
@@ -82,11 +82,11 @@ public final class WidgetConfig10Activity extends BaseActivity implements View.O
     }
 
     @Override
-    public final void loadData() {
-        ((WidgetConfig10ViewModel) viewModel.getValue()).load();
+    public final void initData() {
+        ((Clock10ViewModel) viewModel.getValue()).start();
 
         if (!commonRepository.adManager.shouldShowAd()) {
-            runWhenReady(new ReadyCallback(
+            showAd(new ReadyCallback(
                     this,
                     19
             ));
@@ -94,7 +94,7 @@ public final class WidgetConfig10Activity extends BaseActivity implements View.O
     }
 
     /**
-     * setupObservers casts getBinding() to WidgetConfigBinding, so this must keep returning that
+     * initViews casts getBinding() to WidgetConfigBinding, so this must keep returning that
      * type.
      */
     @Override
@@ -119,7 +119,7 @@ public final class WidgetConfig10Activity extends BaseActivity implements View.O
                     Intent resultValue = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     setResult(RESULT_OK, resultValue);
                 }
-                WidgetUtils.saveWidget(this);
+                WidgetUpdater.updateAll(this);
                 finish();
             }
         } else {
@@ -133,6 +133,6 @@ public final class WidgetConfig10Activity extends BaseActivity implements View.O
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ((WidgetConfig10ViewModel) viewModel.getValue()).release();
+        ((Clock10ViewModel) viewModel.getValue()).stop();
     }
 }

@@ -10,26 +10,26 @@ import com.prilavex.nightclock.R;
 
 import appwidget.WidgetUpdater;
 
-import binding.LayoutBinding;
+import bindings.LayoutBinding;
 
 import callbacks.ActivityProducer;
 import callbacks.ExtrasProducer;
 import callbacks.ObserverAdapter;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import configbase.BaseWidgetConfigActivity;
 
-import databinding.ActivityWidgetConfigBinding;
+import databinding.WidgetConfigBinding;
 
 import handlers.ActivityAction;
 import handlers.ActivityCallback;
 
-import reflect.ClassReferences;
+import kotlin.jvm.JvmClassMappingKt;
 
 import repository.CommonRepository;
 
-import viewmodels.WidgetConfig5ViewModel;
+import com.prilavex.nightclock.viewmodels.Clock5ViewModel;
 
 /**
  * Configuration screen for one widget type. The Settings, Done and Cancel buttons all use this
@@ -50,7 +50,7 @@ public final class WidgetConfig5Activity extends BaseWidgetConfigActivity implem
         super(9);
         ActivityProducer factoryProducer = new ActivityProducer(this, 26);
         this.viewModel = new ViewModelLazy(
-                ClassReferences.kotlinClass(WidgetConfig5ViewModel.class),
+                JvmClassMappingKt.getKotlinClass(Clock5ViewModel.class),
                 new ActivityProducer(this, 27),
                 factoryProducer,
                 new ExtrasProducer(this, 13)
@@ -64,19 +64,19 @@ public final class WidgetConfig5Activity extends BaseWidgetConfigActivity implem
         if (repository != null) {
             return repository;
         }
-        NullChecks.throwUninitialized("commonRepository");
+        Intrinsics.throwUninitializedPropertyAccessException("commonRepository");
         throw null;
     }
 
     @Override
     public final void initViews() {
-        WidgetConfig5ViewModel viewModel = (WidgetConfig5ViewModel) this.viewModel.getValue();
+        Clock5ViewModel viewModel = (Clock5ViewModel) this.viewModel.getValue();
         ActivityCallback callback = new ActivityCallback(this, 29);
         ObserverAdapter observer = new ObserverAdapter(28, callback);
-        viewModel.widgetSettings.observe(this, observer);
-        ((ActivityWidgetConfigBinding) getBinding()).btnSettings.setOnClickListener(this);
-        ((ActivityWidgetConfigBinding) getBinding()).btnDone.setOnClickListener(this);
-        ((ActivityWidgetConfigBinding) getBinding()).btnCancel.setOnClickListener(this);
+        viewModel.state.observe(this, observer);
+        ((WidgetConfigBinding) getBinding()).btnSettings.setOnClickListener(this);
+        ((WidgetConfigBinding) getBinding()).btnDone.setOnClickListener(this);
+        ((WidgetConfigBinding) getBinding()).btnCancel.setOnClickListener(this);
     }
 
     /**
@@ -85,10 +85,10 @@ public final class WidgetConfig5Activity extends BaseWidgetConfigActivity implem
      */
     @Override
     public final void initData() {
-        ((WidgetConfig5ViewModel) this.viewModel.getValue()).startListening();
+        ((Clock5ViewModel) this.viewModel.getValue()).startDrawing();
         CommonRepository repository = this.commonRepository;
         if (repository == null) {
-            NullChecks.throwUninitialized("commonRepository");
+            Intrinsics.throwUninitializedPropertyAccessException("commonRepository");
             throw null;
         }
         // Ads are shown only when no purchase is recorded.
@@ -99,7 +99,7 @@ public final class WidgetConfig5Activity extends BaseWidgetConfigActivity implem
 
     @Override
     public final LayoutBinding inflateBinding() {
-        ActivityWidgetConfigBinding inflate = ActivityWidgetConfigBinding.inflate(this.getLayoutInflater());
+        WidgetConfigBinding inflate = WidgetConfigBinding.inflate(this.getLayoutInflater());
         return inflate;
     }
 
@@ -114,7 +114,7 @@ public final class WidgetConfig5Activity extends BaseWidgetConfigActivity implem
                 if(widgetId != null) {
                     widgetId.intValue();
                     intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.appWidgetId);
-                    NullChecks.checkNotNullValue(intent, "Intent().putExtra(AppWid\u2026PPWIDGET_ID, appWidgetId)");
+                    Intrinsics.checkNotNullExpressionValue(intent, "Intent().putExtra(AppWid\u2026PPWIDGET_ID, appWidgetId)");
                     // -1 is RESULT_OK. The extra names the widget this result confirms, and
                     // without an id no result is set.
                     setResult(-1, intent);
@@ -132,8 +132,8 @@ public final class WidgetConfig5Activity extends BaseWidgetConfigActivity implem
 
     @Override
     public final void onDestroy() {
-        // Pairs with startListening in initData.
+        // Pairs with startDrawing in initData.
         super.onDestroy();
-        ((WidgetConfig5ViewModel) this.viewModel.getValue()).stopListening();
+        ((Clock5ViewModel) this.viewModel.getValue()).releaseResources();
     }
 }

@@ -10,11 +10,11 @@ import com.prilavex.nightclock.R;
 
 import appwidget.WidgetUpdater;
 
-import binding.LayoutBinding;
+import bindings.LayoutBinding;
 
 import callbacks.ExtrasProducer;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import configbase.BaseWidgetConfigActivity;
 import configbase.OwnerProducer;
@@ -22,13 +22,13 @@ import configbase.SettingsAction;
 import configbase.SettingsCallback;
 import configbase.SettingsObserver;
 
-import databinding.ActivityWidgetConfigBinding;
+import databinding.WidgetConfigBinding;
 
-import reflect.ClassReferences;
+import kotlin.jvm.JvmClassMappingKt;
 
 import repository.CommonRepository;
 
-import viewmodels.WidgetConfig8ViewModel;
+import com.prilavex.nightclock.viewmodels.Clock8MinimalViewModel;
 
 /**
  * Configuration screen for one widget type. The Settings, Done and Cancel buttons all use this
@@ -49,7 +49,7 @@ public final class WidgetConfig8MinimalActivity extends BaseWidgetConfigActivity
         super(12);
         OwnerProducer factoryProducer = new OwnerProducer(this, 2);
         this.viewModel = new ViewModelLazy(
-                ClassReferences.kotlinClass(WidgetConfig8ViewModel.class),
+                JvmClassMappingKt.getKotlinClass(Clock8MinimalViewModel.class),
                 new OwnerProducer(this, 3),
                 factoryProducer,
                 new ExtrasProducer(this, 16)
@@ -63,19 +63,19 @@ public final class WidgetConfig8MinimalActivity extends BaseWidgetConfigActivity
         if (repository != null) {
             return repository;
         }
-        NullChecks.throwUninitialized("commonRepository");
+        Intrinsics.throwUninitializedPropertyAccessException("commonRepository");
         throw null;
     }
 
     @Override
     public final void initViews() {
-        WidgetConfig8ViewModel viewModel = (WidgetConfig8ViewModel) this.viewModel.getValue();
+        Clock8MinimalViewModel viewModel = (Clock8MinimalViewModel) this.viewModel.getValue();
         SettingsCallback callback = new SettingsCallback(this, 2);
         SettingsObserver observer = new SettingsObserver(1, callback);
-        viewModel.widgetSettings.observe(this, observer);
-        ((ActivityWidgetConfigBinding) getBinding()).btnSettings.setOnClickListener(this);
-        ((ActivityWidgetConfigBinding) getBinding()).btnDone.setOnClickListener(this);
-        ((ActivityWidgetConfigBinding) getBinding()).btnCancel.setOnClickListener(this);
+        viewModel.state.observe(this, observer);
+        ((WidgetConfigBinding) getBinding()).btnSettings.setOnClickListener(this);
+        ((WidgetConfigBinding) getBinding()).btnDone.setOnClickListener(this);
+        ((WidgetConfigBinding) getBinding()).btnCancel.setOnClickListener(this);
     }
 
     /**
@@ -84,10 +84,10 @@ public final class WidgetConfig8MinimalActivity extends BaseWidgetConfigActivity
      */
     @Override
     public final void initData() {
-        ((WidgetConfig8ViewModel) this.viewModel.getValue()).startListening();
+        ((Clock8MinimalViewModel) this.viewModel.getValue()).startDrawing();
         CommonRepository repository = this.commonRepository;
         if (repository == null) {
-            NullChecks.throwUninitialized("commonRepository");
+            Intrinsics.throwUninitializedPropertyAccessException("commonRepository");
             throw null;
         }
         // Ads are shown only when no purchase is recorded.
@@ -98,7 +98,7 @@ public final class WidgetConfig8MinimalActivity extends BaseWidgetConfigActivity
 
     @Override
     public final LayoutBinding inflateBinding() {
-        ActivityWidgetConfigBinding inflate = ActivityWidgetConfigBinding.inflate(this.getLayoutInflater());
+        WidgetConfigBinding inflate = WidgetConfigBinding.inflate(this.getLayoutInflater());
         return inflate;
     }
 
@@ -113,7 +113,7 @@ public final class WidgetConfig8MinimalActivity extends BaseWidgetConfigActivity
                 if(widgetId != null) {
                     widgetId.intValue();
                     intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.appWidgetId);
-                    NullChecks.checkNotNullValue(intent, "Intent().putExtra(AppWid\u2026PPWIDGET_ID, appWidgetId)");
+                    Intrinsics.checkNotNullExpressionValue(intent, "Intent().putExtra(AppWid\u2026PPWIDGET_ID, appWidgetId)");
                     // -1 is RESULT_OK. The extra names the widget this result confirms, and
                     // without an id no result is set.
                     setResult(-1, intent);
@@ -131,8 +131,8 @@ public final class WidgetConfig8MinimalActivity extends BaseWidgetConfigActivity
 
     @Override
     public final void onDestroy() {
-        // Pairs with startListening in initData.
+        // Pairs with startDrawing in initData.
         super.onDestroy();
-        ((WidgetConfig8ViewModel) this.viewModel.getValue()).stopListening();
+        ((Clock8MinimalViewModel) this.viewModel.getValue()).releaseResources();
     }
 }

@@ -1,0 +1,24 @@
+package databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import bindings.LayoutBinding
+import com.prilavex.nightclock.R
+
+/** The view binding of layout widget_config, the widget configuration screens' layout. */
+class WidgetConfigBinding private constructor(private val root: View) : LayoutBinding {
+
+    @JvmField val preview: ImageView = root.findViewById(R.id.preview)
+    @JvmField val btnSettings: Button = root.findViewById(R.id.btnSettings)
+    @JvmField val btnDone: Button = root.findViewById(R.id.btnDone)
+    @JvmField val btnCancel: Button = root.findViewById(R.id.btnCancel)
+
+    override fun getRoot() = root
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater) = WidgetConfigBinding(inflater.inflate(R.layout.widget_config, null, false))
+    }
+}
