@@ -8,6 +8,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
+import java.lang.reflect.Modifier
+import java.time.Duration
 
 /** Shared steps of the tests: the host's part that a phone would play. */
 object TestSupport {
@@ -37,4 +40,14 @@ object TestSupport {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * A clock widget ignores a broadcast within a second of the last one it handled, stamped in a
+     * static field that outlives a test: this clears the stamp and moves the clock a second on.
+     */
+    fun clearWidgetStamp(type: Class<*>) {
+        type.fields.filter { Modifier.isStatic(it.modifiers) && it.type == java.lang.Long.TYPE }
+            .forEach { it.setLong(null, 0L) }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+    }
 }
