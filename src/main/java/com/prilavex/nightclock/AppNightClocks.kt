@@ -5,6 +5,7 @@ import android.app.Application
 import android.graphics.Typeface
 import android.speech.tts.TextToSpeech
 import android.util.Log
+import app.clock.core.prefs.Prefs
 import com.b.a.a_2
 import com.google.android.gms.ads.h
 import com.onesignal.ah
@@ -45,6 +46,7 @@ class AppNightClocks : Application() {
     override fun onCreate() {
         super.onCreate()
         setInstance(this)
+        Prefs.Builder().setContext(this).build()
         initSpeech()
         c.a(this, a_2())
         h.a(this, resources.getString(R.string.appid))
@@ -171,6 +173,11 @@ class AppNightClocks : Application() {
     }
 
     fun getSpeechEngine(): TextToSpeech? = speech
+
+    /** Speaks the text on the shared engine, cutting off whatever it is saying. */
+    fun speak(text: String) {
+        speech?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
+    }
 
     private class TtsInitListener : TextToSpeech.OnInitListener {
 

@@ -1,0 +1,4 @@
+package core.night.clock.events
+
+/** Posted on EventBus to close the screen saver. */
+class ScreenEvent
