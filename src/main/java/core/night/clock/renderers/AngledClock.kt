@@ -26,7 +26,9 @@ object AngledClock : DrawnFace() {
         }
     }
 
-    override fun hand(canvas: Canvas, cx: Float, cy: Float, angle: Float, length: Float, width: Float, paint: Paint) {
+    override fun hand(
+        canvas: Canvas, cx: Float, cy: Float, angle: Float, length: Float, width: Float, paint: Paint
+    ) {
         canvas.drawPath(polygon(cx, cy, angle + 180f, length * 0.15f, angle - 90f, width, angle, length,
             angle + 90f, width), paint)
     }

@@ -30,7 +30,9 @@ object CircleClock : DrawnFace() {
         }
     }
 
-    override fun hand(canvas: Canvas, cx: Float, cy: Float, angle: Float, length: Float, width: Float, paint: Paint) {
+    override fun hand(
+        canvas: Canvas, cx: Float, cy: Float, angle: Float, length: Float, width: Float, paint: Paint
+    ) {
         super.hand(canvas, cx, cy, angle, length, width * 0.5f, paint)
         canvas.drawCircle(px(cx, angle, length), py(cy, angle, length), width, paint)
     }

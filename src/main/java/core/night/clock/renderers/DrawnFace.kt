@@ -44,20 +44,26 @@ abstract class DrawnFace : ScreenFace() {
     protected abstract fun dial(canvas: Canvas, cx: Float, cy: Float, r: Float, paint: Paint)
 
     /** A hand from the centre at angle degrees clockwise from 12. */
-    protected open fun hand(canvas: Canvas, cx: Float, cy: Float, angle: Float, length: Float, width: Float, paint: Paint) {
+    protected open fun hand(
+        canvas: Canvas, cx: Float, cy: Float, angle: Float, length: Float, width: Float, paint: Paint
+    ) {
         paint.strokeWidth = width
         canvas.drawLine(cx, cy, px(cx, angle, length), py(cy, angle, length), paint)
     }
 
     protected open fun secondHand(canvas: Canvas, x: Float, y: Float, r: Float, angle: Float, paint: Paint) {
         paint.strokeWidth = r * 0.015f
-        canvas.drawLine(px(x, angle, -r * 0.2f), py(y, angle, -r * 0.2f), px(x, angle, r * 0.85f), py(y, angle, r * 0.85f), paint)
+        canvas.drawLine(px(x, angle, -r * 0.2f), py(y, angle, -r * 0.2f),
+            px(x, angle, r * 0.85f), py(y, angle, r * 0.85f), paint)
         canvas.drawCircle(x, y, r * 0.035f, paint)
     }
 
-    protected fun px(cx: Float, angle: Float, distance: Float) = cx + distance * sin(Math.toRadians(angle.toDouble())).toFloat()
+    /** x and y of the point distance from the centre at angle degrees clockwise from 12. */
+    protected fun px(cx: Float, angle: Float, distance: Float) =
+        cx + distance * sin(Math.toRadians(angle.toDouble())).toFloat()
 
-    protected fun py(cy: Float, angle: Float, distance: Float) = cy - distance * cos(Math.toRadians(angle.toDouble())).toFloat()
+    protected fun py(cy: Float, angle: Float, distance: Float) =
+        cy - distance * cos(Math.toRadians(angle.toDouble())).toFloat()
 
     companion object {
         /** colorRed, the default second-hand colour of every face. */

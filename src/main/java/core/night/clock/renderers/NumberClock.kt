@@ -14,7 +14,8 @@ object NumberClock : DrawnFace() {
             paint.textSize = r * 0.22f
             canvas.drawText(i.toString(), px(cx, a, r * 0.66f), py(cy, a, r * 0.66f) + paint.textSize / 3f, paint)
             paint.textSize = r * 0.08f
-            canvas.drawText("%02d".format(i * 5), px(cx, a, r * 0.92f), py(cy, a, r * 0.92f) + paint.textSize / 3f, paint)
+            canvas.drawText("%02d".format(i * 5), px(cx, a, r * 0.92f),
+                py(cy, a, r * 0.92f) + paint.textSize / 3f, paint)
         }
     }
 }

@@ -17,7 +17,7 @@ object WordClock : DrawnFace() {
         paint.textSize = r * 0.11f
         for (i in words.indices) {
             // The left half is turned the other way round so no word stands upside down.
-            val left = i in 7..11
+            val left = i in 6..11
             canvas.save()
             canvas.rotate(i * 30f + if (left) 90f else -90f, cx, cy)
             paint.textAlign = if (left) Paint.Align.LEFT else Paint.Align.RIGHT
