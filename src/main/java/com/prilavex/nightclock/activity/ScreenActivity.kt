@@ -665,7 +665,6 @@ class ScreenActivity : AppCompatActivity() {
 
             else -> drawDefaultClock()
         }
-
     }
 
     /**

@@ -122,15 +122,15 @@ class ScreenSaverTest {
         val dials = (0..12).map { style ->
             val activity = start("screensaverclock" to style, "showsecond" to false)
             val dial = activity.clockBitmap!!
-            if (style < pages.size) {
+            // Any other style is the default face, that of page 0.
+            pages.getOrNull(if (style == 12) 0 else style)?.let { draw ->
                 val page = Bitmap.createBitmap(dial.width, dial.height, Bitmap.Config.ARGB_8888)
-                pages[style](activity, page, fullSide(activity))
+                draw(activity, page, fullSide(activity))
                 assertTrue("style $style", page.sameAs(dial))
             }
             dial
         }
         for (a in 0..11) for (b in a + 1..11) assertFalse("styles $a and $b", dials[a].sameAs(dials[b]))
-        assertTrue("unknown style", dials[12].sameAs(dials[0]))
     }
 
     @Test
