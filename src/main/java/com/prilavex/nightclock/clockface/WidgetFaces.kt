@@ -4,6 +4,19 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import core.night.clock.renderers.AnalogClock
+import core.night.clock.renderers.AngledClock
+import core.night.clock.renderers.BasicClock
+import core.night.clock.renderers.ChandelierClock
+import core.night.clock.renderers.CircleClock
+import core.night.clock.renderers.DefaultClock
+import core.night.clock.renderers.ModernClock
+import core.night.clock.renderers.Nexus7Clock
+import core.night.clock.renderers.NineClock
+import core.night.clock.renderers.NumberClock
+import core.night.clock.renderers.ScreenFace
+import core.night.clock.renderers.SpiderWebClock
+import core.night.clock.renderers.WordClock
 import display.DisplayUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,45 +26,28 @@ import preferences.AppPreferences
 import java.util.Calendar
 import kotlin.reflect.KMutableProperty0
 
-/**
- * A face as the clock widgets and their previews draw it: draw puts the dial with the hour and
- * minute hands of the current time into a square bitmap, size across; centre puts that bitmap in
- * the middle of the frame; hand adds the second hand (the digital face has none).
- */
-class WidgetFace(
-    val draw: (Context, Bitmap?, Int) -> Unit,
-    val centre: (Canvas?, Bitmap?) -> Unit,
-    val hand: ((Context, Canvas?, Int) -> Unit)?
-)
-
 object WidgetFaces {
 
-    private val faceDrawer2 = WidgetFace({ c, b, s -> ClockFaceDrawer2.drawClockFace(c, b, s) },
-        { c, b -> ClockFaceDrawer2.drawBitmapCentered(c, b) }, { c, v, s -> ClockFaceDrawer2.drawSecondHand(c, v, s) })
-    private val faceRenderer2 = WidgetFace({ c, b, s -> ClockFaceRenderer2.drawClock(c, b, s) },
-        { c, b -> ClockFaceRenderer2.drawBitmapCentered(c, b) }, { c, v, s -> ClockFaceRenderer2.drawSecondHand(c, v, s) })
-    private val digital = WidgetFace({ c, b, s -> ClockRenderer2.drawClock(c, b, s) },
-        { c, b -> ClockRenderer2.drawCentered(c, b) }, null)
-    private val faceRenderer = WidgetFace({ c, b, s -> ClockFaceRenderer.drawClockFace(c, b, s) },
-        { c, b -> ClockFaceRenderer.drawBitmapCentered(c, b) }, { c, v, s -> ClockFaceRenderer.drawSecondHand(c, v, s) })
-    private val faceDrawer = WidgetFace({ c, b, s -> ClockFaceDrawer.drawFace(c, b, s) },
-        { c, b -> ClockFaceDrawer.drawBitmapCentered(c, b) }, { c, v, s -> ClockFaceDrawer.drawHands(c, v, s) })
-    private val drawer = WidgetFace({ c, b, s -> ClockDrawer.drawFace(c, b, s) },
-        { c, b -> ClockDrawer.drawBitmapCentered(c, b) }, { c, v, s -> ClockDrawer.drawSecondHand(c, v, s) })
-    private val renderer = WidgetFace({ c, b, s -> ClockRenderer.drawFace(c, b, s) },
-        { c, b -> ClockRenderer.drawBitmapCentered(c, b) }, { c, v, s -> ClockRenderer.drawHands(c, v, s) })
-    private val roman = WidgetFace({ c, b, s -> RomanClockFace.drawFace(c, b, s) },
-        { c, b -> RomanClockFace.drawBitmapCentered(c, b) }, { c, v, s -> RomanClockFace.drawSecondHand(c, v, s) })
+    /** The digital face (ClockRenderer2) drawn whole each minute; it has no second hand. */
+    private object Digital : ScreenFace() {
+        override fun renderBackground(context: Context?, bitmap: Bitmap?, viewSide: Int) =
+            Nexus7Clock.renderBackground(context, bitmap, viewSide)
 
-    /** The face of widget ClockNWidget and of its preview, by N (the README lists this table). */
+        override fun drawHands(context: Context?, canvas: Canvas, viewSide: Int, x: Float, y: Float) {}
+    }
+
+    /**
+     * The face of widget ClockNWidget and of its preview, by N (the README lists this table):
+     * 0-6 draw the home page of the same number.
+     */
     private val byWidget = mapOf(
-        "0" to faceDrawer2, "1" to faceRenderer2, "2Digital" to digital, "3" to faceRenderer,
-        "4" to faceDrawer, "5" to drawer, "6" to renderer, "7" to faceDrawer2, "8Minimal" to faceRenderer2,
-        "9Roman" to roman, "10" to faceRenderer, "11" to faceDrawer, "12" to drawer, "13" to renderer
+        "0" to DefaultClock, "1" to SpiderWebClock, "2Digital" to Digital, "3" to AnalogClock, "4" to BasicClock,
+        "5" to ModernClock, "6" to ChandelierClock, "7" to DefaultClock, "8Minimal" to CircleClock,
+        "9Roman" to RomanClockFace, "10" to WordClock, "11" to AngledClock, "12" to NumberClock, "13" to NineClock
     )
 
     @JvmStatic
-    fun of(widget: String): WidgetFace = byWidget.getValue(widget)
+    fun of(widget: String): ScreenFace = byWidget.getValue(widget)
 }
 
 /**
@@ -95,12 +91,13 @@ abstract class FaceLoop(
         val minute = Calendar.getInstance()[Calendar.MINUTE]
         if (minute != drawnMinute.get()) {
             drawnMinute.set(minute)
-            face.draw(context, bitmap, size)
+            face.renderBackground(context, bitmap, size)
         }
         val out = frame.get()!!
         out.eraseColor(Color.TRANSPARENT)
-        face.centre(canvas.get(), bitmap)
-        if (preferences.showSecond) face.hand?.invoke(context, canvas.get(), size)
+        val target = canvas.get()!!
+        face.drawBackground(target, bitmap, out.width / 2f, out.height / 2f)
+        if (preferences.showSecond) face.drawHands(context, target, size, out.width / 2f, out.height / 2f)
         show(out)
     }
 }

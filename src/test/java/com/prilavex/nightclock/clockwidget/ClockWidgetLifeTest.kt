@@ -77,9 +77,12 @@ class ClockWidgetLifeTest {
             return pixels.count { it == colour }
         }
         ids.forEach { assertEquals(0, coloured(it)) }
-        Preferences.getInstance()!!.putValue(app.getString(R.string.prefKeyBackGroundColor), colour)
+        // The dial (or, where the face has none, the numerals) takes the colours chosen in Settings.
+        for (key in listOf(R.string.prefKeyBackGroundColor, R.string.prefKeyNumberColor)) {
+            Preferences.getInstance()!!.putValue(app.getString(key), colour)
+        }
         TestSupport.tick(2)
-        ids.forEach { assertTrue(coloured(it) > 1000) }
+        ids.forEach { assertTrue(coloured(it) > 100) }
         types.forEachIndexed { i, t -> broadcast(t, AppWidgetManager.ACTION_APPWIDGET_DELETED, intArrayOf(ids[i])) }
     }
 

@@ -80,12 +80,15 @@ class WidgetConfigTest(private val widget: Class<out AppWidgetProvider>) {
         assertNotSame(shown, preview(screen.get()))
 
         val colour = 0xFF12AB34.toInt()
-        Preferences.getInstance()!!.putValue(app.getString(R.string.prefKeyBackGroundColor), colour)
+        // The dial (or, where the face has none, the numerals) takes the colours chosen in Settings.
+        for (key in listOf(R.string.prefKeyBackGroundColor, R.string.prefKeyNumberColor)) {
+            Preferences.getInstance()!!.putValue(app.getString(key), colour)
+        }
         TestSupport.tick(2)
         val face = preview(screen.get())!!.bitmap
         val pixels = IntArray(face.width * face.height)
         face.getPixels(pixels, 0, face.width, 0, 0, face.width, face.height)
-        assertTrue(pixels.count { it == colour } > 1000)
+        assertTrue(pixels.count { it == colour } > 100)
         broadcast(widget, AppWidgetManager.ACTION_APPWIDGET_DELETED, intArrayOf(id))
         screen.pause().stop().destroy()
     }
