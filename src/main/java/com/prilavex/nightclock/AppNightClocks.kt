@@ -12,6 +12,7 @@ import com.onesignal.ah
 import com.prilavex.nightclock.settings.Preferences
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 
 /**
@@ -178,6 +179,12 @@ class AppNightClocks : Application() {
     fun speak(text: String) {
         speech?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
     }
+
+    fun announce(text: String) = speak(text)
+
+    /** Speaks the current time, in the 12- or 24-hour form chosen. */
+    fun speakTime() =
+        speak(SimpleDateFormat(if (Prefs.getBoolean("is12hr", true)) "hh:mm a" else "HH:mm", Locale.US).format(Date()))
 
     private class TtsInitListener : TextToSpeech.OnInitListener {
 

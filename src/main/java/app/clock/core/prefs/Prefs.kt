@@ -2,6 +2,8 @@ package app.clock.core.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.clock.core.event.ChangeEvent
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The settings as the screen saver, the boot receiver and the Eight/Nine clocks read them: the
@@ -12,6 +14,10 @@ object Prefs {
 
     @JvmField
     var preferences: SharedPreferences? = null
+
+    /** Held here: the preferences keep their listeners only weakly. */
+    private val changes =
+        SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> EventBus.getDefault().post(ChangeEvent()) }
 
     class Builder {
         private var context: Context? = null
@@ -24,6 +30,7 @@ object Prefs {
         fun build() {
             val context = context!!
             preferences = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
+            preferences!!.registerOnSharedPreferenceChangeListener(changes)
         }
     }
 

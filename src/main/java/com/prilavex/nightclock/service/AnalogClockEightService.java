@@ -16,7 +16,7 @@ import com.prilavex.nightclock.R;
 
 import app.clock.core.event.ChangeEvent;
 import app.clock.core.prefs.Prefs;
-import app.clock.core.renderer.ClockRenderer;
+import core.night.clock.renderers.EightClock;
 
 import java.util.Calendar;
 
@@ -96,6 +96,7 @@ public final class AnalogClockEightService extends WallpaperService {
         @Override
         public void onCreate(final SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            setTouchEventsEnabled(true);
             // Several engines can exist at once, and EventBus throws if the same subscriber
             // registers twice.
             if (!EventBus.getDefault().isRegistered(AnalogClockEightService.this)) {
@@ -199,7 +200,7 @@ public final class AnalogClockEightService extends WallpaperService {
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {
                             lastMinute = calendar.get(Calendar.MINUTE);
                             //noinspection ConstantConditions
-                            ClockRenderer.updateBitmap(getApplicationContext(),
+                            EightClock.INSTANCE.renderBackground(getApplicationContext(),
                                     clockBitmap,
                                     clockSize);
                         }
@@ -211,7 +212,7 @@ public final class AnalogClockEightService extends WallpaperService {
 
                         // draw the clock bitmap
                         //noinspection ConstantConditions
-                        ClockRenderer.drawBitmap(canvas,
+                        EightClock.INSTANCE.drawBackground(canvas,
                                 clockBitmap,
                                 cx,
                                 cy);
@@ -220,7 +221,7 @@ public final class AnalogClockEightService extends WallpaperService {
                         if (Prefs.INSTANCE.getBoolean("showsecond",
                                 true)) {
                             //noinspection ConstantConditions
-                            ClockRenderer.drawSecondHand(AnalogClockEightService.this,
+                            EightClock.INSTANCE.drawHands(AnalogClockEightService.this,
                                     canvas,
                                     clockSize,
                                     cx,

@@ -18,7 +18,7 @@ import com.prilavex.nightclock.R;
 
 import app.clock.core.event.ChangeEvent;
 import app.clock.core.prefs.Prefs;
-import app.clock.core.renderer.NineClockRenderer;
+import core.night.clock.renderers.NineClock;
 
 import java.util.Calendar;
 
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Live wallpaper clock drawn by NineClockRenderer. A frame is drawn every second, but the cached
+ * Live wallpaper clock drawn by NineClock. A frame is drawn every second, but the cached
  * face bitmap is re-rendered only on a new minute or after lastMinute is reset to -1.
  */
 public final class AnalogClockNineService extends WallpaperService {
@@ -98,6 +98,7 @@ public final class AnalogClockNineService extends WallpaperService {
         @Override
         public void onCreate(final SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            setTouchEventsEnabled(true);
             Log.e("Setting Change", "Update Settings");
             // Several engines can exist at once, and EventBus throws if the same subscriber
             // registers twice.
@@ -201,7 +202,7 @@ public final class AnalogClockNineService extends WallpaperService {
                         if (calendar.get(Calendar.MINUTE) != lastMinute) {
                             lastMinute = calendar.get(Calendar.MINUTE);
                             //noinspection ConstantConditions
-                            NineClockRenderer.updateBitmap(getApplicationContext(),
+                            NineClock.INSTANCE.renderBackground(getApplicationContext(),
                                     clockBitmap,
                                     clockSize);
                         }
@@ -213,7 +214,7 @@ public final class AnalogClockNineService extends WallpaperService {
 
                         // draw the clock bitmap
                         //noinspection ConstantConditions
-                        NineClockRenderer.drawBitmap(canvas,
+                        NineClock.INSTANCE.drawBackground(canvas,
                                 clockBitmap,
                                 cx,
                                 cy);
@@ -222,7 +223,7 @@ public final class AnalogClockNineService extends WallpaperService {
                         if (Prefs.INSTANCE.getBoolean("showsecond",
                                 true)) {
                             //noinspection ConstantConditions
-                            NineClockRenderer.drawSecondHand(AnalogClockNineService.this,
+                            NineClock.INSTANCE.drawHands(AnalogClockNineService.this,
                                     canvas,
                                     clockSize,
                                     cx,

@@ -20,12 +20,12 @@ import com.prilavex.nightclock.R;
 import com.prilavex.nightclock.activity.MainActivity;
 
 import app.clock.core.prefs.Prefs;
-import app.clock.core.render.ClockRenderer;
+import core.night.clock.renderers.EightClock;
 import app.clock.core.widget.helper.ScreenSaverStarter;
 
 import java.util.Calendar;
 
-import m.d.b.b;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * App widget that redraws every placed instance when it receives "widget_update_action"; other
@@ -49,29 +49,29 @@ public final class AnalogClockEightWidget extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        b.d(context, "context");
-        b.d(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onReceive(context, intent);
         String intentAction = intent.getAction();
-        b.b(intentAction);
+        Intrinsics.checkNotNull(intentAction);
         if (ScreenSaverStarter.INSTANCE.stringEquals(intentAction, "widget_update_action", true)) {
             ComponentName componentName = new ComponentName(context.getPackageName(),getClass().getName());
             AppWidgetManager widgetMgr = AppWidgetManager.getInstance(context);
             int[] appIds = widgetMgr.getAppWidgetIds(componentName);
 
             for (int appWidgetId : appIds) {
-                b.c(widgetMgr, "appWidgetManager");
-                b.d(context, "context");
-                b.d(widgetMgr, "appWidgetManager");
+                Intrinsics.checkNotNullExpressionValue(widgetMgr, "appWidgetManager");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(widgetMgr, "appWidgetManager");
                 Resources resources = context.getResources();
-                b.c(resources, "context.resources");
+                Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 // Updated on every pass, but the bitmaps below keep the size they were created
                 // with.
                 AnalogClockEightWidget.clockSize = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
                 int clocksize = clockSize - 2;
 
-                b.d("clocksize", "key");
+                Intrinsics.checkNotNullParameter("clocksize", "key");
                 SharedPreferences preferences = Prefs.preferences;
                 if (preferences == null) {
                     throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");
@@ -112,7 +112,7 @@ public final class AnalogClockEightWidget extends AppWidgetProvider {
                 if (calendar.get(Calendar.MINUTE) != lastMinute) {
                     lastMinute = calendar.get(Calendar.MINUTE);
 
-                    ClockRenderer.drawClockFace(context, faceBitmap, faceSize);
+                    EightClock.INSTANCE.renderBackground(context, faceBitmap, faceSize);
                 }
 
                 // draw face to buffer
@@ -125,7 +125,7 @@ public final class AnalogClockEightWidget extends AppWidgetProvider {
 
                     if (c != null) {
                         Bitmap _faceBitmap = faceBitmap;
-                        b.b(_faceBitmap);
+                        Intrinsics.checkNotNull(_faceBitmap);
                         int doubleWidth = _faceBitmap.getHeight();
 
                         Canvas _canvas = bufferCanvas;
@@ -149,20 +149,20 @@ public final class AnalogClockEightWidget extends AppWidgetProvider {
                 }
 
                 // draw second
-                b.d("showsecond", "key");
+                Intrinsics.checkNotNullParameter("showsecond", "key");
                 SharedPreferences preferences_showsecond = Prefs.preferences;
                 if (preferences_showsecond == null) {
                     throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");
                 }
                 SharedPreferences preferences_showsecond_1 = preferences_showsecond;
-                b.b(preferences_showsecond);
+                Intrinsics.checkNotNull(preferences_showsecond);
                 // Defaults to true when the key has never been saved.
                 boolean showSeconds = preferences_showsecond_1.getBoolean("showsecond", true);
                 if (showSeconds) {
                     Canvas _bufferCanvas = bufferCanvas;
                     if (_bufferCanvas != null) {
                         // Drawn into the buffer on every update, after the face has been copied.
-                        ClockRenderer.drawSecondHand(context, _bufferCanvas, faceSize, _bufferCanvas.getWidth() / 2f, _bufferCanvas.getHeight() / 2f);
+                        EightClock.INSTANCE.drawHands(context, _bufferCanvas, faceSize, _bufferCanvas.getWidth() / 2f, _bufferCanvas.getHeight() / 2f);
                     }
                 }
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
@@ -191,14 +191,14 @@ public final class AnalogClockEightWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        b.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onDisabled(context);
         ScreenSaverStarter.INSTANCE.onWidgetDisabled(context, this);
     }
 
     @Override
     public void onEnabled(Context context) {
-        b.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onEnabled(context);
         ScreenSaverStarter.INSTANCE.onWidgetEnabled(context, this);
     }

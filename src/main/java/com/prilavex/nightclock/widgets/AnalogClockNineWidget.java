@@ -20,16 +20,16 @@ import com.prilavex.nightclock.R;
 import com.prilavex.nightclock.activity.MainActivity;
 
 import app.clock.core.prefs.Prefs;
-import app.clock.core.render.NineClockRenderer;
+import core.night.clock.renderers.NineClock;
 import app.clock.core.widget.helper.ScreenSaverStarter;
 
 import java.util.Calendar;
 
-import m.d.b.b;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * App widget that redraws every placed instance when it receives "widget_update_action", using the
- * NineClockRenderer face. Its drawing state is static, so all instances in the process share one
+ * NineClock face. Its drawing state is static, so all instances in the process share one
  * bitmap.
  */
 public final class AnalogClockNineWidget extends AppWidgetProvider {
@@ -49,28 +49,28 @@ public final class AnalogClockNineWidget extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        b.d(context, "context");
-        b.d(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onReceive(context, intent);
         String intentAction = intent.getAction();
-        b.b(intentAction);
+        Intrinsics.checkNotNull(intentAction);
         if (ScreenSaverStarter.INSTANCE.stringEquals(intentAction, "widget_update_action", true)) {
             ComponentName componentName = new ComponentName(context.getPackageName(),getClass().getName());
             AppWidgetManager widgetMgr = AppWidgetManager.getInstance(context);
             int[] appIds = widgetMgr.getAppWidgetIds(componentName);
 
             for (int appWidgetId : appIds) {
-                b.c(widgetMgr, "appWidgetManager");
-                b.d(context, "context");
-                b.d(widgetMgr, "appWidgetManager");
+                Intrinsics.checkNotNullExpressionValue(widgetMgr, "appWidgetManager");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(widgetMgr, "appWidgetManager");
                 Resources resources = context.getResources();
-                b.c(resources, "context.resources");
+                Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 // Recomputed on every pass, but the existing bitmaps are not resized to match it.
                 AnalogClockNineWidget.clockSize = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
                 int clocksize = clockSize - 2;
 
-                b.d("clocksize", "key");
+                Intrinsics.checkNotNullParameter("clocksize", "key");
                 SharedPreferences preferences = Prefs.preferences;
                 if (preferences == null) {
                     throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");
@@ -113,7 +113,7 @@ public final class AnalogClockNineWidget extends AppWidgetProvider {
                 if (calendar.get(Calendar.MINUTE) != lastMinute) {
                     lastMinute = calendar.get(Calendar.MINUTE);
 
-                    NineClockRenderer.drawClockFace(context, faceBitmap, faceSize);
+                    NineClock.INSTANCE.renderBackground(context, faceBitmap, faceSize);
 
                 }
 
@@ -127,7 +127,7 @@ public final class AnalogClockNineWidget extends AppWidgetProvider {
 
                     if (c != null) {
                         Bitmap _faceBitmap = faceBitmap;
-                        b.b(_faceBitmap);
+                        Intrinsics.checkNotNull(_faceBitmap);
                         int doubleWidth = _faceBitmap.getHeight();
 
                         Canvas _canvas = bufferCanvas;
@@ -151,13 +151,13 @@ public final class AnalogClockNineWidget extends AppWidgetProvider {
                 }
 
                 // draw second
-                b.d("showsecond", "key");
+                Intrinsics.checkNotNullParameter("showsecond", "key");
                 SharedPreferences preferences_showsecond = Prefs.preferences;
                 if (preferences_showsecond == null) {
                     throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");
                 }
                 SharedPreferences preferences_showsecond_1 = preferences_showsecond;
-                b.b(preferences_showsecond);
+                Intrinsics.checkNotNull(preferences_showsecond);
                 // An unsaved preference counts as true.
                 boolean showSeconds = preferences_showsecond_1.getBoolean("showsecond", true);
                 if (showSeconds) {
@@ -165,7 +165,7 @@ public final class AnalogClockNineWidget extends AppWidgetProvider {
                     if (_bufferCanvas != null) {
                         // Drawn onto the buffer after the face on every update, so it moves even
                         // when the face is reused.
-                        NineClockRenderer.drawSecondHand(context, _bufferCanvas, faceSize, _bufferCanvas.getWidth() / 2f, _bufferCanvas.getHeight() / 2f);
+                        NineClock.INSTANCE.drawHands(context, _bufferCanvas, faceSize, _bufferCanvas.getWidth() / 2f, _bufferCanvas.getHeight() / 2f);
                     }
                 }
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
@@ -194,14 +194,14 @@ public final class AnalogClockNineWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        b.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onDisabled(context);
         ScreenSaverStarter.INSTANCE.onWidgetDisabled(context, this);
     }
 
     @Override
     public void onEnabled(Context context) {
-        b.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onEnabled(context);
         ScreenSaverStarter.INSTANCE.onWidgetEnabled(context, this);
     }

@@ -20,16 +20,16 @@ import com.prilavex.nightclock.R;
 import com.prilavex.nightclock.activity.MainActivity;
 
 import app.clock.core.prefs.Prefs;
-import app.clock.core.render.SevenClockRenderer;
+import core.night.clock.renderers.SevenClock;
 import app.clock.core.widget.helper.ScreenSaverStarter;
 
 import java.util.Calendar;
 
-import m.d.b.b;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * App widget that redraws every placed instance when it receives "widget_update_action", using the
- * SevenClockRenderer face. Its drawing state is static and shared by all instances in the process.
+ * SevenClock face. Its drawing state is static and shared by all instances in the process.
  */
 public final class AnalogClockSevenWidget extends AppWidgetProvider {
 
@@ -48,28 +48,28 @@ public final class AnalogClockSevenWidget extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        b.d(context, "context");
-        b.d(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onReceive(context, intent);
         String intentAction = intent.getAction();
-        b.b(intentAction);
+        Intrinsics.checkNotNull(intentAction);
         if (ScreenSaverStarter.INSTANCE.stringEquals(intentAction, "widget_update_action", true)) {
             ComponentName componentName = new ComponentName(context.getPackageName(),getClass().getName());
             AppWidgetManager widgetMgr = AppWidgetManager.getInstance(context);
             int[] appIds = widgetMgr.getAppWidgetIds(componentName);
 
             for (int appWidgetId : appIds) {
-                b.c(widgetMgr, "appWidgetManager");
-                b.d(context, "context");
-                b.d(widgetMgr, "appWidgetManager");
+                Intrinsics.checkNotNullExpressionValue(widgetMgr, "appWidgetManager");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(widgetMgr, "appWidgetManager");
                 Resources resources = context.getResources();
-                b.c(resources, "context.resources");
+                Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 // Set on every pass, but the bitmaps made earlier keep their original size.
                 AnalogClockSevenWidget.clockSize = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
                 int clocksize = clockSize - 2;
 
-                b.d("clocksize", "key");
+                Intrinsics.checkNotNullParameter("clocksize", "key");
                 SharedPreferences preferences = Prefs.preferences;
                 if (preferences == null) {
                     throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");
@@ -110,7 +110,7 @@ public final class AnalogClockSevenWidget extends AppWidgetProvider {
                 if (calendar.get(Calendar.MINUTE) != lastMinute) {
                     lastMinute = calendar.get(Calendar.MINUTE);
 
-                    SevenClockRenderer.drawClockFace(context, faceBitmap, faceSize);
+                    SevenClock.INSTANCE.renderBackground(context, faceBitmap, faceSize);
 
                 }
 
@@ -124,7 +124,7 @@ public final class AnalogClockSevenWidget extends AppWidgetProvider {
 
                     if (c != null) {
                         Bitmap _faceBitmap = faceBitmap;
-                        b.b(_faceBitmap);
+                        Intrinsics.checkNotNull(_faceBitmap);
                         int doubleWidth = _faceBitmap.getHeight();
 
                         Canvas _canvas = bufferCanvas;
@@ -148,20 +148,20 @@ public final class AnalogClockSevenWidget extends AppWidgetProvider {
                 }
 
                 // draw second
-                b.d("showsecond", "key");
+                Intrinsics.checkNotNullParameter("showsecond", "key");
                 SharedPreferences preferences_showsecond = Prefs.preferences;
                 if (preferences_showsecond == null) {
                     throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");
                 }
                 SharedPreferences preferences_showsecond_1 = preferences_showsecond;
-                b.b(preferences_showsecond);
+                Intrinsics.checkNotNull(preferences_showsecond);
                 // Defaults to true when the key has never been saved.
                 boolean showSeconds = preferences_showsecond_1.getBoolean("showsecond", true);
                 if (showSeconds) {
                     Canvas _bufferCanvas = bufferCanvas;
                     if (_bufferCanvas != null) {
                         // Drawn onto the buffer on each update, after the face has been copied in.
-                        SevenClockRenderer.drawSecondHand(context, _bufferCanvas, faceSize, _bufferCanvas.getWidth() / 2f, _bufferCanvas.getHeight() / 2f);
+                        SevenClock.INSTANCE.drawHands(context, _bufferCanvas, faceSize, _bufferCanvas.getWidth() / 2f, _bufferCanvas.getHeight() / 2f);
                     }
                 }
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
@@ -190,14 +190,14 @@ public final class AnalogClockSevenWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        b.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onDisabled(context);
         ScreenSaverStarter.INSTANCE.onWidgetDisabled(context, this);
     }
 
     @Override
     public void onEnabled(Context context) {
-        b.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onEnabled(context);
         ScreenSaverStarter.INSTANCE.onWidgetEnabled(context, this);
     }
