@@ -15,7 +15,7 @@ object Prefs {
     @JvmField
     var preferences: SharedPreferences? = null
 
-    /** Held here: the preferences keep their listeners only weakly. */
+    /** Announces every change to the file as a ChangeEvent; held here, as listeners are held weakly. */
     private val changes =
         SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> EventBus.getDefault().post(ChangeEvent()) }
 
