@@ -15,6 +15,7 @@ import core.night.clock.renderers.Nexus7Clock
 import core.night.clock.renderers.NineClock
 import core.night.clock.renderers.NumberClock
 import core.night.clock.renderers.ScreenFace
+import core.night.clock.renderers.SevenClock
 import core.night.clock.renderers.SpiderWebClock
 import core.night.clock.renderers.WordClock
 import display.DisplayUtils
@@ -42,7 +43,7 @@ object WidgetFaces {
      */
     private val byWidget = mapOf(
         "0" to DefaultClock, "1" to SpiderWebClock, "2Digital" to Digital, "3" to AnalogClock, "4" to BasicClock,
-        "5" to ModernClock, "6" to ChandelierClock, "7" to DefaultClock, "8Minimal" to CircleClock,
+        "5" to ModernClock, "6" to ChandelierClock, "7" to SevenClock, "8Minimal" to CircleClock,
         "9Roman" to RomanClockFace, "10" to WordClock, "11" to AngledClock, "12" to NumberClock, "13" to NineClock
     )
 

@@ -104,4 +104,21 @@ class ClockWidgetLifeTest {
         TestSupport.tick(2)
         assertSame(last, frame(id))
     }
+
+    @Test
+    fun theFourteenWidgetsDrawFourteenDifferentFaces() {
+        val ids = ALL_WIDGETS.map { widgets.createWidget(it, R.layout.widget) }
+        ALL_WIDGETS.forEachIndexed { i, type -> broadcast(type, AppWidgetManager.ACTION_APPWIDGET_UPDATE, intArrayOf(ids[i])) }
+        TestSupport.tick()
+        val frames = ids.map { id ->
+            val face = frame(id)!!.bitmap
+            IntArray(face.width * face.height).also { face.getPixels(it, 0, face.width, 0, 0, face.width, face.height) }
+        }
+        // The same face a second later differs in under 2% of its pixels (the second hand).
+        for (i in frames.indices) for (j in i + 1 until frames.size) {
+            val differing = frames[i].indices.count { frames[i][it] != frames[j][it] }
+            assertTrue("${ALL_WIDGETS[i].simpleName} ${ALL_WIDGETS[j].simpleName}", differing > frames[i].size * 3 / 100)
+        }
+        ALL_WIDGETS.forEachIndexed { i, type -> broadcast(type, AppWidgetManager.ACTION_APPWIDGET_DELETED, intArrayOf(ids[i])) }
+    }
 }
