@@ -61,15 +61,18 @@ class AnalogClockForFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
             secondsBitmap = Bitmap.createBitmap(clockSize, clockSize, Bitmap.Config.ARGB_8888)
             canvas = Canvas(secondsBitmap)
         }
-
-        timer = Timer()
-        // There is no initial delay, then one tick per second on a background Timer thread.
-        timer!!.scheduleAtFixedRate(TickTask(), 0, 1000)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Resetting lastMinute makes the next tick redraw the face with the changed settings.
         lastMinute = -1
+    }
+
+    override fun onStart() {
+        super.onStart()
+        timer = Timer()
+        // There is no initial delay, then one tick per second on a background Timer thread.
+        timer!!.scheduleAtFixedRate(TickTask(), 0, 1000)
     }
 
     override fun onStop() {

@@ -145,11 +145,6 @@ class AnalogClockFragment : BaseFragment(), SharedPreferences.OnSharedPreference
             handBitmap = Bitmap.createBitmap(clockSize, clockSize, Bitmap.Config.ARGB_8888)
             drawCanvas = Canvas(handBitmap)
         }
-
-        // Force update to kickstart
-        tickTimer = Timer()
-        // The zero delay runs the first tick immediately. After that it runs every 1000 ms.
-        tickTimer!!.scheduleAtFixedRate(TickTask(), 0, 1000)
     }
 
     private var viewCache4: HashMap<Int, View?>? = null
@@ -179,10 +174,17 @@ class AnalogClockFragment : BaseFragment(), SharedPreferences.OnSharedPreference
         lastMinute = -1
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Force update to kickstart
+        tickTimer = Timer()
+        // The zero delay runs the first tick immediately. After that it runs every 1000 ms.
+        tickTimer!!.scheduleAtFixedRate(TickTask(), 0, 1000)
+    }
+
     override fun onPause() {
         super.onPause()
-        // A cancelled Timer cannot be rescheduled, so setupViews creates a new one. This assumes
-        // setupViews has already run.
+        // A cancelled Timer cannot be rescheduled, so onResume creates a new one.
         tickTimer!!.cancel()
     }
 

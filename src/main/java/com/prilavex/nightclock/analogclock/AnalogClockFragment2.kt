@@ -45,7 +45,6 @@ class AnalogClockFragment2 : BaseFragment(), SharedPreferences.OnSharedPreferenc
         fun newInstance(): AnalogClockFragment2 {
             return AnalogClockFragment2()
         }
-
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -79,10 +78,6 @@ class AnalogClockFragment2 : BaseFragment(), SharedPreferences.OnSharedPreferenc
             clockCanvas = Canvas(clockBitmap!!)
         }
 
-        ticker = Timer()
-        // A cancelled Timer cannot be rescheduled, so each setup creates a new one after onPause
-        // cancelled the last. It fires at once, then every 1000 ms, on the timer thread.
-        ticker!!.scheduleAtFixedRate(AnalogTickTask(), 0, 1000)
     }
 
     override fun onDestroyView() {
@@ -104,6 +99,14 @@ class AnalogClockFragment2 : BaseFragment(), SharedPreferences.OnSharedPreferenc
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // This forces the face to be redrawn with the new settings on the next tick.
         lastMinute = -1
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ticker = Timer()
+        // A cancelled Timer cannot be rescheduled, so each onResume creates a new one after onPause
+        // cancelled the last. It fires at once, then every 1000 ms, on the timer thread.
+        ticker!!.scheduleAtFixedRate(AnalogTickTask(), 0, 1000)
     }
 
     override fun onPause() {

@@ -58,16 +58,19 @@ class AnalogClockSixFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
             secondsBitmap = Bitmap.createBitmap(clockSize, clockSize, Bitmap.Config.ARGB_8888)
             canvas = Canvas(secondsBitmap)
         }
-
-        timer = Timer()
-        // The first tick runs at once, then every 1000 ms on the Timer's own thread.
-        timer!!.scheduleAtFixedRate(TickTask(), 0, 1000)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Any preference change forces a full face redraw on the next tick, so new settings show
         // within a second.
         lastMinute = -1
+    }
+
+    override fun onStart() {
+        super.onStart()
+        timer = Timer()
+        // The first tick runs at once, then every 1000 ms on the Timer's own thread.
+        timer!!.scheduleAtFixedRate(TickTask(), 0, 1000)
     }
 
     override fun onStop() {

@@ -61,10 +61,6 @@ class ClockThreeFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
             imageBitmap = Bitmap.createBitmap(clockSize, clockSize, Bitmap.Config.ARGB_8888)
             canvas = Canvas(imageBitmap)
         }
-
-        timer = Timer()
-        // The first tick runs at once, then one runs every second on the Timer's own thread.
-        timer!!.scheduleAtFixedRate(TickTask(), 0, 1000)
     }
 
     // Scales the size by the clock size preference and keeps the result odd
@@ -83,6 +79,13 @@ class ClockThreeFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
         // Any preference change makes the next tick redraw the dial.
         lastMinute = -1
+    }
+
+    override fun onResume() {
+        super.onResume()
+        timer = Timer()
+        // The first tick runs at once, then one runs every second on the Timer's own thread.
+        timer!!.scheduleAtFixedRate(TickTask(), 0, 1000)
     }
 
     override fun onPause() {

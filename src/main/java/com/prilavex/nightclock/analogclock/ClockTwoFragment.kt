@@ -61,11 +61,6 @@ class ClockTwoFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCha
             imageBitmap = Bitmap.createBitmap(clockSize, clockSize, Bitmap.Config.ARGB_8888)
             canvas = Canvas(imageBitmap)
         }
-
-        timer = Timer()
-        // The delay of 0 ms gives the first tick at once, then it repeats every 1000 ms off the UI
-        // thread.
-        timer!!.scheduleAtFixedRate(TickTask(), 0, 1000)
     }
 
     // Scales the size by the clock size preference and keeps the result odd
@@ -84,6 +79,14 @@ class ClockTwoFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCha
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
         // Any key change makes the dial redraw on the next tick.
         lastMinute = -1
+    }
+
+    override fun onResume() {
+        super.onResume()
+        timer = Timer()
+        // The delay of 0 ms gives the first tick at once, then it repeats every 1000 ms off the UI
+        // thread.
+        timer!!.scheduleAtFixedRate(TickTask(), 0, 1000)
     }
 
     override fun onPause() {

@@ -79,10 +79,6 @@ class DigitalClockFragment : BaseFragment(), SharedPreferences.OnSharedPreferenc
         // starts, so that tick sees it.
         lastMinute = -1
         uiUpdater = DigitalTickRunnable()
-        ticker = Timer()
-        // onPause cancels the timer and a cancelled Timer cannot be reused, so a new one is made
-        // here.
-        ticker!!.scheduleAtFixedRate(DigitalTickTask(), 0, 1000)
 
     }
 
@@ -105,6 +101,14 @@ class DigitalClockFragment : BaseFragment(), SharedPreferences.OnSharedPreferenc
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // The next tick redraws the face with the new settings.
         lastMinute = -1
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ticker = Timer()
+        // onPause cancels the timer and a cancelled Timer cannot be reused, so a new one is made
+        // here.
+        ticker!!.scheduleAtFixedRate(DigitalTickTask(), 0, 1000)
     }
 
     override fun onPause() {

@@ -86,6 +86,7 @@ public final class CircularTextView extends AppCompatTextView {
 
     public final void setsolidcolor(int c) {
         this.solidcolor = c;
+        invalidate();
     }
 
     public final void setstrokecolor(int c) {

@@ -1,7 +1,6 @@
 package com.prilavex.nightclock.main
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
@@ -19,9 +18,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Taps the drawer entry showing [name] after a second has passed since the last accepted tap. */
-fun tapDrawer(activity: Activity, name: Int) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+/** Taps the drawer entry showing [name], by default after a second has passed since the last tap. */
+fun tapDrawer(activity: Activity, name: Int, wait: Boolean = true) {
+    if (wait) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     val menu = activity.findViewById<RecyclerView>(R.id.main_activity_rv_menu)
     val row = (0 until menu.childCount).map { menu.getChildAt(it) }.first {
         it.findViewById<CustomTextview>(R.id.row_menu_item_tvDrawerItemName)?.text == activity.getString(name)

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.view.View
 import com.google.android.gms.ads.reward.b_2
 import com.prilavex.nightclock.R
-import com.prilavex.nightclock.TestSupport
 import com.prilavex.nightclock.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -88,11 +87,7 @@ class MenuActionsTest {
         val activity = launchMain()
         tapDrawer(activity, R.string.menu_moreapp)
         started(activity)
-        val menu = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.main_activity_rv_menu)
-        (0 until menu.childCount).map { menu.getChildAt(it) }.first {
-            it.findViewById<com.prilavex.nightclock.widget.CustomTextview>(R.id.row_menu_item_tvDrawerItemName)?.text ==
-                activity.getString(R.string.menu_moreapp)
-        }.performClick()
+        tapDrawer(activity, R.string.menu_moreapp, wait = false)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
