@@ -10,7 +10,7 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import bindings.LayoutBinding
+import androidx.viewbinding.ViewBinding
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.prilavex.nightclock.setting.SettingActivity
@@ -27,13 +27,13 @@ abstract class BaseWidgetConfigActivity(@Suppress("UNUSED_PARAMETER") type: Int)
     /** The widget being placed, from the launcher's APPWIDGET_CONFIGURE intent; null without one. */
     @JvmField var appWidgetId: Int? = null
 
-    private var binding: LayoutBinding? = null
+    private var binding: ViewBinding? = null
 
-    fun getBinding(): LayoutBinding = binding!!
+    fun getBinding(): ViewBinding = binding!!
 
     abstract fun getCommonRepository(): CommonRepository
 
-    abstract fun inflateBinding(): LayoutBinding
+    abstract fun inflateBinding(): ViewBinding
 
     abstract fun initViews()
 

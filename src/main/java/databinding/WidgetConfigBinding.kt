@@ -4,11 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import bindings.LayoutBinding
+import androidx.viewbinding.ViewBinding
 import com.prilavex.nightclock.R
 
 /** The view binding of layout widget_config, the widget configuration screens' layout. */
-class WidgetConfigBinding private constructor(private val root: View) : LayoutBinding {
+class WidgetConfigBinding private constructor(private val root: View) : ViewBinding {
 
     @JvmField val preview: ImageView = root.findViewById(R.id.preview)
     @JvmField val btnSettings: Button = root.findViewById(R.id.btnSettings)

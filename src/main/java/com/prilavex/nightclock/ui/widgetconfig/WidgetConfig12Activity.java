@@ -25,7 +25,7 @@ import callbacks.ReadyCallback;
 
 import databinding.WidgetConfigBinding;
 
-import bindings.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 import repository.CommonRepository;
 
@@ -98,7 +98,7 @@ public final class WidgetConfig12Activity extends BaseWidgetConfigActivity imple
      * type.
      */
     @Override
-    public final LayoutBinding inflateBinding() {
+    public final ViewBinding inflateBinding() {
         return WidgetConfigBinding.inflate(getLayoutInflater());
     }
 

@@ -10,7 +10,7 @@ import com.prilavex.nightclock.R;
 
 import appwidget.WidgetUpdater;
 
-import bindings.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 import callbacks.ActivityProducer;
 import callbacks.ExtrasProducer;
@@ -98,7 +98,7 @@ public final class WidgetConfig5Activity extends BaseWidgetConfigActivity implem
     }
 
     @Override
-    public final LayoutBinding inflateBinding() {
+    public final ViewBinding inflateBinding() {
         WidgetConfigBinding inflate = WidgetConfigBinding.inflate(this.getLayoutInflater());
         return inflate;
     }

@@ -10,7 +10,7 @@ import com.prilavex.nightclock.R;
 
 import appwidget.WidgetUpdater;
 
-import bindings.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 import callbacks.ExtrasProducer;
 
@@ -97,7 +97,7 @@ public final class WidgetConfig8MinimalActivity extends BaseWidgetConfigActivity
     }
 
     @Override
-    public final LayoutBinding inflateBinding() {
+    public final ViewBinding inflateBinding() {
         WidgetConfigBinding inflate = WidgetConfigBinding.inflate(this.getLayoutInflater());
         return inflate;
     }
