@@ -79,9 +79,9 @@ public final class AnalogClockEightWidget extends AppWidgetProvider {
                 SharedPreferences sizePreferences = preferences;
                 int minSize = 100;
                 Calendar calendar;
-                // Same clamping as the clock view. On a 1080x2340 screen the cap is 1078, so a
-                // saved 1078 becomes 1077 and a saved 0 becomes 99.
-                int faceSize = sizePreferences.getInt("clocksize", 100);
+                // A percent of the short side minus 2, as the wallpapers take it. On a 1080x2340
+                // screen that is 1078, so a saved 80 becomes 861.
+                int faceSize = clocksize * sizePreferences.getInt("clocksize", 100) / 100;
 
                 if (faceSize > clocksize) {
                     faceSize = clocksize;

@@ -78,10 +78,9 @@ public final class AnalogClockNineWidget extends AppWidgetProvider {
                 SharedPreferences sizePreferences = preferences;
                 int minSize = 100;
                 Calendar calendar;
-                // Capped at the screen's short side minus 2, raised to at least 100, then made
-                // odd. For example, a 720 side allows 718, so a saved 718 becomes 717 and a saved
-                // 50 becomes 99.
-                int faceSize = sizePreferences.getInt("clocksize", 100);
+                // A percent of the screen's short side minus 2, raised to at least 100, then made
+                // odd. For example, a 720 side gives 718, so a saved 50 becomes 359.
+                int faceSize = clocksize * sizePreferences.getInt("clocksize", 100) / 100;
 
                 if (faceSize > clocksize) {
                     faceSize = clocksize;

@@ -77,9 +77,9 @@ public final class AnalogClockSevenWidget extends AppWidgetProvider {
                 SharedPreferences sizePreferences = preferences;
                 int minSize = 100;
                 Calendar calendar;
-                // Capped at the short side minus 2, floored at 100, then forced odd. For example,
-                // a 1440 side allows 1438, so a saved 1438 becomes 1437 and a saved 99 becomes 99.
-                int faceSize = sizePreferences.getInt("clocksize", 100);
+                // A percent of the short side minus 2, as the wallpapers take it, floored at 100
+                // and forced odd. For example, a 1440 side gives 1438, so a saved 80 becomes 1149.
+                int faceSize = clocksize * sizePreferences.getInt("clocksize", 100) / 100;
 
                 if (faceSize > clocksize) {
                     faceSize = clocksize;

@@ -71,17 +71,26 @@ class SevenEightNineWidgetTest(private val type: Class<out AppWidgetProvider>, p
         seconds(2)
         assertEquals(3, updatesSent())
 
-        // The face is drawn 99 px across (the smallest size) in the middle of a screen-wide square.
+        // At the default size the face spans the short side less 2, made odd, of a screen-wide square.
         val metrics = app.resources.displayMetrics
         val side = minOf(metrics.widthPixels, metrics.heightPixels)
         val expected = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)
-        face.renderBackground(app, expected, 99)
+        face.renderBackground(app, expected, (side - 2) - (side - 2 + 1) % 2)
         for (id in ids) {
             val clock = widgets.getViewFor(id).findViewById<ImageView>(R.id.clock)
             assertTrue((clock.drawable as BitmapDrawable).bitmap.sameAs(expected))
             clock.performClick()
             assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         }
+
+        // The Clock size setting is a percent of that side, taken when the minute turns.
+        Preferences.getInstance()!!.putValue("clocksize", 50)
+        setLocalTime(10, 11, 5)
+        app.sendBroadcast(Intent(app, type).setAction("widget_update_action"))
+        seconds(0)
+        val picture = (widgets.getViewFor(ids[0]).findViewById<ImageView>(R.id.clock).drawable as BitmapDrawable).bitmap
+        val drawn = (0 until side).filter { x -> (0 until side).any { y -> picture.getPixel(x, y) != 0 } }
+        assertTrue(drawn.last() - drawn.first() + 1 in side * 4 / 10..side / 2)
 
         // The launcher tells the provider when its last widget is gone.
         app.sendBroadcast(Intent(app, type).setAction(AppWidgetManager.ACTION_APPWIDGET_DISABLED))

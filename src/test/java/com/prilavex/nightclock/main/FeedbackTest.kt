@@ -11,6 +11,7 @@ import com.prilavex.nightclock.R
 import com.prilavex.nightclock.TestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +20,13 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
+
+    /** The WCAG contrast ratio of an opaque colour against white. */
+    private fun contrastOnWhite(color: Int): Double {
+        fun channel(c: Int) = (c / 255.0).let { if (it <= 0.03928) it / 12.92 else Math.pow((it + 0.055) / 1.055, 2.4) }
+        val l = 0.2126 * channel(color shr 16 and 255) + 0.7152 * channel(color shr 8 and 255) + 0.0722 * channel(color and 255)
+        return 1.05 / (l + 0.05)
+    }
 
     @Test
     fun submitWithoutRatingShowsMessageWithRatingSendsMail() {
@@ -31,7 +39,9 @@ class FeedbackTest {
         assertEquals(activity.getString(R.string.error_msg_feedback),
             message.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
         assertNull(shadowOf(activity).nextStartedActivity)
-        message.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val ok = message.getButton(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(contrastOnWhite(ok.currentTextColor) >= 3.0)
+        ok.performClick()
 
         activity.findViewById<RadioButton>(R.id.feedback_fragment_rb_good).isChecked = true
         activity.findViewById<EditText>(R.id.feedback_fragment_edt_note).setText(" Nice clock ")
