@@ -197,9 +197,9 @@ class AppNightClocks : Application() {
             if (status == TextToSpeech.ERROR) {
                 return
             }
-            // Only an exact LANG_AVAILABLE result keeps the device locale; every other result
-            // switches to English.
-            if (speech!!.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE) {
+            // LANG_AVAILABLE or a better match (country, variant) keeps the device locale; a missing
+            // or unsupported language switches to English.
+            if (speech!!.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE) {
                 speech!!.setLanguage(Locale.getDefault())
             } else {
                 speech!!.setLanguage(Locale.ENGLISH)

@@ -351,11 +351,12 @@ class MainActivity : BaseActivity(), c, DrawerMenuAdapter.SelectedItemListener {
 			return false
 		}
 		
-		// Speaks the current time when speech is enabled and the home screen is shown
+		// Speaks the current time, on the up of the second tap, when speech is enabled and the home
+		// screen is shown
 		override fun onDoubleTapEvent(e: MotionEvent): Boolean {
 			var speech = 
 				Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean
-			if (speech) {
+			if (speech && e.actionMasked == MotionEvent.ACTION_UP) {
 				val fragment = supportFragmentManager.findFragmentById(R.id.main_activity_content_main)
 				if (fragment != null && fragment is HomeFragment) {
 					val format24 =

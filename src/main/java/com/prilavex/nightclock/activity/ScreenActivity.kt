@@ -128,7 +128,7 @@ class ScreenActivity : AppCompatActivity() {
         // hide the system bars
         try {
             if (Build.VERSION.SDK_INT < 19) {
-                window.getDecorView().setSystemUiVisibility(View.GONE)
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
             } else {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
             }
@@ -811,8 +811,9 @@ class ScreenActivity : AppCompatActivity() {
 
         // speaks the current time when enabled
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
-            // The "isspeak" pref defaults to true, so speaking is on unless turned off.
-            if (Prefs.getBoolean("isspeak", true)){
+            // The "isspeak" pref defaults to true, so speaking is on unless turned off. The time
+            // is spoken once, on the up of the second tap.
+            if (Prefs.getBoolean("isspeak", true) && e.actionMasked == MotionEvent.ACTION_UP){
                 // Locale.US keeps the digits and the AM/PM marker the same on every device locale.
                 // Example: 21:05 is spoken from "09:05 PM" by default, or from "21:05" when
                 // "is12hr" is false.
@@ -826,7 +827,7 @@ class ScreenActivity : AppCompatActivity() {
                 val calendar = Calendar.getInstance()
                 val msgTime = formatter.format(calendar.time)
                 // GestureDetector calls this for each event inside the double-tap gesture (the
-                // second down, any moves, and the up), and every such call reaches this line.
+                // second down, any moves, and the up); only the up reaches this line.
                 AppNightClocks.getInstance()!!.speak(msgTime)
             }
 

@@ -41,6 +41,7 @@ class AnalogClockForFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
 
     override fun onDestroyView() {
         super.onDestroyView()
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
         clearViews()
     }
 
@@ -148,6 +149,13 @@ class AnalogClockForFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
                 view!!.findViewById<ImageView>(R.id.fragment_clockfor_ivclock)
                     .setImageBitmap(
                         secondsBitmap
+                    )
+                view!!.findViewById<CardView>(R.id.fragment_analogclockfor_cardMain)
+                    .setCardBackgroundColor(
+                        preferences.getValue(
+                            getString(R.string.prefKeyBackGroundColor),
+                            ContextCompat.getColor(activity!!, R.color.colorPrimary)
+                        ) as Int
                     )
             }
 

@@ -88,6 +88,8 @@ class AnalogClockFragment : BaseFragment(), SharedPreferences.OnSharedPreference
             // Update the image only when the face was redrawn
             if (sizeChanged) {
                 (findCachedView(R.id.fragment_clockfive_ivclock) as AppCompatImageView).setImageBitmap(handBitmap)
+                (findCachedView(R.id.fragment_analogclockfive_cardMain) as CardView).setCardBackgroundColor(Preferences.getInstance()!!.getValue(
+                    getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(activity!!, R.color.colorPrimary)) as Int)
             }
         }
 
@@ -167,6 +169,7 @@ class AnalogClockFragment : BaseFragment(), SharedPreferences.OnSharedPreference
 
     override fun onDestroyView() {
         super.onDestroyView()
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
         clearViews()
     }
 

@@ -82,6 +82,7 @@ class AnalogClockFragment2 : BaseFragment(), SharedPreferences.OnSharedPreferenc
 
     override fun onDestroyView() {
         super.onDestroyView()
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
     }
 
     // scales the size by the clock size preference and keeps the result odd
@@ -161,6 +162,12 @@ class AnalogClockFragment2 : BaseFragment(), SharedPreferences.OnSharedPreferenc
                 // minute changed - update the display
                 requireView().findViewById<AppCompatImageView>(R.id.fragment_clockone_ivclock).setImageBitmap(
                     clockBitmap
+                )
+                requireView().findViewById<CardView>(R.id.fragment_analogclockone_cardMain).setCardBackgroundColor(
+                    Preferences.getInstance()!!.getValue(
+                        getString(R.string.prefKeyBackGroundColor),
+                        ContextCompat.getColor(activity!!, R.color.colorPrimary)
+                    ) as Int
                 )
             }
         }

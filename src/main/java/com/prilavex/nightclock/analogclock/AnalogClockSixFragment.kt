@@ -39,6 +39,7 @@ class AnalogClockSixFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
 
     override fun onDestroyView() {
         super.onDestroyView()
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
         clearViews()
     }
 
@@ -135,6 +136,10 @@ class AnalogClockSixFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
                 view!!.findViewById<AppCompatImageView>(
                     R.id.fragment_clocksix_ivclock).setImageBitmap(
                     secondsBitmap)
+                view!!.findViewById<CardView>(
+                    R.id.fragment_analogclocksix_cardMain).setCardBackgroundColor(
+                    preferences.getValue(getString(R.string.prefKeyBackGroundColor),
+                        ContextCompat.getColor(activity!!, R.color.colorPrimary)) as Int)
             }
 
         }

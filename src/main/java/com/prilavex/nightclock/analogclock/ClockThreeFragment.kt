@@ -74,6 +74,7 @@ class ClockThreeFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
 
     override fun onDestroyView() {
         super.onDestroyView()
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
     }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
@@ -130,8 +131,11 @@ class ClockThreeFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
             card.setCardBackgroundColor(backRgound)
         } else {
             // Without seconds, the ImageView is refreshed only after a dial redraw.
-            if (objectChanged)
+            if (objectChanged) {
                 view!!.findViewById<ImageView>(R.id.fragment_clockthree_ivclock).setImageBitmap(imageBitmap)
+                view!!.findViewById<CardView>(R.id.fragment_analogclockthree_cardMain).setCardBackgroundColor(Preferences.getInstance()!!.getValue(
+                        getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(activity!!, R.color.colorPrimary)) as Int)
+            }
         }
     }
 

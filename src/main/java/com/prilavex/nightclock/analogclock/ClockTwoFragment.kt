@@ -74,6 +74,7 @@ class ClockTwoFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCha
 
     override fun onDestroyView() {
         super.onDestroyView()
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
     }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
@@ -131,8 +132,11 @@ class ClockTwoFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCha
             card.setCardBackgroundColor(backRgound)
         } else {
             // When seconds are hidden, the ImageView is set only when the dial changed.
-            if (objectChanged)
+            if (objectChanged) {
                 view!!.findViewById<ImageView>(R.id.fragment_clocktwo_ivclock).setImageBitmap(imageBitmap)
+                view!!.findViewById<CardView>(R.id.fragment_analogclocktwo_cardMain).setCardBackgroundColor(Preferences.getInstance()!!.getValue(
+                        getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(activity!!, R.color.colorPrimary)) as Int)
+            }
         }
     }
 

@@ -84,6 +84,7 @@ class DigitalClockFragment : BaseFragment(), SharedPreferences.OnSharedPreferenc
 
     override fun onDestroyView() {
         super.onDestroyView()
+        activity!!.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
     }
 
     // scales the size by the clock size preference and keeps the result odd

@@ -66,6 +66,7 @@ class UiHelper {
         ) {
             val builder = AlertDialog.Builder(context)
             builder.setCancelable(false)
+            builder.setTitle(title)
             builder.setMessage(msg)
             builder.setPositiveButton(
                     strPositiveText, ConfirmDismissListener(closeOnConfirm)
@@ -162,7 +163,7 @@ class UiHelper {
                 dialog.dismiss()
                 (context as MainActivity).finish()
                 val mStartActivity = Intent(context, MainActivity::class.java)
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 context.startActivity(mStartActivity)
             }
         }

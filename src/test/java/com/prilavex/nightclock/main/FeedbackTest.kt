@@ -9,6 +9,7 @@ import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import com.prilavex.nightclock.R
 import com.prilavex.nightclock.TestSupport
+import com.prilavex.nightclock.settings.UiHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -58,5 +59,13 @@ class FeedbackTest {
         val direct = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, direct.action)
         assertEquals(body, direct.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aMessageDialogShowsTheTitleItIsGiven() {
+        val activity = launchMain()
+        UiHelper.showMessageDialog(activity, "Note", "Text", "OK", "", false, false)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Note", dialog.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
     }
 }

@@ -29,7 +29,6 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -179,24 +178,26 @@ class ScreenSaverTest {
         assertFalse(downward.isFinishing)
     }
 
-    private fun doubleTap(activity: ScreenActivity): String? {
+    /** A double tap whose taps each move a little; what was spoken meanwhile. */
+    private fun doubleTap(activity: ScreenActivity): List<String> {
         val tts = shadowOf(AppNightClocks.getInstance()!!.getSpeechEngine())
-        tts.clearLastSpokenText()
+        val before = tts.spokenTextList.size
         val view = activity.findViewById<View>(R.id.rlscreen)
         val t = SystemClock.uptimeMillis()
         for (down in longArrayOf(t, t + 150)) {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300f, 400f, 0))
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 300f, 400f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 25, MotionEvent.ACTION_MOVE, 301f, 401f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 301f, 401f, 0))
         }
-        return tts.lastSpokenText
+        return tts.spokenTextList.drop(before)
     }
 
     @Test
-    fun aDoubleTapSpeaksTheTimeWhenSpeakingIsOn() {
-        assertEquals(SimpleDateFormat("HH:mm", Locale.US).format(Date()),
+    fun aDoubleTapSpeaksTheTimeOnceWhenSpeakingIsOn() {
+        assertEquals(listOf(SimpleDateFormat("HH:mm", Locale.US).format(Date())),
             doubleTap(start("isspeak" to true, "is12hr" to false)))
-        assertEquals(SimpleDateFormat("hh:mm a", Locale.US).format(Date()), doubleTap(start("is12hr" to true)))
-        assertNull(doubleTap(start("isspeak" to false)))
+        assertEquals(listOf(SimpleDateFormat("hh:mm a", Locale.US).format(Date())), doubleTap(start("is12hr" to true)))
+        assertEquals(emptyList<String>(), doubleTap(start("isspeak" to false)))
     }
 
     @Test

@@ -6,9 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.cardview.widget.CardView
+import androidx.viewpager.widget.ViewPager
 import com.prilavex.nightclock.R
 import com.prilavex.nightclock.TestSupport
+import com.prilavex.nightclock.settings.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -73,5 +77,28 @@ class SettingsReachClocksTest {
         assertTrue(count(clock(), background) > 1000)
         assertTrue(count(clock(), hands) > 0)
         assertEquals(0, count(clock(), secondColour, 0.78f, 0.82f))
+    }
+
+    private fun card(view: View): CardView? = when (view) {
+        is CardView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { card(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun withTheSecondHandHiddenEveryPreviewCardTakesTheBackgroundColour() {
+        val background = Color.rgb(0, 128, 64)
+        Preferences.getInstance()!!.putValue("showsecond", false)
+        Preferences.getInstance()!!.putValue("backgroundcolor", background)
+        val activity = TestSupport.launch().get()
+        val pager = activity.findViewById<ViewPager>(R.id.fragment_home_vp_main)
+        val home = (activity as androidx.fragment.app.FragmentActivity).supportFragmentManager
+            .findFragmentById(R.id.main_activity_content_main)!!
+        for (page in 0 until 7) {
+            pager.currentItem = page
+            TestSupport.tick()
+            val preview = home.childFragmentManager.fragments.first { it.tag!!.endsWith(":$page") }
+            assertEquals("page $page", background, card(preview.requireView())!!.cardBackgroundColor.defaultColor)
+        }
     }
 }

@@ -10,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+import java.util.Locale
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
@@ -65,5 +67,19 @@ class SpokenTimeTest {
         assertEquals("02:15 PM", spokenAt(14, 15))
         assertEquals("02:45 PM", spokenAt(14, 45))
         assertNull(spokenAt(14, 20))
+    }
+
+    @Test
+    fun theEngineKeepsTheDeviceLanguageWhenItsCountryIsAvailableToo() {
+        val locale = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.GERMANY)
+            ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY)
+            val speech = shadowOf(app.getSpeechEngine())
+            speech.onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS)
+            assertEquals(Locale.GERMANY, speech.currentLanguage)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
