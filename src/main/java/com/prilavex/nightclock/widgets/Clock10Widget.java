@@ -35,7 +35,14 @@ public final class Clock10Widget extends BaseClockWidget {
 
     public AppPreferences appPreferences;
 
-    public Job updateJob;
+    /**
+     * Static because each broadcast may reach a new receiver object: the running job and the
+     * object registered on EventBus are those of the last update, and any later update or
+     * deletion finds them here.
+     */
+    public static Job updateJob;
+
+    public static Clock10Widget subscriber;
 
     public final CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
 
@@ -78,6 +85,10 @@ public final class Clock10Widget extends BaseClockWidget {
             if (hashCode != 452171151) {
                 if (hashCode == 1619576947 && str.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
                     if (context != null) {
+                        if (subscriber != null) {
+                            EventBus.getDefault().unregister(subscriber);
+                        }
+                        subscriber = this;
                         // EventBus throws when an already registered subscriber registers again.
                         if (!EventBus.getDefault().isRegistered(this)) {
                             EventBus.getDefault().register(this);
@@ -87,13 +98,19 @@ public final class Clock10Widget extends BaseClockWidget {
                         int[] appWidgetIds = instance.getAppWidgetIds(componentName);
                         // This holds only when this provider has at least one placed widget.
                         if (((appWidgetIds.length == 0 ? 1 : 0) ^ 1) != 0) {
-                            this.updateJob = CoroutineHelpers.launchJob(this.scope, null, new Clock10UpdateTask(this, context, instance, componentName, null), 3);
+                            if (updateJob != null) {
+                                CoroutineHelpers.cancelJob(updateJob);
+                            }
+                            updateJob = CoroutineHelpers.launchJob(this.scope, null, new Clock10UpdateTask(this, context, instance, componentName, null), 3);
                         }
                     }
                 }
             } else if (str.equals("android.appwidget.action.APPWIDGET_DELETED")) {
-                EventBus.getDefault().unregister(this);
-                Job job = this.updateJob;
+                if (subscriber != null) {
+                    EventBus.getDefault().unregister(subscriber);
+                    subscriber = null;
+                }
+                Job job = updateJob;
                 if (job != null) {
                     CoroutineHelpers.cancelJob(job);
                 }

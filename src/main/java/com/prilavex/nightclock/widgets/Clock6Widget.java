@@ -28,7 +28,13 @@ import preferences.AppPreferences;
 public final class Clock6Widget extends BaseClockWidget {
     public AppPreferences settings;
     public final CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
-    public Job updateJob;
+    /**
+     * Static because each broadcast may reach a new receiver object: the running job and the
+     * object registered on EventBus are those of the last update, and any later update or
+     * deletion finds them here.
+     */
+    public static Job updateJob;
+    public static Clock6Widget subscriber;
     public static int cachedSetting = -1;
     /**
      * Static, so the one-second window is shared by every instance of this class.
@@ -63,6 +69,10 @@ public final class Clock6Widget extends BaseClockWidget {
             case "android.appwidget.action.APPWIDGET_UPDATE" -> {
                 if (context != null) {
                     EventBus eventBus = EventBus.getDefault();
+                    if (subscriber != null) {
+                        eventBus.unregister(subscriber);
+                    }
+                    subscriber = this;
                     // Checked first so this instance is not registered twice.
                     if (!eventBus.isRegistered(this)) {
                         eventBus.register(this);
@@ -74,13 +84,19 @@ public final class Clock6Widget extends BaseClockWidget {
                     if (!(widgetIds.length == 0)) {
                         Clock6WidgetUpdater clock6WidgetUpdater = new Clock6WidgetUpdater(
                                 this, context, appWidgetManager, componentName, null);
+                        if (updateJob != null) {
+                            CoroutineHelpers.cancelJob(updateJob);
+                        }
                         updateJob = CoroutineHelpers.launchJob(scope, null, clock6WidgetUpdater,
                                 3);
                     }
                 }
             }
             case "android.appwidget.action.APPWIDGET_DELETED" -> {
-                EventBus.getDefault().unregister(this);
+                if (subscriber != null) {
+                    EventBus.getDefault().unregister(subscriber);
+                    subscriber = null;
+                }
                 Job job = updateJob;
                 if (job != null) {
                     CoroutineHelpers.cancelJob(job);

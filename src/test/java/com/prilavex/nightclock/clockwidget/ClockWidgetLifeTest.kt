@@ -1,6 +1,7 @@
 package com.prilavex.nightclock.clockwidget
 
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,6 +11,7 @@ import com.prilavex.nightclock.settings.Preferences
 import com.prilavex.nightclock.widgets.Clock0Widget
 import com.prilavex.nightclock.widgets.Clock5Widget
 import com.prilavex.nightclock.widgets.Clock9RomanWidget
+import kotlinx.coroutines.Job
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +65,32 @@ class ClockWidgetLifeTest {
         TestSupport.tick(2)
         assertSame(last, frame(id))
         assertFalse(EventBus.getDefault().isRegistered(receiver(Clock0Widget::class.java)))
+    }
+
+    @Test
+    fun updatesAndTheDeletionOnFreshReceiverObjectsKeepOneJobAndSubscriberAndStopThem() {
+        for (type in ALL_WIDGETS) {
+            val ids = intArrayOf(widgets.createWidget(type, R.layout.widget))
+            // Android hands each broadcast to a new receiver object.
+            fun fresh(action: String): AppWidgetProvider {
+                TestSupport.clearWidgetStamp(type)
+                return type.getDeclaredConstructor().newInstance().also {
+                    it.onReceive(app, Intent(action).setClass(app, type).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids))
+                }
+            }
+            val job = type.getField("updateJob")
+            val first = fresh(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            val firstJob = job.get(first) as Job
+            val second = fresh(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            val secondJob = job.get(second) as Job
+            assertFalse(type.simpleName, firstJob.isActive)
+            assertTrue(type.simpleName, secondJob.isActive)
+            val third = fresh(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+            assertFalse(type.simpleName, secondJob.isActive)
+            for (receiver in listOf(first, second, third)) {
+                assertFalse(type.simpleName, EventBus.getDefault().isRegistered(receiver))
+            }
+        }
     }
 
     @Test
