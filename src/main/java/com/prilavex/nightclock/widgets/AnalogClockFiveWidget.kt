@@ -26,13 +26,6 @@ import java.util.Calendar
  */
 class AnalogClockFiveWidget : AppWidgetProvider() {
 
-
-    /**
-     * -1 matches no Calendar minute (0 to 59), so the first update on an instance always renders
-     * the face.
-     */
-    private var lastMinute = -1
-
     /**
      * onDisabled can cancel this alarm because the same class, action and request code 0 rebuild
      * an equal PendingIntent.
@@ -79,10 +72,12 @@ class AnalogClockFiveWidget : AppWidgetProvider() {
         }
 
         val cal = Calendar.getInstance()
-        // The face is re-rendered and the time announced only when the minute changes. Other ticks
-        // reuse the cached face.
-        if (cal[Calendar.MINUTE] != lastMinute) {
-            lastMinute = cal[Calendar.MINUTE]
+        // The face is re-rendered and the time announced only when the minute of the day changes,
+        // so ticks that resume at the same minute of a later hour redraw too. Other ticks reuse
+        // the cached face.
+        val minuteOfDay = cal[Calendar.HOUR_OF_DAY] * 60 + cal[Calendar.MINUTE]
+        if (minuteOfDay != lastMinute) {
+            lastMinute = minuteOfDay
             val clocks =
                 AppNightClocks.getInstance()
             clocks!!.announceTime()
@@ -180,5 +175,12 @@ class AnalogClockFiveWidget : AppWidgetProvider() {
         private var outputBitmap: Bitmap? = null
         private var outputCanvas: Canvas? = null
         var clockSize: Int = 0
+
+        /**
+         * The minute of the day of the last rendered face. It lives here because the system makes
+         * a new provider object for each broadcast. -1 matches no minute (0 to 1439), so the first
+         * update in the process always renders the face.
+         */
+        private var lastMinute = -1
     }
 }

@@ -25,7 +25,6 @@ import java.util.Calendar
 * Implementation of App Widget functionality.
 */
 class AnalogClockSixWidget : AppWidgetProvider() {
-    private var lastMinute = -1
 
     private fun buildUpdatePendingIntent(context: Context): PendingIntent {
         val intent = Intent(context, AnalogClockSixWidget::class.java).apply {
@@ -53,8 +52,9 @@ class AnalogClockSixWidget : AppWidgetProvider() {
         }
 
         val calendar = Calendar.getInstance()
-        if (calendar.get(Calendar.MINUTE) != lastMinute) {
-            lastMinute = calendar.get(Calendar.MINUTE)
+        val minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
+        if (minuteOfDay != lastMinute) {
+            lastMinute = minuteOfDay
             AppNightClocks.getInstance()!!.announceTime()
             ClockRenderer.drawFace(context, faceBitmap, computeClockSize(context, size))
         }
@@ -112,5 +112,8 @@ class AnalogClockSixWidget : AppWidgetProvider() {
         private var faceBitmap: Bitmap? = null
         private var frameBitmap: Bitmap? = null
         private var frameCanvas: Canvas? = null
+        // The minute of the day of the last rendered face, kept here because each broadcast gets
+        // a new provider object.
+        private var lastMinute = -1
     }
 }

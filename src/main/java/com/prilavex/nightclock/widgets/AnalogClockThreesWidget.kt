@@ -26,7 +26,6 @@ import java.util.Calendar
  * Implementation of App Widget functionality.
  */
 class AnalogClockThreesWidget : AppWidgetProvider() {
-    private var lastminute = -1
 
     private fun buildUpdatePendingIntent(context: Context): PendingIntent {
         val intent = Intent(context, AnalogClockThreesWidget::class.java).apply {
@@ -54,8 +53,9 @@ class AnalogClockThreesWidget : AppWidgetProvider() {
         }
 
         val calendar = Calendar.getInstance()
-        if (calendar.get(Calendar.MINUTE) != lastminute) {
-            lastminute = calendar.get(Calendar.MINUTE)
+        val minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
+        if (minuteOfDay != lastminute) {
+            lastminute = minuteOfDay
             AppNightClocks.getInstance()!!.announceTime()
             ClockFaceRenderer.drawClockFace(context, faceBitmap, computeClockSize(context, size))
         }
@@ -117,5 +117,8 @@ class AnalogClockThreesWidget : AppWidgetProvider() {
         private var faceBitmap: Bitmap? = null
         private var frameBitmap: Bitmap? = null
         private var frameCanvas: Canvas? = null
+        // The minute of the day of the last rendered face, kept here because each broadcast gets
+        // a new provider object.
+        private var lastminute = -1
     }
 }

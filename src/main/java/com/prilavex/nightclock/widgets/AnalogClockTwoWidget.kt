@@ -25,7 +25,6 @@ import java.util.Calendar
  * Implementation of App Widget functionality.
  */
 class AnalogClockTwoWidget : AppWidgetProvider() {
-    private var lastMinute = -1
 
     private fun buildUpdatePendingIntent(context: Context): PendingIntent {
         val intent = Intent(context, AnalogClockTwoWidget::class.java).apply {
@@ -53,8 +52,9 @@ class AnalogClockTwoWidget : AppWidgetProvider() {
         }
 
         val calendar = Calendar.getInstance()
-        if (calendar.get(Calendar.MINUTE) != lastMinute) {
-            lastMinute = calendar.get(Calendar.MINUTE)
+        val minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
+        if (minuteOfDay != lastMinute) {
+            lastMinute = minuteOfDay
             AppNightClocks.getInstance()!!.announceTime()
             ClockFaceRenderer2.drawClock(context, faceBitmap, computeClockSize(context, size))
         }
@@ -113,5 +113,8 @@ class AnalogClockTwoWidget : AppWidgetProvider() {
         private var faceBitmap: Bitmap? = null
         private var frameBitmap: Bitmap? = null
         private var frameCanvas: Canvas? = null
+        // The minute of the day of the last rendered face, kept here because each broadcast gets
+        // a new provider object.
+        private var lastMinute = -1
     }
 }

@@ -23,8 +23,6 @@ import java.util.Calendar
 
 class DigitalWidget : AppWidgetProvider() {
 
-    private var lastMinute: Int = -1
-
     @SuppressLint("WrongConstant")
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
@@ -81,6 +79,9 @@ class DigitalWidget : AppWidgetProvider() {
         var backBitmap: Bitmap? = null
         var canvas: Canvas? = null
         var size: Int = 0
+        // The minute of the day of the last rendered clock, kept here because each broadcast gets
+        // a new provider object.
+        private var lastMinute: Int = -1
     }
 
     // Scales the widget size by the clock-size preference (percent) and keeps the result odd
@@ -107,9 +108,9 @@ class DigitalWidget : AppWidgetProvider() {
         }
 
         val calendar = Calendar.getInstance()
-        val minute = calendar[Calendar.MINUTE]
-        // lastMinute starts at -1, which matches no real minute (0–59). So the first update always
-        // renders and announces.
+        val minute = calendar[Calendar.HOUR_OF_DAY] * 60 + calendar[Calendar.MINUTE]
+        // lastMinute starts at -1, which matches no minute of the day (0–1439). So the first update
+        // in the process always renders and announces.
         if (minute != lastMinute) {
             lastMinute = minute
 

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -12,6 +13,7 @@ import android.widget.ImageView
 import com.prilavex.nightclock.R
 import com.prilavex.nightclock.job.JobScheduleService
 import com.prilavex.nightclock.setting.SettingActivity
+import com.prilavex.nightclock.settings.Preferences
 import com.prilavex.nightclock.widgets.AnalogClockFiveWidget
 import com.prilavex.nightclock.widgets.AnalogClockForWidget
 import com.prilavex.nightclock.widgets.AnalogClockOnesWidget
@@ -19,6 +21,7 @@ import com.prilavex.nightclock.widgets.AnalogClockSixWidget
 import com.prilavex.nightclock.widgets.AnalogClockThreesWidget
 import com.prilavex.nightclock.widgets.AnalogClockTwoWidget
 import com.prilavex.nightclock.widgets.DigitalWidget
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.xmlpull.v1.XmlPullParser
+import java.util.TimeZone
 
 /** Each Kotlin home-screen widget, placed and updated as the launcher and the job do it. */
 @RunWith(ParameterizedRobolectricTestRunner::class)
@@ -44,6 +48,11 @@ class WidgetTest(private val type: Class<out AppWidgetProvider>) {
             DigitalWidget::class.java
         ).map { arrayOf<Any>(it) }
     }
+
+    private val zone = TimeZone.getDefault()
+
+    @After
+    fun restoreClock() = TimeZone.setDefault(zone)
 
     @Test
     fun placedWidgetsScheduleTheJobShowTheFaceAndOpenSettings() {
@@ -71,5 +80,34 @@ class WidgetTest(private val type: Class<out AppWidgetProvider>) {
             clock.performClick()
             assertEquals(SettingActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         }
+    }
+
+    @Test
+    fun theFaceIsDrawnOncePerMinuteSoASavedSizeShowsWhenTheMinuteTurns() {
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = Preferences.getInstance()!!
+        prefs.putValue(app.getString(R.string.prefKeyShowSecond), false)
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidgets(type, R.layout.widget, 1).single()
+        // The system hands each broadcast to a new provider object.
+        fun shownAt(hour: Int, minute: Int, second: Int): Bitmap {
+            setLocalTime(hour, minute, second)
+            type.getDeclaredConstructor().newInstance().onReceive(app, Intent(app, type).setAction("update_all_widgets"))
+            val clock = widgets.getViewFor(id).findViewById<ImageView>(R.id.clock)
+            return (clock.drawable as BitmapDrawable).bitmap.copy(Bitmap.Config.ARGB_8888, false)
+        }
+        fun width(face: Bitmap): Int {
+            val drawn = (0 until face.width).filter { x -> (0 until face.height).any { y -> face.getPixel(x, y) != 0 } }
+            return drawn.last() - drawn.first() + 1
+        }
+
+        val full = shownAt(10, 10, 5)
+        prefs.putValue(app.getString(R.string.prefKeyClockSize), 50)
+        assertTrue(shownAt(10, 10, 6).sameAs(full))
+        val half = shownAt(10, 11, 5)
+        assertTrue(width(half) < width(full))
+        // Ticks that stop and start again at the same minute of a later hour draw that hour's face.
+        prefs.putValue(app.getString(R.string.prefKeyClockSize), 100)
+        assertTrue(width(shownAt(11, 11, 5)) > width(half))
     }
 }
