@@ -25,8 +25,8 @@ public final class ChangePositionViewModel extends AndroidViewModel {
     public final MutableLiveData liveData;
 
     public ChangePositionViewModel(Application application, CommonRepository commonRepository) {
-        KotlinSupport.checkNotNullParameter(commonRepository, "commonRepository");
         super(application);
+        KotlinSupport.checkNotNullParameter(commonRepository, "commonRepository");
         this.commonRepository = commonRepository;
         this.mutableLiveData = new MutableLiveData();
         this.liveData = this.mutableLiveData;

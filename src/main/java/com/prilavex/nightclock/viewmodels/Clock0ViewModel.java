@@ -70,10 +70,15 @@ public final class Clock0ViewModel extends AndroidViewModel implements SharedPre
     }
 
     public final void stop() {
+        if (this.drawingJob != null) {
+            Job job = this.drawingJob;
+            CoroutineHelpers.cancelJob(job);
+        }
+
         Canvas oldCanvas = this.canvas;
         if (oldCanvas != null) {
-            // Detaching the canvas first means it no longer refers to a bitmap about to be
-            // recycled.
+            // Detaching the canvas before recycling means it no longer refers to a bitmap about
+            // to be recycled.
             oldCanvas.setBitmap(null);
         }
 
@@ -91,10 +96,6 @@ public final class Clock0ViewModel extends AndroidViewModel implements SharedPre
 
         this.backBitmap = null;
         this.canvas = null;
-        if (this.drawingJob != null) {
-            Job job = this.drawingJob;
-            CoroutineHelpers.cancelJob(job);
-        }
 
         Application app = this.application;
         SharedPreferences preferences = app.getSharedPreferences(app.getPackageName(), 0);

@@ -70,6 +70,11 @@ public final class Clock10ViewModel extends AndroidViewModel implements SharedPr
     }
 
     public final void stop() {
+        if (this.drawingJob != null) {
+           Job job = this.drawingJob;
+            CoroutineHelpers.cancelJob(job);
+        }
+
         Canvas oldCanvas = this.canvas;
         if (oldCanvas != null) {
             // Detach the canvas before recycling so it no longer refers to a recycled bitmap.
@@ -90,10 +95,7 @@ public final class Clock10ViewModel extends AndroidViewModel implements SharedPr
 
         this.backBitmap = null;
         this.canvas = null;
-        if (this.drawingJob != null) {
-           Job job = this.drawingJob;
-            CoroutineHelpers.cancelJob(job);
-        }
+        application.getSharedPreferences(application.getPackageName(), 0).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -68,6 +68,12 @@ public final class Clock13ViewModel extends AndroidViewModel implements SharedPr
     }
 
     public final void stop() {
+        Job job =  this.drawingJob;
+        if (job != null) {
+            job = this.drawingJob;
+            CoroutineHelpers.cancelJob(job);
+        }
+
         Canvas oldCanvas = this.canvas;
         if (oldCanvas != null) {
             // Detach the canvas before recycling so it no longer refers to a recycled bitmap.
@@ -88,11 +94,7 @@ public final class Clock13ViewModel extends AndroidViewModel implements SharedPr
 
         this.backBitmap = null;
         this.canvas = null;
-        Job job =  this.drawingJob;
-        if (job != null) {
-            job = this.drawingJob;
-            CoroutineHelpers.cancelJob(job);
-        }
+        application.getSharedPreferences(application.getPackageName(), 0).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -69,6 +69,11 @@ public final class Clock2DigitalViewModel extends AndroidViewModel implements Sh
     }
 
     public final void stop() {
+        if (this.drawingJob != null) {
+            Job job = this.drawingJob;
+            CoroutineHelpers.cancelJob(job);
+        }
+
         Canvas oldCanvas = this.canvas;
         if (oldCanvas != null) {
             // Detach the canvas before recycling so it no longer refers to a recycled bitmap.
@@ -89,10 +94,7 @@ public final class Clock2DigitalViewModel extends AndroidViewModel implements Sh
 
         this.backBitmap = null;
         this.canvas = null;
-        if (this.drawingJob != null) {
-            Job job = this.drawingJob;
-            CoroutineHelpers.cancelJob(job);
-        }
+        application.getSharedPreferences(application.getPackageName(), 0).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -63,6 +63,11 @@ public final class Clock4ViewModel extends androidx.lifecycle.AndroidViewModel i
      * bitmap before the bitmaps are recycled.
      */
     public final void releaseResources() {
+        Job renderJob = this.renderJob;
+        if (renderJob != null) {
+            CoroutineHelpers.cancelJob(renderJob);
+        }
+
         Canvas canvas2 = this.canvas;
         if (canvas2 != null) {
             canvas2.setBitmap(null);
@@ -82,11 +87,7 @@ public final class Clock4ViewModel extends androidx.lifecycle.AndroidViewModel i
 
         this.canvasBitmap = null;
         this.canvas = null;
-
-        Job renderJob = this.renderJob;
-        if (renderJob != null) {
-            CoroutineHelpers.cancelJob(renderJob);
-        }
+        application.getSharedPreferences(application.getPackageName(), 0).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

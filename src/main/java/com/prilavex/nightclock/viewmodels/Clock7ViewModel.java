@@ -64,6 +64,11 @@ public final class Clock7ViewModel extends androidx.lifecycle.AndroidViewModel i
      * bitmap before the bitmaps are recycled.
      */
     public final void releaseResources() {
+        Job renderJob = this.renderJob;
+        if (renderJob != null) {
+            CoroutineHelpers.cancelJob(renderJob);
+        }
+
         Canvas canvas2 = this.canvas;
         if (canvas2 != null) {
             canvas2.setBitmap(null);
@@ -83,11 +88,7 @@ public final class Clock7ViewModel extends androidx.lifecycle.AndroidViewModel i
 
         this.canvasBitmap = null;
         this.canvas = null;
-
-        Job renderJob = this.renderJob;
-        if (renderJob != null) {
-            CoroutineHelpers.cancelJob(renderJob);
-        }
+        application.getSharedPreferences(application.getPackageName(), 0).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

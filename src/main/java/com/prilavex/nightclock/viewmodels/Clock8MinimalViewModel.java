@@ -65,6 +65,11 @@ public final class Clock8MinimalViewModel extends AndroidViewModel implements Sh
      * bitmap before the bitmaps are recycled.
      */
     public final void releaseResources() {
+        Job renderJob = this.renderJob;
+        if (renderJob != null) {
+            CoroutineHelpers.cancelJob(renderJob);
+        }
+
         Canvas canvas2 = this.canvas;
         if (canvas2 != null) {
             canvas2.setBitmap(null);
@@ -84,11 +89,7 @@ public final class Clock8MinimalViewModel extends AndroidViewModel implements Sh
 
         this.canvasBitmap = null;
         this.canvas = null;
-
-        Job renderJob = this.renderJob;
-        if (renderJob != null) {
-            CoroutineHelpers.cancelJob(renderJob);
-        }
+        application.getSharedPreferences(application.getPackageName(), 0).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
