@@ -43,7 +43,8 @@ public final class AnalogClockNineWidget extends AppWidgetProvider {
     public static Canvas bufferCanvas;
     public static int clockSize;
     /**
-     * Starts at -1 so the first update always renders the face.
+     * The minute of the day of the last rendered face. Starts at -1 so the first update always
+     * renders the face.
      */
     public static int lastMinute = -1;
 
@@ -107,10 +108,11 @@ public final class AnalogClockNineWidget extends AppWidgetProvider {
 
                 // draw clock face
                 calendar = Calendar.getInstance();
-                // The face is re-rendered only when the minute changes; updates an exact hour
-                // apart reuse the old face.
-                if (calendar.get(Calendar.MINUTE) != lastMinute) {
-                    lastMinute = calendar.get(Calendar.MINUTE);
+                // The face is re-rendered only when the minute of the day changes, so updates that
+                // resume at the same minute of a later hour redraw it.
+                int minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+                if (minuteOfDay != lastMinute) {
+                    lastMinute = minuteOfDay;
 
                     NineClock.INSTANCE.renderBackground(context, faceBitmap, faceSize);
 
