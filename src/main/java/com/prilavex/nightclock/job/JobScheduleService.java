@@ -100,9 +100,9 @@ public final class JobScheduleService extends JobService {
         // Each run schedules the next one, so anything that throws above this line ends the chain.
         companion.scheduleJob(applicationContext);
 
-        // Returning true tells JobScheduler the job is still in progress after this method
-        // returns.
-        return true;
+        // All the work above is done by now, so returning false tells JobScheduler the job is
+        // finished.
+        return false;
     }
 
     @Override

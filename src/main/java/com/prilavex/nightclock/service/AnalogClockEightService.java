@@ -18,7 +18,9 @@ import app.clock.core.event.ChangeEvent;
 import app.clock.core.prefs.Prefs;
 import core.night.clock.renderers.EightClock;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,10 +32,9 @@ import org.greenrobot.eventbus.Subscribe;
 public final class AnalogClockEightService extends WallpaperService {
 
     /**
-     * Minute of the last face render. -1 never matches Calendar.MINUTE (0-59), so it forces a
-     * re-render. Shared by all engines of this service.
+     * Engines alive; a ChangeEvent makes each of them re-render its face.
      */
-    public int lastMinute;
+    public final List<EightClockEngine> engines = new ArrayList<>();
 
     /**
      * Service-level field that each new engine replaces, so every engine's touches go to the
@@ -46,6 +47,12 @@ public final class AnalogClockEightService extends WallpaperService {
     public final GestureDetector.OnGestureListener gestureListener = new EightGestureListener();
 
     public final class EightClockEngine extends Engine {
+
+        /**
+         * Minute of this engine's last face render. -1 never matches Calendar.MINUTE (0-59), so it
+         * forces a re-render.
+         */
+        public int lastMinute;
 
         public boolean surfaceVisible;
         public final Handler handler;
@@ -75,6 +82,7 @@ public final class AnalogClockEightService extends WallpaperService {
         @Override
         public void onSurfaceCreated(final SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
+            surfaceVisible = true;
             lastMinute = -1;
             // Removing before posting keeps at most one pending tick, so ticks never pile up.
             handler.removeCallbacks(drawRunnable);
@@ -97,6 +105,7 @@ public final class AnalogClockEightService extends WallpaperService {
         public void onCreate(final SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
             setTouchEventsEnabled(true);
+            engines.add(this);
             // Several engines can exist at once, and EventBus throws if the same subscriber
             // registers twice.
             if (!EventBus.getDefault().isRegistered(AnalogClockEightService.this)) {
@@ -107,6 +116,7 @@ public final class AnalogClockEightService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            engines.remove(this);
             handler.removeCallbacks(drawRunnable);
             if (clockBitmap != null) {
                 //noinspection ConstantConditions
@@ -118,7 +128,8 @@ public final class AnalogClockEightService extends WallpaperService {
         @Override
         public void onSurfaceDestroyed(final SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
-            // Once false, the runnable still draws when posted but no longer reschedules itself.
+            // Until the surface returns, the runnable still draws when posted but no longer
+            // reschedules itself.
             surfaceVisible = false;
             handler.removeCallbacks(drawRunnable);
         }
@@ -145,9 +156,10 @@ public final class AnalogClockEightService extends WallpaperService {
                     true) || calendar.get(Calendar.MINUTE) != lastMinute) {
                 final SurfaceHolder holder = getSurfaceHolder();
 
+                Canvas canvas = null;
                 try {
                     // May be null when the surface is not ready; then nothing is drawn or posted.
-                    final Canvas canvas = holder.lockCanvas();
+                    canvas = holder.lockCanvas();
                     if (canvas != null) {
                         final int width = canvas.getWidth();
                         final int height = canvas.getHeight();
@@ -233,9 +245,11 @@ public final class AnalogClockEightService extends WallpaperService {
                         holder.unlockCanvasAndPost(canvas);
                     }
                 } catch (Throwable e) {
-                    // Any error while drawing drops this frame; the tick already scheduled tries
-                    // again.
-                    holder.unlockCanvasAndPost(null);
+                    // Any error while drawing drops this frame and releases the locked canvas; the
+                    // tick already scheduled tries again.
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
             }
         }
@@ -262,8 +276,16 @@ public final class AnalogClockEightService extends WallpaperService {
 
     @Subscribe
     public final void OnEvent(final ChangeEvent changeEvent) {
-        // Forces the next drawn frame to re-render the face bitmap.
-        lastMinute = -1;
+        // Forces the next drawn frame of each engine to re-render its face bitmap.
+        for (final EightClockEngine engine : engines) {
+            engine.lastMinute = -1;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -33,13 +33,13 @@ class AnalogClockFiveService : WallpaperService() {
             return false
         }
 
-        // This runs for each event inside the double tap. QUEUE_FLUSH drops speech still queued,
-        // so repeated calls do not pile up. Returning false leaves the event unconsumed.
+        // This runs for each event inside the double tap; only the up of the second tap speaks.
+        // QUEUE_FLUSH drops speech still queued. Returning false leaves the event unconsumed.
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             val isSpeak = Preferences.getInstance()!!.getValue(
                     getString(R.string.prefKeyisSpeak), true
             ) as Boolean
-            if (isSpeak) {
+            if (isSpeak && e.actionMasked == MotionEvent.ACTION_UP) {
                 val is12Hr = Preferences.getInstance()!!.getValue(
                         getString(R.string.prefKeyis12Hr), true
                 ) as Boolean
@@ -153,7 +153,9 @@ class AnalogClockFiveService : WallpaperService() {
                         holder.unlockCanvasAndPost(c)
                     }
                 } catch (e: Throwable) {
-                    holder.unlockCanvasAndPost(null)
+                    if (c != null) {
+                        holder.unlockCanvasAndPost(c)
+                    }
                 }
             }
         }
@@ -181,6 +183,10 @@ class AnalogClockFiveService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             this.handler.removeCallbacks(drawRunnable)
+            this@AnalogClockFiveService.getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE)
+                    .unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(this@AnalogClockFiveService.applicationContext)
+                    .unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onOffsetsChanged(
@@ -201,6 +207,7 @@ class AnalogClockFiveService : WallpaperService() {
 
         override fun onSurfaceCreated(surfaceHolder: SurfaceHolder) {
             super.onSurfaceCreated(surfaceHolder)
+            this.visible = true
             // Forces a full face redraw and starts the one-second loop.
             this.lastMinute = -1
             scheduleDraw()

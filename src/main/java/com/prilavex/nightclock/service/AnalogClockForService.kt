@@ -52,11 +52,11 @@ class AnalogClockForService : WallpaperService() {
             return false
         }
 
-        // Runs for every event inside the double tap, so the time can be spoken more than once.
-        // QUEUE_FLUSH cuts off the earlier utterance.
+        // Runs for every event inside the double tap; the time is spoken once, on the up of the
+        // second tap.
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             val isSpeak = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak),true) as Boolean
-            if (isSpeak){
+            if (isSpeak && e.actionMasked == MotionEvent.ACTION_UP){
                 // Locale.US keeps the AM/PM marker and the digits the same whatever the device
                 // locale.
                 var formatter = SimpleDateFormat("hh:mm a", Locale.US)
@@ -188,6 +188,8 @@ class AnalogClockForService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(redrawTask)
+            getSharedPreferences(Preferences.getPreferencesName(), 0).unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(this@AnalogClockForService.applicationContext).unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onOffsetsChanged(
@@ -218,6 +220,7 @@ class AnalogClockForService : WallpaperService() {
          */
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
+            isVisible = true
             lastMinute = -1
             scheduleRedraw()
 

@@ -20,7 +20,9 @@ import app.clock.core.event.ChangeEvent;
 import app.clock.core.prefs.Prefs;
 import core.night.clock.renderers.NineClock;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,10 +34,9 @@ import org.greenrobot.eventbus.Subscribe;
 public final class AnalogClockNineService extends WallpaperService {
 
     /**
-     * Minute of the last face render. -1 never matches Calendar.MINUTE (0-59), so it forces a
-     * re-render. Shared by all engines of this service.
+     * Engines alive; a ChangeEvent makes each of them re-render its face.
      */
-    public int lastMinute = -1;
+    public final List<NineClockEngine> engines = new ArrayList<>();
 
     /**
      * Service-level field that each new engine replaces, so every engine's touches go to the
@@ -48,6 +49,12 @@ public final class AnalogClockNineService extends WallpaperService {
     public final GestureDetector.OnGestureListener gestureListener = new NineGestureListener();
 
     public final class NineClockEngine extends Engine {
+
+        /**
+         * Minute of this engine's last face render. -1 never matches Calendar.MINUTE (0-59), so it
+         * forces a re-render.
+         */
+        public int lastMinute = -1;
 
         public boolean surfaceVisible;
         public Handler handler;
@@ -77,6 +84,7 @@ public final class AnalogClockNineService extends WallpaperService {
         @Override
         public void onSurfaceCreated(final SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
+            surfaceVisible = true;
             lastMinute = -1;
             // Removing before posting keeps at most one pending tick, so ticks never pile up.
             handler.removeCallbacks(drawRunnable);
@@ -99,6 +107,7 @@ public final class AnalogClockNineService extends WallpaperService {
         public void onCreate(final SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
             setTouchEventsEnabled(true);
+            engines.add(this);
             Log.e("Setting Change", "Update Settings");
             // Several engines can exist at once, and EventBus throws if the same subscriber
             // registers twice.
@@ -111,6 +120,7 @@ public final class AnalogClockNineService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            engines.remove(this);
             handler.removeCallbacks(drawRunnable);
             if (clockBitmap != null) {
                 //noinspection ConstantConditions
@@ -122,7 +132,8 @@ public final class AnalogClockNineService extends WallpaperService {
         @Override
         public void onSurfaceDestroyed(final SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
-            // Once false, the runnable still draws when posted but no longer reschedules itself.
+            // Until the surface returns, the runnable still draws when posted but no longer
+            // reschedules itself.
             surfaceVisible = false;
             handler.removeCallbacks(drawRunnable);
         }
@@ -149,9 +160,10 @@ public final class AnalogClockNineService extends WallpaperService {
                     true) || calendar.get(Calendar.MINUTE) != lastMinute) {
                 final SurfaceHolder holder = getSurfaceHolder();
 
+                Canvas canvas = null;
                 try {
                     // May be null when the surface is not ready; then nothing is drawn or posted.
-                    final Canvas canvas = holder.lockCanvas();
+                    canvas = holder.lockCanvas();
                     if (canvas != null) {
                         final int width = canvas.getWidth();
                         final int height = canvas.getHeight();
@@ -235,9 +247,11 @@ public final class AnalogClockNineService extends WallpaperService {
                         holder.unlockCanvasAndPost(canvas);
                     }
                 } catch (Throwable e) {
-                    // Any error while drawing drops this frame; the tick already scheduled tries
-                    // again.
-                    holder.unlockCanvasAndPost(null);
+                    // Any error while drawing drops this frame and releases the locked canvas; the
+                    // tick already scheduled tries again.
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
             }
         }
@@ -264,8 +278,10 @@ public final class AnalogClockNineService extends WallpaperService {
 
     @Subscribe
     public final void OnEvent(final ChangeEvent changeEvent) {
-        // Forces the next drawn frame to re-render the face bitmap.
-        lastMinute = -1;
+        // Forces the next drawn frame of each engine to re-render its face bitmap.
+        for (final NineClockEngine engine : engines) {
+            engine.lastMinute = -1;
+        }
     }
 
     @Override
@@ -273,7 +289,15 @@ public final class AnalogClockNineService extends WallpaperService {
         super.onConfigurationChanged(newConfig);
         // A configuration change such as rotation forces a face re-render. The bitmap keeps the
         // size it was created with.
-        lastMinute = -1;
+        for (final NineClockEngine engine : engines) {
+            engine.lastMinute = -1;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -52,11 +52,11 @@ class AnalogClockOnesService : WallpaperService() {
             return false
         }
 
-        // Runs for every event inside the double tap, so speech may start repeatedly. QUEUE_FLUSH
-        // cuts off the previous utterance.
+        // Runs for every event inside the double tap; the time is spoken once, on the up of the
+        // second tap.
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             val isSpeak = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak),true) as Boolean
-            if (isSpeak){
+            if (isSpeak && e.actionMasked == MotionEvent.ACTION_UP){
                 // Locale.US fixes the AM/PM marker and the digits regardless of the device locale.
                 var formatter = SimpleDateFormat("hh:mm a", Locale.US)
                 var is12Hr = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyis12Hr),true) as Boolean
@@ -187,6 +187,8 @@ class AnalogClockOnesService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(redrawTask)
+            getSharedPreferences(Preferences.getPreferencesName(), 0).unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(this@AnalogClockOnesService.applicationContext).unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onOffsetsChanged(
@@ -217,6 +219,7 @@ class AnalogClockOnesService : WallpaperService() {
          */
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
+            isVisible = true
             lastMinute = -1
             scheduleRedraw()
 

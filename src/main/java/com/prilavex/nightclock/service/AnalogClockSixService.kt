@@ -3,6 +3,7 @@ package com.prilavex.nightclock.service
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Handler
 import android.preference.PreferenceManager
 import android.service.wallpaper.WallpaperService
@@ -59,10 +60,10 @@ class AnalogClockSixService : WallpaperService() {
             return false
         }
 
-        // This runs for each event inside a double tap (down, moves and up), so one double tap can
-        // speak more than once. QUEUE_FLUSH makes each call replace any speech still playing.
+        // This runs for each event inside a double tap (down, moves and up); one double tap speaks
+        // once, on the up. QUEUE_FLUSH makes each call replace any speech still playing.
         override fun onDoubleTapEvent(motionEvent: MotionEvent): Boolean {
-            if(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean) {
+            if(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean && motionEvent.actionMasked == MotionEvent.ACTION_UP) {
                 var format: SimpleDateFormat?
                 if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyis12Hr), true) as Boolean) {
                     // Locale.US fixes the digits and the AM/PM marker whatever the device locale.
@@ -128,8 +129,9 @@ class AnalogClockSixService : WallpaperService() {
             // the minute changes.
             if(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean || calendar.get(Calendar.MINUTE) != lastMinute ) {
                 val holder = surfaceHolder
+                var canvas: Canvas? = null
                 try {
-                    val canvas = holder.lockCanvas()
+                    canvas = holder.lockCanvas()
                     if (canvas != null) {
                         // The buffer is square on the shorter side and is created once, at the
                         // first size seen.
@@ -158,7 +160,9 @@ class AnalogClockSixService : WallpaperService() {
                         holder.unlockCanvasAndPost(canvas)
                     }
                 } catch (e: Throwable) {
-                    holder.unlockCanvasAndPost(null)
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas)
+                    }
                 }
             }
         }
@@ -180,6 +184,8 @@ class AnalogClockSixService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(tickRunnable)
+            getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(applicationContext).unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onOffsetsChanged(xOffset: Float, yOffset: Float, xOffsetStep: Float, yOffsetStep: Float, xPixelOffset: Int, yPixelOffset: Int) {
@@ -199,6 +205,7 @@ class AnalogClockSixService : WallpaperService() {
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
+            visible = true
             lastMinute = -1
             scheduleTick()
             drawFrame()

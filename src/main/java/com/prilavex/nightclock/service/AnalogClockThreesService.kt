@@ -3,6 +3,7 @@ package com.prilavex.nightclock.service
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Handler
 import android.preference.PreferenceManager
 import android.service.wallpaper.WallpaperService
@@ -59,10 +60,10 @@ class AnalogClockThreesService : WallpaperService() {
             return false
         }
 
-        // This fires for the down, move and up events of a double tap, so the time can be spoken
-        // several times. QUEUE_FLUSH cuts off the earlier utterance each time.
+        // This fires for the down, move and up events of a double tap; the time is spoken once,
+        // on the up.
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
-            if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean) {
+            if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean && e.actionMasked == MotionEvent.ACTION_UP) {
                 var format: SimpleDateFormat?
                 if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyis12Hr), true) as Boolean) {
                     // Locale.US keeps the output and the AM/PM marker independent of the device
@@ -126,8 +127,9 @@ class AnalogClockThreesService : WallpaperService() {
             // When the second hand is hidden, frames are skipped until the minute changes.
             if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean || calendar.get(Calendar.MINUTE) != lastMinute) {
                 val holder = surfaceHolder
+                var canvas: Canvas? = null
                 try {
-                    val canvas = holder.lockCanvas()
+                    canvas = holder.lockCanvas()
                     if (canvas != null) {
                         // The buffer is a square on the shorter canvas side and keeps the size
                         // from its first creation.
@@ -155,7 +157,9 @@ class AnalogClockThreesService : WallpaperService() {
                         holder.unlockCanvasAndPost(canvas)
                     }
                 } catch (e: Throwable) {
-                    holder.unlockCanvasAndPost(null)
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas)
+                    }
                 }
             }
         }
@@ -177,6 +181,8 @@ class AnalogClockThreesService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(tickRunnable)
+            getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(applicationContext).unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onOffsetsChanged(xOffset: Float, yOffset: Float, xOffsetStep: Float, yOffsetStep: Float, xPixelOffset: Int, yPixelOffset: Int) {
@@ -196,6 +202,7 @@ class AnalogClockThreesService : WallpaperService() {
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
+            visible = true
             lastMinute = -1
             // lastMinute is reset first, so this first frame paints the face and the loop starts.
             scheduleTick()

@@ -36,11 +36,11 @@ class AnalogClockTwoService : WallpaperService() {
             return false
         }
 
-        // This is called for each event of the second tap (down, moves, up), so speech can be
-        // requested more than once. QUEUE_FLUSH makes each request replace the one still speaking.
+        // This is called for each event of the second tap (down, moves, up); speech is requested
+        // once, on the up.
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             val isSpeak = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean
-            if (isSpeak) {
+            if (isSpeak && e.actionMasked == MotionEvent.ACTION_UP) {
                 val is12Hr = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyis12Hr), true) as Boolean
                 // Locale.US keeps the "a" marker as AM/PM whatever the device locale is.
                 val df = if (is12Hr) SimpleDateFormat("hh:mm a", Locale.US)
@@ -160,7 +160,9 @@ class AnalogClockTwoService : WallpaperService() {
                         holder.unlockCanvasAndPost(canvas)
                     }
                 } catch (e: Throwable) {
-                    holder.unlockCanvasAndPost(null)
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas)
+                    }
                 }
             }
         }
@@ -183,6 +185,9 @@ class AnalogClockTwoService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(tickRunnable)
+            getSharedPreferences(Preferences.getPreferencesName(), 0).unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(applicationContext)
+                .unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onOffsetsChanged(
@@ -207,6 +212,7 @@ class AnalogClockTwoService : WallpaperService() {
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
+            visible = true
             lastMinute = -1
             scheduleTick()
             drawFrame()

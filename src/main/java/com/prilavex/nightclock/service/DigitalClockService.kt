@@ -36,11 +36,11 @@ class DigitalClockService : WallpaperService() {
             return false
         }
 
-        // Fires for every event of the second tap, not just once. QUEUE_FLUSH makes a repeated
+        // Fires for every event of the second tap; only its up speaks. QUEUE_FLUSH makes a new
         // request cut off the earlier one.
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             val isSpeak = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyisSpeak), true) as Boolean
-            if (isSpeak) {
+            if (isSpeak && e.actionMasked == MotionEvent.ACTION_UP) {
                 val is12Hr = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyis12Hr), true) as Boolean
                 // Locale.US fixes the AM/PM marker regardless of the device locale.
                 val df = if (is12Hr) SimpleDateFormat("hh:mm a", Locale.US)
@@ -147,7 +147,9 @@ class DigitalClockService : WallpaperService() {
                     holder.unlockCanvasAndPost(canvas)
                 }
             } catch (e: Throwable) {
-                holder.unlockCanvasAndPost(null)
+                if (canvas != null) {
+                    holder.unlockCanvasAndPost(canvas)
+                }
             }
         }
 
@@ -169,6 +171,9 @@ class DigitalClockService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(tickRunnable)
+            getSharedPreferences(packageName, 0).unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(applicationContext)
+                .unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onOffsetsChanged(
@@ -193,6 +198,7 @@ class DigitalClockService : WallpaperService() {
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
+            visible = true
             lastMinute = -1
             scheduleTick()
             drawFrame()

@@ -28,8 +28,8 @@ public final class EightDoubleTapListener implements GestureDetector.OnDoubleTap
         return false;
     }
     /**
-     * Called for each event within the double tap (down, moves, up), so announce can run more than
-     * once per gesture.
+     * Called for each event within the double tap (down, moves, up); the time is announced once, on
+     * the up of the second tap.
      */
     @Override
     public boolean onDoubleTapEvent(final MotionEvent e) {
@@ -37,7 +37,7 @@ public final class EightDoubleTapListener implements GestureDetector.OnDoubleTap
         if (speakPreferences == null) {
             throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");
         }
-        if (speakPreferences.getBoolean("isspeak", true)) {
+        if (speakPreferences.getBoolean("isspeak", true) && e.getActionMasked() == MotionEvent.ACTION_UP) {
             final SharedPreferences formatPreferences = Prefs.preferences;
             if (formatPreferences == null) {
                 throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");

@@ -73,8 +73,19 @@ class EightNineWallpaperTest(private val type: Class<out WallpaperService>, priv
     private fun doubleTap(engine: WallpaperService.Engine, start: Long) {
         val flags: Int = ReflectionHelpers.getField(engine, "mWindowFlags")
         if (flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE != 0) return
-        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN).withIndex())
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN,
+                MotionEvent.ACTION_UP).withIndex())
             engine.onTouchEvent(MotionEvent.obtain(start, start + i * 80L, action, 100f, 100f, 0))
+    }
+
+    /** Creates an engine of the service and shows it on the surface, as the wallpaper host does. */
+    private fun show(service: WallpaperService, surface: WallpaperTest.Surface): WallpaperService.Engine {
+        val engine = service.onCreateEngine()
+        ReflectionHelpers.setField(engine, "mSurfaceHolder", surface)
+        engine.onCreate(surface)
+        engine.onSurfaceCreated(surface)
+        engine.onVisibilityChanged(true)
+        return engine
     }
 
     @Test
@@ -88,11 +99,7 @@ class EightNineWallpaperTest(private val type: Class<out WallpaperService>, priv
             Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA)
         assertTrue(found.any { it.serviceInfo.name == type.name })
         val surface = WallpaperTest.Surface(300, 500)
-        val engine = Robolectric.buildService(type).create().get().onCreateEngine()
-        ReflectionHelpers.setField(engine, "mSurfaceHolder", surface)
-        engine.onCreate(surface)
-        engine.onSurfaceCreated(surface)
-        engine.onVisibilityChanged(true)
+        val engine = show(Robolectric.buildService(type).create().get(), surface)
         seconds(0)
         // 50% of 298 is 149 px; a clockDx of 100 puts its right edge at the frame's edge.
         assertTrue(surface.bitmap.sameAs(expected(149, 225.5f, 250f)))
@@ -112,11 +119,39 @@ class EightNineWallpaperTest(private val type: Class<out WallpaperService>, priv
 
         save("is12hr", false)
         val speech = shadowOf(AppNightClocks.getInstance()!!.getSpeechEngine())
+        val spoken = speech.spokenTextList.size
         doubleTap(engine, 0)
-        assertEquals("10:10", speech.lastSpokenText)
+        assertEquals(listOf("10:10"), speech.spokenTextList.drop(spoken))
         speech.clearLastSpokenText()
         save("isspeak", false)
         doubleTap(engine, 1000)
         assertNull(speech.lastSpokenText)
+    }
+
+    @Test
+    fun bothShownEnginesTurnToTheNewMinuteAndTickOnANewSurface() {
+        setLocalTime(10, 10, 58)
+        save("backgroundcolor", BG)
+        save("showsecond", false)
+        // The preview and the home screen each show an engine of the one service.
+        val service = Robolectric.buildService(type).create().get()
+        val preview = WallpaperTest.Surface(300, 500)
+        val home = WallpaperTest.Surface(300, 500)
+        show(service, preview)
+        val engine = show(service, home)
+        seconds(0)
+        setLocalTime(10, 11, 0)
+        seconds(1)
+        // 100% of 298 is 298, made odd.
+        assertTrue(preview.bitmap.sameAs(expected(297, 150f, 250f)))
+        assertTrue(home.bitmap.sameAs(expected(297, 150f, 250f)))
+
+        // The host replaces the surface of a shown wallpaper, e.g. on rotation.
+        save("showsecond", true)
+        engine.onSurfaceDestroyed(home)
+        engine.onSurfaceCreated(home)
+        val drawn = home.frames
+        seconds(3)
+        assertEquals(drawn + 3, home.frames)
     }
 }

@@ -137,10 +137,25 @@ class WallpaperTest(private val type: Class<out WallpaperService>) {
 
         save(R.string.prefKeyis12Hr, false)
         val speech = shadowOf(AppNightClocks.getInstance()!!.getSpeechEngine())
-        speech.clearLastSpokenText()
+        val spoken = speech.spokenTextList.size
         touch(engine, MotionEvent.ACTION_DOWN, 0)
         touch(engine, MotionEvent.ACTION_UP, 50)
         touch(engine, MotionEvent.ACTION_DOWN, 150)
-        assertEquals(SimpleDateFormat("HH:mm", Locale.US).format(Date()), speech.lastSpokenText)
+        touch(engine, MotionEvent.ACTION_UP, 200)
+        // One double tap speaks the time once.
+        assertEquals(listOf(SimpleDateFormat("HH:mm", Locale.US).format(Date())),
+            speech.spokenTextList.drop(spoken))
+    }
+
+    @Test
+    fun keepsTickingWhenTheSurfaceIsMadeAgain() {
+        val surface = Surface(300, 500)
+        val engine = show(surface)
+        // The host replaces the surface of a shown wallpaper, e.g. on rotation.
+        engine.onSurfaceDestroyed(surface)
+        engine.onSurfaceCreated(surface)
+        val drawn = surface.frames
+        seconds(3)
+        assertEquals(drawn + 3, surface.frames)
     }
 }

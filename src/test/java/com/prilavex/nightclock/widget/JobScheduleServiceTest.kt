@@ -12,6 +12,7 @@ import com.prilavex.nightclock.widgets.DigitalWidget
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,7 +44,8 @@ class JobScheduleServiceTest {
         val spoken = speech.spokenTextList.size
 
         setLocalTime(9, 0)
-        Robolectric.buildService(JobScheduleService::class.java).create().get().onStartJob(null)
+        // The work is all done when onStartJob returns, so the run reports itself finished.
+        assertFalse(Robolectric.buildService(JobScheduleService::class.java).create().get().onStartJob(null))
 
         val sent = shadowOf(app).broadcastIntents.filter { it.action == "update_all_widgets" }
         assertEquals(listOf(AnalogClockOnesWidget::class.java.name, DigitalWidget::class.java.name),
