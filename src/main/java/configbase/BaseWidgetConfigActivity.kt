@@ -59,9 +59,9 @@ abstract class BaseWidgetConfigActivity(@Suppress("UNUSED_PARAMETER") type: Int)
     /** Shows the loaded interstitial, if there is one; hook runs when it is closed. */
     fun showAd(hook: () -> Unit) {
         val ad = getCommonRepository().adManager.interstitial
-        if (!ad.a()) return
+        if (!ad.isLoaded()) return
         ad.setAdListener(object : AdListener() {
-            override fun c() = hook()
+            override fun onAdClosed() = hook()
         })
         ad.show()
     }

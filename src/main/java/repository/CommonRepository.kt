@@ -20,7 +20,7 @@ class AdManager(context: Context) {
     }
 
     /** Whether an ad is loaded and can be shown. */
-    fun shouldShowAd() = interstitial.a()
+    fun shouldShowAd() = interstitial.isLoaded()
 }
 
 /** The purchase flag the billing flow stores (prefKeyPurchase). */

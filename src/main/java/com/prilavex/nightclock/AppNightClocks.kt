@@ -1,15 +1,15 @@
 package com.prilavex.nightclock
 
-import a.a.a.a.c
 import android.app.Application
 import android.graphics.Typeface
 import android.speech.tts.TextToSpeech
 import android.util.Log
 import app.clock.core.prefs.Prefs
-import com.b.a.a_2
-import com.google.android.gms.ads.h
-import com.onesignal.ah
+import com.crashlytics.android.Crashlytics
+import com.google.android.gms.ads.MobileAds
+import com.onesignal.OneSignal
 import com.prilavex.nightclock.settings.Preferences
+import io.fabric.sdk.android.Fabric
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -49,12 +49,12 @@ class AppNightClocks : Application() {
         setInstance(this)
         Prefs.Builder().setContext(this).build()
         initSpeech()
-        c.a(this, a_2())
-        h.a(this, resources.getString(R.string.appid))
-        ah.a(this)
-            .a(ah.k.Notification)
-            .a(true)
-            .a()
+        Fabric.with(this, Crashlytics())
+        MobileAds.initialize(this, resources.getString(R.string.appid))
+        OneSignal.startInit(this)
+            .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+            .unsubscribeWhenNotificationsAreDisabled(true)
+            .init()
     }
 
     /**

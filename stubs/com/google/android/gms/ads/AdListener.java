@@ -5,7 +5,6 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** Ad closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

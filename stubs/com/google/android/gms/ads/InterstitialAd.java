@@ -21,8 +21,8 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    /** Is loaded: never. */
-    public boolean a() {
+    /** Never loaded. */
+    public boolean isLoaded() {
         return false;
     }
 

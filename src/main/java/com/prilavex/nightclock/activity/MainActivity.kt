@@ -25,7 +25,11 @@ import android.view.View
 import android.widget.ImageView
 
 import com.android.vending.billing.IInAppBillingService
-import com.google.android.gms.ads.reward.c
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAd
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
 import com.prilavex.nightclock.AppNightClocks
 import com.prilavex.nightclock.R
 import com.prilavex.nightclock.analogclock.HomeFragment
@@ -43,7 +47,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class MainActivity : BaseActivity(), c, DrawerMenuAdapter.SelectedItemListener {
+class MainActivity : BaseActivity(), RewardedVideoAdListener, DrawerMenuAdapter.SelectedItemListener {
 	
 	private var gestureDetector: GestureDetectorCompat? = null
 	private var menuView: RecyclerView? = null
@@ -187,8 +191,8 @@ class MainActivity : BaseActivity(), c, DrawerMenuAdapter.SelectedItemListener {
 		gestureDetector = GestureDetectorCompat(this, gestureListener)
 		gestureDetector!!.setOnDoubleTapListener(doubleTapListener)
 		
-		rewardedAd = com.google.android.gms.ads.h.a(this)
-		rewardedAd!!.a(this as c)
+		rewardedAd = MobileAds.getRewardedVideoAdInstance(this)
+		rewardedAd!!.setRewardedVideoAdListener(this)
 		loadRewardedAd()
 		
 		addFragment(HomeFragment())
@@ -310,23 +314,23 @@ class MainActivity : BaseActivity(), c, DrawerMenuAdapter.SelectedItemListener {
 	}
 	
 	
-	override fun a(reward: com.google.android.gms.ads.reward.a_2) {}
+	override fun onRewarded(reward: RewardItem) {}
 	
-	override fun d() {
+	override fun onRewardedVideoAdClosed() {
 		loadRewardedAd()
 	}
 	
-	override fun A_() {}
+	override fun onRewardedVideoAdLoaded() {}
 	
-	override fun y_() {}
+	override fun onRewardedVideoAdOpened() {}
 	
-	override fun z_() {}
+	override fun onRewardedVideoStarted() {}
 	
-	override fun w_() {}
+	override fun onRewardedVideoAdLeftApplication() {}
 	
-	override fun x_() {}
+	override fun onRewardedVideoCompleted() {}
 	
-	override fun a_(errorCode: Int) {}
+	override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {}
 	
 	override fun onBackPressed() {
 		if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) findViewById<DrawerLayout>(
@@ -338,12 +342,12 @@ class MainActivity : BaseActivity(), c, DrawerMenuAdapter.SelectedItemListener {
 	
 	override fun onResume() {
 		super.onResume()
-		rewardedAd!!.b(this as Context)
+		rewardedAd!!.resume(this)
 	}
 	
 	override fun onPause() {
 		super.onPause()
-		rewardedAd!!.a(this as Context)
+		rewardedAd!!.pause(this)
 	}
 	
 	private val doubleTapListener: GestureDetector.OnDoubleTapListener = object : GestureDetector.OnDoubleTapListener {
@@ -385,24 +389,24 @@ class MainActivity : BaseActivity(), c, DrawerMenuAdapter.SelectedItemListener {
 	}
 	
 	private fun showRewardedAd() {
-		if (rewardedAd!!.a()) {
-			rewardedAd!!.b()
+		if (rewardedAd!!.isLoaded()) {
+			rewardedAd!!.show()
 		} else {
 			loadRewardedAd()
 		}
 	}
 	
 	private fun loadRewardedAd() {
-		if (!rewardedAd!!.a())
-			rewardedAd!!.a(
+		if (!rewardedAd!!.isLoaded())
+			rewardedAd!!.loadAd(
 				resources.getString(R.string.rewardedid),
-				com.google.android.gms.ads.c.a_2().a()
+				AdRequest.Builder().build()
 			)
 	}
 	
 	
 	private val gestureListener = GestureListener()
-	private var rewardedAd: com.google.android.gms.ads.reward.b_2? = null
+	private var rewardedAd: RewardedVideoAd? = null
 	
 	private class GestureListener : GestureDetector.OnGestureListener {
 		override fun onDown(e: MotionEvent): Boolean {

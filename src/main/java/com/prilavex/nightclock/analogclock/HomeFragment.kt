@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
 
-                override fun c() {
+                override fun onAdClosed() {
                     if (isAdded) {
                         // Apply the wallpaper of the current page once the ad is dismissed, then reload the ad
                         setWalpaperSercive(fragment_home_vp_main.currentItem)
@@ -129,7 +129,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
 
-                override fun c() {
+                override fun onAdClosed() {
                     if (isAdded) {
                         // This finishes the settings tap that was held back to show the ad, then
                         // loads a replacement ad.
@@ -230,10 +230,10 @@ class HomeFragment : BaseFragment() {
                     // with no ad.
                     position = fragment_home_vp_main.currentItem
                 } else {
-                    // When an interstitial is present and a() holds, the ad is shown and the tap
+                    // When an interstitial is present and isLoaded() holds, the ad is shown and the tap
                     // ends here. The wallpaper step then runs from pagerAd's c() callback. Without
                     // the return, the ad and the wallpaper picker would both open.
-                    if (pagerAd != null && pagerAd!!.a()) {
+                    if (pagerAd != null && pagerAd!!.isLoaded()) {
                         pagerAd!!.show()
                         return
                     }
@@ -254,7 +254,7 @@ class HomeFragment : BaseFragment() {
                 } else {
                     // Same deferral as the wallpaper button: if the ad is shown, SettingActivity
                     // is opened from settingsAd's c() callback instead of here.
-                    if (settingsAd != null && settingsAd!!.a()) {
+                    if (settingsAd != null && settingsAd!!.isLoaded()) {
                         settingsAd!!.show()
                         return
                     }

@@ -26,11 +26,16 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
-import com.c.a.c_2
-import com.c.a.e
+import com.flask.colorpicker.ColorPickerView
+import com.flask.colorpicker.OnColorSelectedListener
+import com.flask.colorpicker.builder.ColorPickerClickListener
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.formats.NativeContentAdView
-import com.google.android.gms.ads.formats.d
-import com.google.android.gms.ads.formats.g
+import com.google.android.gms.ads.formats.NativeAdOptions
+import com.google.android.gms.ads.formats.NativeContentAd
 import com.prilavex.nightclock.AppNightClocks
 import com.prilavex.nightclock.R
 import com.prilavex.nightclock.base.BaseActivity
@@ -292,14 +297,14 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
      */
     private fun showColorPicker(target: Int, color:Int){
 
-        com.c.a.a.b_2.a(this)
-                .a(getString(R.string.cheese_color4))
-                .a(color)
-                .a(c_2.a_2.CIRCLE)
-                .b(12)
-                .a(NoOpColorListener)
-                .a(getString(R.string.alert_ok), object : com.c.a.a.a_2{
-                    override fun a(dialog: DialogInterface?, selectedColor: Int, allColors: Array<out Int?>?) {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(getString(R.string.cheese_color4))
+                .initialColor(color)
+                .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                .density(12)
+                .setOnColorSelectedListener(NoOpColorListener)
+                .setPositiveButton(getString(R.string.alert_ok), object : ColorPickerClickListener{
+                    override fun onClick(dialog: DialogInterface?, selectedColor: Int, allColors: Array<out Int?>?) {
                         // A target outside 1–7 saves nothing.
                         when(target){
                             1 -> {
@@ -338,8 +343,8 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
                     }
 
                 })
-                .a(getString(R.string.alert_cancel), NoOpDialogListener)
-                .a()
+                .setNegativeButton(getString(R.string.alert_cancel), NoOpDialogListener)
+                .build()
                 .show()
     }
 
@@ -350,8 +355,8 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
         }
     }
 
-    private object NoOpColorListener : e {
-        override fun a(newColor: Int) {
+    private object NoOpColorListener : OnColorSelectedListener {
+        override fun onColorSelected(selectedColor: Int) {
             // Do nothing.
         }
     }
@@ -436,9 +441,9 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
             // ad arrives.
             var adView = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.ad_content, null) as NativeContentAdView
 
-            var builder = com.google.android.gms.ads.b_2.a_2(this, resources.getString(R.string.nativeadvanceid))
-                    .a(object : g.a_2 {
-                        override fun a(ad: g) {
+            var builder = AdLoader.Builder(this, resources.getString(R.string.nativeadvanceid))
+                    .forContentAd(object : NativeContentAd.OnContentAdLoadedListener {
+                        override fun onContentAdLoaded(ad: NativeContentAd) {
                             populateAdView(ad, adView);
                             cardView.removeAllViews()
                             cardView.addView(adView)
@@ -446,16 +451,16 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
                         }
 
                     })
-                    .a(object : com.google.android.gms.ads.a_2() {
-                        override fun a(errorCode: Int) {
+                    .withAdListener(object : AdListener() {
+                        override fun onAdFailedToLoad(errorCode: Int) {
                             cardView.visibility = View.GONE
                         }
                     })
-                    .a(d.a_2()
-                            .a())
-                    .a();
+                    .withNativeAdOptions(NativeAdOptions.Builder()
+                            .build())
+                    .build();
 
-            builder.a(com.google.android.gms.ads.c.a_2().a());
+            builder.loadAd(AdRequest.Builder().build());
         }
 
     }
@@ -464,20 +469,20 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
      * The child views are registered with the ad view before their text is filled in. setNativeAd
      * comes last, after all assets are bound.
      */
-    fun populateAdView(nativeContentAd: g, adView:NativeContentAdView) {
+    fun populateAdView(nativeContentAd: NativeContentAd, adView:NativeContentAdView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline))
         adView.setImageView(adView.findViewById(R.id.contentad_image))
         adView.setBodyView(adView.findViewById(R.id.contentad_body))
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action))
 
-        (adView.getHeadlineView() as TextView).setText(nativeContentAd.b())
-        (adView.getBodyView() as TextView).setText(nativeContentAd.d())
-        (adView.getCallToActionView() as TextView).setText(nativeContentAd.f())
+        (adView.getHeadlineView() as TextView).setText(nativeContentAd.getHeadline())
+        (adView.getBodyView() as TextView).setText(nativeContentAd.getBody())
+        (adView.getCallToActionView() as TextView).setText(nativeContentAd.getCallToAction())
 
-        val images = nativeContentAd.c()
+        val images = nativeContentAd.getImages()
         // An ad may carry no images. In that case the image view keeps its layout content.
         if (images.size > 0) {
-            (adView.getImageView() as ImageView).setImageDrawable(images.get(0).a());
+            (adView.getImageView() as ImageView).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Assign native ad object to the native view.

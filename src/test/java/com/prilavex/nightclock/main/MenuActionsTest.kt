@@ -5,7 +5,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
-import com.google.android.gms.ads.reward.b_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.reward.RewardedVideoAd
 import com.prilavex.nightclock.R
 import com.prilavex.nightclock.activity.MainActivity
 import org.junit.Assert.assertEquals
@@ -17,11 +18,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** A rewarded ad that notes whether it was shown or asked to load. */
-class NotedRewardedAd(private val loaded: Boolean) : b_2() {
+class NotedRewardedAd(private val loaded: Boolean) : RewardedVideoAd() {
     val calls = mutableListOf<String>()
-    override fun a() = loaded
-    override fun b() { calls += "show" }
-    override fun a(adUnitId: String?, request: com.google.android.gms.ads.c?) { calls += "load" }
+    override fun isLoaded() = loaded
+    override fun show() { calls += "show" }
+    override fun loadAd(adUnitId: String?, request: AdRequest?) { calls += "load" }
 }
 
 /** Installs an app whose activity handles [filter]. */
@@ -36,7 +37,7 @@ class MenuActionsTest {
 
     private fun started(activity: MainActivity): Intent = shadowOf(activity).nextStartedActivity
 
-    private fun withRewardedAd(activity: MainActivity, ad: b_2) =
+    private fun withRewardedAd(activity: MainActivity, ad: RewardedVideoAd) =
         MainActivity::class.java.getDeclaredField("rewardedAd").apply { isAccessible = true }.set(activity, ad)
 
     @Test

@@ -18,7 +18,7 @@ import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.c.a.c_2
+import com.flask.colorpicker.ColorPickerView
 import com.prilavex.nightclock.AppNightClocks
 import com.prilavex.nightclock.R
 import com.prilavex.nightclock.TestSupport
@@ -45,8 +45,8 @@ fun openSettings(home: Activity = TestSupport.launch().get()): ActivityControlle
 
 fun pref(key: Int, default: Any): Any = Preferences.getInstance()!!.getValue(AppNightClocks.getInstance()!!.getString(key), default)
 
-fun picker(dialog: AlertDialog): c_2 {
-    fun find(v: View): c_2? = v as? c_2 ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+fun picker(dialog: AlertDialog): ColorPickerView {
+    fun find(v: View): ColorPickerView? = v as? ColorPickerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
     return find(dialog.window!!.decorView)!!
 }
 

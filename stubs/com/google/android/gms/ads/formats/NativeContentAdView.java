@@ -11,7 +11,7 @@ public class NativeContentAdView extends FrameLayout {
     private View imageView;
     private View bodyView;
     private View callToActionView;
-    private g nativeAd;
+    private NativeContentAd nativeAd;
 
     public NativeContentAdView(Context context) {
         super(context);
@@ -53,7 +53,7 @@ public class NativeContentAdView extends FrameLayout {
         return callToActionView;
     }
 
-    public void setNativeAd(g ad) {
+    public void setNativeAd(NativeContentAd ad) {
         nativeAd = ad;
     }
 }

@@ -3,17 +3,17 @@ package com.onesignal;
 
 import android.content.Context;
 
-public final class ah {
-    private ah() {
+public final class OneSignal {
+    private OneSignal() {
     }
 
-    /** Start setting up push: returns a builder whose calls all do nothing. */
-    public static Builder a(Context context) {
+    /** Returns a builder whose calls all do nothing. */
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
     /** How notifications are shown while the app is in front. */
-    public enum k {
+    public enum OSInFocusDisplayOption {
         Notification
     }
 
@@ -21,16 +21,16 @@ public final class ah {
         Builder() {
         }
 
-        public Builder a(k display) {
+        public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
             return this;
         }
 
-        public Builder a(boolean flag) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             return this;
         }
 
-        /** Init: does nothing. */
-        public void a() {
+        /** Does nothing. */
+        public void init() {
         }
     }
 }

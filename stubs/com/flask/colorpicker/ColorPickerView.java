@@ -1,5 +1,5 @@
 // Stand-in for the colour picker library's picker view: a grid of tappable colour swatches (no wheel).
-package com.c.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 extends LinearLayout {
+public class ColorPickerView extends LinearLayout {
     /** Wheel type; every type shows the same swatch grid. */
-    public enum a_2 { FLOWER, CIRCLE }
+    public enum WHEEL_TYPE { FLOWER, CIRCLE }
 
     private static final float[][] STEPS = {{0.3f, 1f}, {0.6f, 1f}, {1f, 1f}, {1f, 0.7f}, {1f, 0.4f}};
     private static final int[] GREYS = {Color.WHITE, 0xFFC0C0C0, 0xFF808080, 0xFF404040, Color.BLACK};
@@ -19,10 +19,10 @@ public class c_2 extends LinearLayout {
     private final View preview;
     private View selectedSwatch;
     private int selectedColor;
-    private e listener;
+    private OnColorSelectedListener listener;
 
     /** density hues (columns) times five lightness steps, a row of greys, and the initial colour. */
-    public c_2(Context context, int initialColor, int density) {
+    public ColorPickerView(Context context, int initialColor, int density) {
         super(context);
         setOrientation(VERTICAL);
         setPadding(dp(16), dp(8), dp(16), dp(8));
@@ -70,7 +70,7 @@ public class c_2 extends LinearLayout {
         }
     }
 
-    public void setOnColorChangedListener(e listener) {
+    public void setOnColorChangedListener(OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -89,7 +89,7 @@ public class c_2 extends LinearLayout {
         swatch.setBackground(swatchBackground(colour, true));
         preview.setBackgroundColor(colour);
         if (notify && listener != null) {
-            listener.a(colour);
+            listener.onColorSelected(colour);
         }
     }
 

@@ -2,17 +2,18 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
-public final class h {
-    private h() {
+public final class MobileAds {
+    private MobileAds() {
     }
 
     /** Initialise with an app id: does nothing. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 
     /** The rewarded-video ad: a new one that never loads. */
-    public static com.google.android.gms.ads.reward.b_2 a(Context context) {
-        return new com.google.android.gms.ads.reward.b_2();
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
     }
 }
