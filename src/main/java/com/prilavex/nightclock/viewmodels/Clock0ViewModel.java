@@ -17,7 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.ViewModelKt;
 
-import util.CoroutineHelpers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import repository.CommonRepository;
 
@@ -66,13 +67,13 @@ public final class Clock0ViewModel extends AndroidViewModel implements SharedPre
         Intrinsics.checkNotNull(back);
         // The canvas draws into backBitmap, not bitmap.
         this.canvas = new Canvas(back);
-        this.drawingJob = CoroutineHelpers.launchJob(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), new Clock0DrawingTask(this,  null), 2);
+        this.drawingJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new Clock0DrawingTask(this,  null));
     }
 
     public final void stop() {
         if (this.drawingJob != null) {
             Job job = this.drawingJob;
-            CoroutineHelpers.cancelJob(job);
+            job.cancel(null);
         }
 
         Canvas oldCanvas = this.canvas;

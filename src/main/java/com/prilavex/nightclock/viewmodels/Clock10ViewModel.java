@@ -17,7 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.ViewModelKt;
 
-import util.CoroutineHelpers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import repository.CommonRepository;
 
@@ -65,14 +66,14 @@ public final class Clock10ViewModel extends AndroidViewModel implements SharedPr
         Intrinsics.checkNotNull(back);
         // The canvas targets backBitmap, not bitmap.
         this.canvas = new Canvas(back);
-        this.drawingJob = CoroutineHelpers.launchJob(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), new Clock10DrawingTask(this,  null), 2);
+        this.drawingJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new Clock10DrawingTask(this,  null));
 
     }
 
     public final void stop() {
         if (this.drawingJob != null) {
            Job job = this.drawingJob;
-            CoroutineHelpers.cancelJob(job);
+            job.cancel(null);
         }
 
         Canvas oldCanvas = this.canvas;

@@ -16,7 +16,8 @@ import repository.CommonRepository;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
-import util.CoroutineHelpers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import display.DisplayUtils;
 
@@ -55,7 +56,7 @@ public final class Clock4ViewModel extends androidx.lifecycle.AndroidViewModel i
         canvasBitmap = Bitmap.createBitmap(displaySize, displaySize, Bitmap.Config.ARGB_8888);
         Bitmap bitmap = canvasBitmap;
         canvas = new Canvas(bitmap);
-        renderJob = CoroutineHelpers.launchJob(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), new Clock4Loop(this, null), 2);
+        renderJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new Clock4Loop(this, null));
     }
 
     /**
@@ -65,7 +66,7 @@ public final class Clock4ViewModel extends androidx.lifecycle.AndroidViewModel i
     public final void releaseResources() {
         Job renderJob = this.renderJob;
         if (renderJob != null) {
-            CoroutineHelpers.cancelJob(renderJob);
+            renderJob.cancel(null);
         }
 
         Canvas canvas2 = this.canvas;

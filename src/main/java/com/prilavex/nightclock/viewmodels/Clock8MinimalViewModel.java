@@ -17,7 +17,8 @@ import repository.CommonRepository;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
-import util.CoroutineHelpers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import display.DisplayUtils;
 
@@ -56,8 +57,8 @@ public final class Clock8MinimalViewModel extends AndroidViewModel implements Sh
         canvasBitmap = Bitmap.createBitmap(displaySize, displaySize, Bitmap.Config.ARGB_8888);
         Bitmap bitmap = canvasBitmap;
         canvas = new Canvas(bitmap);
-        renderJob = CoroutineHelpers.launchJob(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(),
-                new Clock8MinimalLoop(this, null), 2);
+        renderJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT,
+                new Clock8MinimalLoop(this, null));
     }
 
     /**
@@ -67,7 +68,7 @@ public final class Clock8MinimalViewModel extends AndroidViewModel implements Sh
     public final void releaseResources() {
         Job renderJob = this.renderJob;
         if (renderJob != null) {
-            CoroutineHelpers.cancelJob(renderJob);
+            renderJob.cancel(null);
         }
 
         Canvas canvas2 = this.canvas;

@@ -11,7 +11,9 @@ import android.os.SystemClock;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
-import util.CoroutineHelpers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import events.SettingChangeEvent;
 
@@ -100,9 +102,9 @@ public final class Clock0Widget extends BaseClockWidget {
                             // Unlike the other clock classes, this task receives the id array
                             // rather than the ComponentName.
                             if (updateJob != null) {
-                                CoroutineHelpers.cancelJob(updateJob);
+                                updateJob.cancel(null);
                             }
-                            updateJob = CoroutineHelpers.launchJob(this.scope, null, new Clock0UpdateTask(this, context, appWidgetIds, instance, null), 3);
+                            updateJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new Clock0UpdateTask(this, context, appWidgetIds, instance, null));
                         }
                     }
                 }
@@ -113,7 +115,7 @@ public final class Clock0Widget extends BaseClockWidget {
                 }
                 Job job = updateJob;
                 if (job != null) {
-                    CoroutineHelpers.cancelJob(job);
+                    job.cancel(null);
                 }
             }
         }

@@ -11,7 +11,9 @@ import android.os.SystemClock;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
-import util.CoroutineHelpers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import events.SettingChangeEvent;
 
@@ -99,9 +101,9 @@ public final class Clock1Widget extends BaseClockWidget {
                         // This holds only when this provider has at least one placed widget.
                         if (((appWidgetIds.length == 0 ? 1 : 0) ^ 1) != 0) {
                             if (updateJob != null) {
-                                CoroutineHelpers.cancelJob(updateJob);
+                                updateJob.cancel(null);
                             }
-                            updateJob = CoroutineHelpers.launchJob(this.scope, null, new Clock1UpdateTask(this, context, instance, componentName, null), 3);
+                            updateJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new Clock1UpdateTask(this, context, instance, componentName, null));
                         }
                     }
                 }
@@ -112,7 +114,7 @@ public final class Clock1Widget extends BaseClockWidget {
                 }
                 Job job = updateJob;
                 if (job != null) {
-                    CoroutineHelpers.cancelJob(job);
+                    job.cancel(null);
                 }
             }
         }

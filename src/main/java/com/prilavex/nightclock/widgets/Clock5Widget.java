@@ -13,7 +13,9 @@ import events.SettingChangeEvent;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
-import util.CoroutineHelpers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -85,10 +87,9 @@ public final class Clock5Widget extends BaseClockWidget {
                         Clock5WidgetUpdater clock5WidgetUpdater = new Clock5WidgetUpdater(
                                 this, context, appWidgetManager, componentName, null);
                         if (updateJob != null) {
-                            CoroutineHelpers.cancelJob(updateJob);
+                            updateJob.cancel(null);
                         }
-                        updateJob = CoroutineHelpers.launchJob(scope, null, clock5WidgetUpdater,
-                                3);
+                        updateJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, clock5WidgetUpdater);
                     }
                 }
             }
@@ -99,7 +100,7 @@ public final class Clock5Widget extends BaseClockWidget {
                 }
                 Job job = updateJob;
                 if (job != null) {
-                    CoroutineHelpers.cancelJob(job);
+                    job.cancel(null);
                 }
             }
         }

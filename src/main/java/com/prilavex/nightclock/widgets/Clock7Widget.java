@@ -13,7 +13,9 @@ import events.SettingChangeEvent;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
-import util.CoroutineHelpers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -85,10 +87,9 @@ public final class Clock7Widget extends BaseClockWidget {
                         Clock7WidgetUpdater clock7WidgetUpdater = new Clock7WidgetUpdater(
                                 this, context, appWidgetManager, componentName, null);
                         if (updateJob != null) {
-                            CoroutineHelpers.cancelJob(updateJob);
+                            updateJob.cancel(null);
                         }
-                        updateJob = CoroutineHelpers.launchJob(scope, null, clock7WidgetUpdater,
-                                3);
+                        updateJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, clock7WidgetUpdater);
                     }
                 }
             }
@@ -99,7 +100,7 @@ public final class Clock7Widget extends BaseClockWidget {
                 }
                 Job job = updateJob;
                 if (job != null) {
-                    CoroutineHelpers.cancelJob(job);
+                    job.cancel(null);
                 }
             }
         }

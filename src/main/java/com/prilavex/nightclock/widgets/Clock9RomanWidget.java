@@ -13,7 +13,9 @@ import events.SettingChangeEvent;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
-import util.CoroutineHelpers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -85,10 +87,10 @@ public final class Clock9RomanWidget extends BaseClockWidget {
                         Clock9RomanWidgetUpdater clock9RomanWidgetUpdater = new Clock9RomanWidgetUpdater(
                                 this, context, appWidgetManager, componentName, null);
                         if (updateJob != null) {
-                            CoroutineHelpers.cancelJob(updateJob);
+                            updateJob.cancel(null);
                         }
-                        updateJob = CoroutineHelpers.launchJob(scope, null,
-                                clock9RomanWidgetUpdater, 3);
+                        updateJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                clock9RomanWidgetUpdater);
                     }
                 }
             }
@@ -99,7 +101,7 @@ public final class Clock9RomanWidget extends BaseClockWidget {
                 }
                 Job job = updateJob;
                 if (job != null) {
-                    CoroutineHelpers.cancelJob(job);
+                    job.cancel(null);
                 }
             }
         }
