@@ -56,11 +56,9 @@ class ClockDrawer {
             // Each preference read is cast directly to Int, String or Boolean, so a stored value
             // of another type throws ClassCastException.
             paint.color = Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(context, R.color.colorBlack)) as Int
-            val appNightClocks = AppNightClocks.getInstance()
-            paint.setTypeface(appNightClocks!!.loadTypeface(Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyFontStyle), 0) as Int))
+            paint.setTypeface(AppNightClocks.getInstance()!!.loadTypeface(Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyFontStyle), 0) as Int))
             canvas.drawCircle(cx.toFloat(), cy.toFloat(), faceRadius, paint)
-            val appNightClocks1 = AppNightClocks.getInstance()
-            paint.setTypeface(appNightClocks1!!.loadTypeface(Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyFontStyle), 0) as Int))
+            paint.setTypeface(AppNightClocks.getInstance()!!.loadTypeface(Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyFontStyle), 0) as Int))
             paint.textSize = faceRadius / 6.8f
             paint.color = Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyNumberColor), ContextCompat.getColor(context, R.color.colorWhite)) as Int
             // Sixty ticks, 6° apart. Every fifth tick runs from 0.82R in to 0.77R at
@@ -137,7 +135,7 @@ class ClockDrawer {
             val rect = RectF(cx + faceRadius * 0.42f, cy - faceRadius * 0.085f, cx + faceRadius * 0.60f, cy + faceRadius * 0.095f)
             // A vertical gradient from the box top to the center line, mirrored below it, used for
             // the first outline pass of each date box.
-            val shader = LinearGradient(0f, rect.top, 0f, cy.toFloat(), Color.rgb(245, 245, 245), Color.rgb(255, 255, 255), Shader.TileMode.MIRROR)
+            val shader = LinearGradient(0f, rect.top, 0f, cy.toFloat(), Color.rgb(245, 245, 245), Color.WHITE, Shader.TileMode.MIRROR)
             paint.color = Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyDateColor), ContextCompat.getColor(context, R.color.colorWhite)) as Int
             // This must come after the color assignment, because setting the color also replaces
             // its alpha. 192 leaves the date boxes and text about 75% opaque.
@@ -265,7 +263,7 @@ class ClockDrawer {
             val secondHandTailLengthRatio = secThickness * 0.6f
             // The first argument is the blur radius, taken from shadowDx. The dx and dy offsets
             // both come from shadowRadius.
-            paint.setShadowLayer(shadowDx.toFloat(), shadowRadius.toFloat(), shadowRadius.toFloat(), Color.argb(128, 0, 0, 0))
+            paint.setShadowLayer(shadowDx, shadowRadius, shadowRadius, Color.argb(128, 0, 0, 0))
 
             // Draw hour hand
             paint.color = Color.BLACK
@@ -313,7 +311,7 @@ class ClockDrawer {
             paint.strokeCap = Paint.Cap.ROUND
             paint.color = Preferences.getInstance()!!
                 .getValue(context.getString(R.string.prefKeyMinuteHoursColor), ContextCompat.getColor(context, R.color.colorWhite)) as Int
-            paint.setShadowLayer(shadowDx.toFloat(), shadowRadius.toFloat(), shadowRadius.toFloat(), Color.argb(128, 0, 0, 0))
+            paint.setShadowLayer(shadowDx, shadowRadius, shadowRadius, Color.argb(128, 0, 0, 0))
 
             // Seconds are ignored, so the minute hand steps once per minute, 6° each time.
             val mintueRadianAngle = (calodr.get(Calendar.MINUTE).toFloat()) * 6f * 0.017453292f
@@ -336,7 +334,7 @@ class ClockDrawer {
             )
             paint.color = Color.WHITE
             paint.strokeCap = Paint.Cap.ROUND
-            paint.setShadowLayer(shadowDx.toFloat(), shadowRadius.toFloat(), shadowRadius.toFloat(), Color.argb(128, 0, 0, 0))
+            paint.setShadowLayer(shadowDx, shadowRadius, shadowRadius, Color.argb(128, 0, 0, 0))
             // The white cap covers where the hands meet. The smaller colored disc on top is drawn
             // without a shadow.
             canvas.drawCircle(cx.toFloat(), cy.toFloat(), capCircleRadius, paint)
@@ -373,7 +371,7 @@ class ClockDrawer {
             paint.strokeCap = Paint.Cap.ROUND
             paint.color = Preferences.getInstance()!!
                 .getValue(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)) as Int
-            paint.setShadowLayer(shadowDx.toFloat(), shadowRadius, shadowRadius, Color.argb(128, 0, 0, 0))
+            paint.setShadowLayer(shadowDx, shadowRadius, shadowRadius, Color.argb(128, 0, 0, 0))
 
             // Whole seconds only: 15 s gives 90°.
             val secondHandAngle = calodr.get(Calendar.SECOND) * 6

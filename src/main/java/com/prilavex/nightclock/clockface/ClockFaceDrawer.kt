@@ -58,7 +58,7 @@ class ClockFaceDrawer {
             val alignment = 0.02f * (padding / 2).toFloat()
             // 0.007 r is 3.5 px at r = 500. It is used as the outline stroke width of the date
             // boxes, not as a text size.
-            val textSize = 0.007f * (padding / 2).toFloat()
+            val boxStrokeWidth = 0.007f * (padding / 2).toFloat()
 
             val smallLineLength60 = 0.84f * (padding / 2).toFloat()
             val largeLineLength60 = 0.85f * (padding / 2).toFloat()
@@ -100,23 +100,23 @@ class ClockFaceDrawer {
                     )
 
                     // i / 5 gives 0 to 11, and position 0 is labelled 12.
-                    val z = (i / 5).let { if (it == 0) 12 else it } // clock numbers
+                    val hourNumber = (i / 5).let { if (it == 0) 12 else it } // clock numbers
 
                     val angle = deg * (6 * i)
                     var x = UiHelper.sinWave(angle, numerolineLength, center.toFloat())
                     val y = UiHelper.cosWave(angle, numerolineLength, center.toFloat())
                     // space correction
-                    if (z == 10 || z == 3)
+                    if (hourNumber == 10 || hourNumber == 3)
                         x += alignment * 2
-                    else if (z == 9)
+                    else if (hourNumber == 9)
                         x -= alignment * 2
-                    else if (z == 8)
+                    else if (hourNumber == 8)
                         x -= alignment
-                    else if (z == 4 || z == 2)
+                    else if (hourNumber == 4 || hourNumber == 2)
                         x += alignment
                     // ascent is negative, so subtracting this moves the baseline down and puts the
                     // glyphs roughly centered on the tick radius.
-                    canvas.drawText(DigitLocalizer.localize(context, z.toString()), x, y - (paint.ascent() + paint.descent() / 2f) / 2f, paint)
+                    canvas.drawText(DigitLocalizer.localize(context, hourNumber.toString()), x, y - (paint.ascent() + paint.descent() / 2f) / 2f, paint)
 
                 } else {
                     // draw a line for minute
@@ -156,7 +156,7 @@ class ClockFaceDrawer {
                 0f,
                 center.toFloat(),
                 Color.rgb(245, 245, 245),
-                Color.rgb(255, 255, 255),
+                Color.WHITE,
                 Shader.TileMode.MIRROR
             )
             val colorDateArea = Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyDateColor), ContextCompat.getColor(context, R.color.colorWhite)) as Int
@@ -177,9 +177,9 @@ class ClockFaceDrawer {
                 // The shader is removed so the second, wider outline uses a flat color.
                 paint.shader = null
                 paint.apply {
-                    strokeWidth = textSize
+                    strokeWidth = boxStrokeWidth
                     style = Paint.Style.STROKE
-                    strokeWidth = textSize
+                    strokeWidth = boxStrokeWidth
                 }
                 canvas.drawRect(rectF, paint)
             }
@@ -202,9 +202,9 @@ class ClockFaceDrawer {
 
                 paint.shader = null
                 paint.apply {
-                    strokeWidth = textSize
+                    strokeWidth = boxStrokeWidth
                     style = Paint.Style.STROKE
-                    strokeWidth = textSize
+                    strokeWidth = boxStrokeWidth
                 }
                 canvas.drawRect(rectF, paint)
             }
@@ -225,9 +225,9 @@ class ClockFaceDrawer {
 
                 paint.shader = null
                 paint.apply {
-                    strokeWidth = textSize
+                    strokeWidth = boxStrokeWidth
                     style = Paint.Style.STROKE
-                    strokeWidth = textSize
+                    strokeWidth = boxStrokeWidth
                 }
                 canvas.drawRect(rectF, paint)
             }
@@ -449,15 +449,15 @@ class ClockFaceDrawer {
          * Assumes a square bitmap and reads only its height. If it is larger than the canvas, left
          * or top goes negative and the edges are clipped.
          */
-        fun drawBitmapCentered(canvas: Canvas?, dot: Bitmap?) {
-            val sz = dot!!.height // square bitmap: width = height
+        fun drawBitmapCentered(canvas: Canvas?, bitmap: Bitmap?) {
+            val sz = bitmap!!.height // square bitmap: width = height
             val left = (canvas!!.width - sz) / 2
             val top = (canvas.height - sz) / 2
 
             val paint = Paint()
             paint.isAntiAlias = true
             canvas.drawBitmap(
-                dot,
+                bitmap,
                 Rect(0, 0, sz, sz),
                 Rect(left, top, sz + left, sz + top),
                 paint

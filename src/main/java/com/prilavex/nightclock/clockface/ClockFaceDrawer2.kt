@@ -19,6 +19,7 @@ import com.prilavex.nightclock.settings.UiHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlin.math.PI
 
 class ClockFaceDrawer2 {
     companion object {
@@ -108,20 +109,20 @@ class ClockFaceDrawer2 {
 
                 if (mod5 == 0) {
                     // i / 5 gives 0..11, and 0 is shown as 12 so the top position reads 12.
-                    var integer = i / 5
-                    if (integer == 0) {
-                        integer = 12
+                    var hourNumber = i / 5
+                    if (hourNumber == 0) {
+                        hourNumber = 12
                     }
                     // Only "10" is pulled 0.009 * halfSize closer to the center, about 2.7 px at
                     // halfSize 300.
-                    val numberRadius = if (integer == 10) hourHandOneTenRadius else hourHandRadius
+                    val numberRadius = if (hourNumber == 10) hourHandOneTenRadius else hourHandRadius
                     val x = UiHelper.sinWave(degree, numberRadius, center)
                     val y = UiHelper.cosWave(degree, numberRadius, center)
 
                     // shift the baseline so the number sits around (x, y)
                     val vOffset = (paint.ascent() + paint.descent() * 0.90f) / 2
                     canvas.drawText(
-                        DigitLocalizer.localize(context, integer.toString()),
+                        DigitLocalizer.localize(context, hourNumber.toString()),
                         x,
                         y - vOffset,
                         paint
@@ -331,9 +332,9 @@ class ClockFaceDrawer2 {
                 )
             ) as Int
 
-            val secKey = context.getString(R.string.prefKeyShowDigitalClock)
+            val digitalKey = context.getString(R.string.prefKeyShowDigitalClock)
 
-            if (Preferences.getInstance()!!.getValue(secKey, true) as Boolean) {
+            if (Preferences.getInstance()!!.getValue(digitalKey, true) as Boolean) {
                 // This follows the device's 24-hour setting, not the locale.
                 val is24HourFormat = DateFormat.is24HourFormat(context)
                 val simpleDateFormat = if (is24HourFormat) {
@@ -498,9 +499,9 @@ class ClockFaceDrawer2 {
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             paint.strokeCap = Paint.Cap.ROUND
 
-            val secKey2 = context.getString(R.string.prefKeySecondColor)
+            val secondColor = context.getString(R.string.prefKeySecondColor)
             paint.color = Preferences.getInstance()!!.getValue(
-                secKey2, ContextCompat.getColor(
+                secondColor, ContextCompat.getColor(
                     context,
                     R.color.colorRed
                 )
@@ -517,14 +518,14 @@ class ClockFaceDrawer2 {
             canvas.drawLine(xOffset, yOffset, cx, cy, paint)
 
             // Back part of second hand, pointing the opposite way
-            val phi_back = phi_second + 3.1415927f
+            val phi_back = phi_second + PI.toFloat()
             xOffset = UiHelper.sinWave(phi_back, secondHandBackLength, cx)
             yOffset = UiHelper.cosWave(phi_back, secondHandBackLength, cy)
             paint.strokeWidth = secondHandBackThickness
             canvas.drawLine(xOffset, yOffset, cx, cy, paint)
 
             paint.color = Preferences.getInstance()!!.getValue(
-                secKey2, ContextCompat.getColor(
+                secondColor, ContextCompat.getColor(
                     context,
                     R.color.colorRed
                 )

@@ -195,7 +195,7 @@ class ClockFaceRenderer {
 
             val mThickPartLength = maxWidth / 2 * 0.35F
             /** Thick part for the hour hand. */
-            val secondHandLineWidthTail = clockArmWidthHours * .6F
+            val hourHandLineWidthTail = clockArmWidthHours * .6F
 
             // Degrees-to-radians factor shared by the tick, hour and minute angles.
             val degreeInRadian = (Math.PI / 180f).toFloat()
@@ -303,7 +303,7 @@ class ClockFaceRenderer {
                 0F,
                 centerY,
                 Color.rgb(245, 245, 245),
-                Color.rgb(255, 255, 255),
+                Color.WHITE,
                 Shader.TileMode.MIRROR
             )
 
@@ -515,7 +515,6 @@ class ClockFaceRenderer {
             /** Hour hand. */
             paint.color = Color.BLACK
 
-            val minuteHandLineWidthMain = clockArmWidthHours
             // HOUR_OF_DAY runs 0 to 23 and minutes add a fraction of an hour, so 15:30 gives 360 ×
             // 15.5 / 12 = 465°, more than a full turn, rather than 105°.
             val hourMinuteRadian =
@@ -530,7 +529,7 @@ class ClockFaceRenderer {
             ) as Int
 
             paint.color = minuteHoursColor
-            paint.strokeWidth = minuteHandLineWidthMain
+            paint.strokeWidth = clockArmWidthHours
             canvas.drawLine(
                 xStart,
                 yStart,
@@ -551,7 +550,7 @@ class ClockFaceRenderer {
             ) as Int
 
             paint.color = secondHandColor
-            paint.strokeWidth = (secondHandLineWidthTail)
+            paint.strokeWidth = (hourHandLineWidthTail)
             // The marker runs from the hand tip inward to mThickPartLength; with maxWidth 600 that
             // is from 165 to 105 px from the centre.
             val x = UiHelper.sinWave(hourMinuteRadian, mThickPartLength, centerX)

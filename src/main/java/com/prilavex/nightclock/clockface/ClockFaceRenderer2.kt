@@ -115,27 +115,27 @@ class ClockFaceRenderer2 {
                 c.drawCircle(mx, my, (if (i % 5 == 0) s else mkd), myPaint)
                 if (i % 5 == 0) {
                     // i / 5 gives 0..11, and 0 is shown as 12.
-                    var secondsText = (i / 5)
-                    if (secondsText == 0) {
-                        secondsText = 12
+                    var hourNumber = (i / 5)
+                    if (hourNumber == 0) {
+                        hourNumber = 12
                     }
                     var tempMX = UiHelper.sinWave(deg, mh, widthOffset.toFloat())
                     val tempMY = UiHelper.cosWave(deg, mh, heightOffset.toFloat())
                     // nudge some numerals sideways so they sit evenly on the dial
-                    if (secondsText == 10 || secondsText == 3) {
+                    if (hourNumber == 10 || hourNumber == 3) {
                         tempMX += 2.0f * s
-                    } else if (secondsText == 9) {
+                    } else if (hourNumber == 9) {
                         tempMX -= 2.0f * s
-                    } else if (secondsText == 8) {
+                    } else if (hourNumber == 8) {
                         tempMX -= 1.0f * s
-                    } else if (secondsText == 4 || secondsText == 2) {
+                    } else if (hourNumber == 4 || hourNumber == 2) {
                         tempMX += 1.0f * s
                     }
 
                     // ascent() is negative, so this expression moves the baseline down and the
                     // numeral sits around the ring point rather than above it.
                     c.drawText(
-                        DigitLocalizer.localize(context, secondsText.toString()),
+                        DigitLocalizer.localize(context, hourNumber.toString()),
                         tempMX,
                         tempMY - (myPaint.ascent() + myPaint.descent() / 2.0f) / 2.0f,
                         myPaint
@@ -180,7 +180,7 @@ class ClockFaceRenderer2 {
                 0f,
                 widthOffset.toFloat(),
                 Color.rgb(245, 245, 245),
-                Color.rgb(255, 255, 255),
+                Color.WHITE,
                 Shader.TileMode.MIRROR
             )
 
@@ -195,9 +195,8 @@ class ClockFaceRenderer2 {
             // effect.
             myPaint.alpha = 192
 
-            var value = true
             if (Preferences.getInstance()!!
-                    .getValue(context.getString(R.string.prefKeyShowDate), value) as Boolean
+                    .getValue(context.getString(R.string.prefKeyShowDate), true) as Boolean
             ) {
                 // The box is outlined first with the gradient, then again without a shader in the
                 // plain date colour at width mkd.
@@ -213,7 +212,7 @@ class ClockFaceRenderer2 {
 
 
             if (Preferences.getInstance()!!
-                    .getValue(context.getString(R.string.prefKeyShowDate), value) as Boolean
+                    .getValue(context.getString(R.string.prefKeyShowDate), true) as Boolean
             ) {
                 // The day name is drawn at +0.3x, close to the middle of this box (0.17x to
                 // 0.42x).
@@ -234,7 +233,7 @@ class ClockFaceRenderer2 {
             }
 
             if (Preferences.getInstance()!!
-                    .getValue(context.getString(R.string.prefKeyShowDate), value) as Boolean
+                    .getValue(context.getString(R.string.prefKeyShowDate), true) as Boolean
             ) {
                 // The month is drawn at -0.35x, the midpoint of -0.2x and -0.5x.
                 val minDateRect3 = RectF(
@@ -489,23 +488,23 @@ class ClockFaceRenderer2 {
                 .toFloat() * 6 * 0.017453292f)
 
 
-            var mx = com.prilavex.nightclock.settings.UiHelper.sinWave(degrees, length, x)
-            var my = com.prilavex.nightclock.settings.UiHelper.cosWave(degrees, length, y)
+            val mx = UiHelper.sinWave(degrees, length, x)
+            val my = UiHelper.cosWave(degrees, length, y)
             myPaint.strokeWidth = diameter
             c.drawLine(mx, my, x, y, myPaint)
             // Adding π points the tail opposite the hand. A thin segment of 0.05 width runs to
             // px,py, then a thicker one of 0.02 width continues to 0.2 width.
-            val d = 3.1415927f + degrees
+            val d = Math.PI.toFloat() + degrees
             val px =
-                com.prilavex.nightclock.settings.UiHelper.sinWave(d, plength, x)
+                UiHelper.sinWave(d, plength, x)
             val py =
-                com.prilavex.nightclock.settings.UiHelper.cosWave(d, plength, y)
+                UiHelper.cosWave(d, plength, y)
             c.drawLine(px, py, x, y, myPaint)
             myPaint.strokeWidth = ldiameter
             val lx =
-                com.prilavex.nightclock.settings.UiHelper.sinWave(d, llength, x)
+                UiHelper.sinWave(d, llength, x)
             val ly =
-                com.prilavex.nightclock.settings.UiHelper.cosWave(d, llength, y)
+                UiHelper.cosWave(d, llength, y)
             c.drawLine(px, py, lx, ly, myPaint)
 
             // The tail is redrawn without a shadow, which paints over any shadow one tail segment

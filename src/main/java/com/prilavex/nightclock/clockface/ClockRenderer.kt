@@ -220,7 +220,7 @@ class ClockRenderer {
             paint.color = Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyLabelColor), ContextCompat.getColor(context, R.color.colorWhite)) as Int
 
             // Integer division halves the size first, so 1000 px gives 500 / 9 ≈ 55.6 px text.
-            paint.textSize = (clockFaceSizePx / 2 / 9.0f).toFloat()
+            paint.textSize = clockFaceSizePx / 2 / 9.0f
             val labelText = Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyLabel), context.getString(R.string.prilavex))
             // textAlign is still CENTER, so the label is centred halfway between the centre and
             // the 12.
@@ -264,7 +264,7 @@ class ClockRenderer {
                 0f,
                 centerY,
                 Color.rgb(245, 245, 245),  // lighter gray
-                Color.rgb(255, 255, 255),  // white
+                Color.WHITE,  // white
                 Shader.TileMode.MIRROR
             )
 
@@ -333,7 +333,7 @@ class ClockRenderer {
                 // Day of week
                 val mDayFormat = SimpleDateFormat("EE", Locale.getDefault()) // e.g. TUE
 
-                paint.textSize = (clockFaceSizePx / 2 / 9.0f).toFloat()
+                paint.textSize = clockFaceSizePx / 2 / 9.0f
                 val dayOfWeek = mDayFormat.format(calendar.time)
                 // The x positions of day, date and month (0.25, about 0.45 and −0.35 of half the
                 // face size) lie near the middles of their boxes because the text is
@@ -352,7 +352,7 @@ class ClockRenderer {
             if (Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyShowDate), true) as Boolean) {
                 val mMonthFormat = SimpleDateFormat("MMM", Locale.getDefault()) // e.g. DEC
 
-                paint.textSize = (clockFaceSizePx / 2 / 9.0f).toFloat()
+                paint.textSize = clockFaceSizePx / 2 / 9.0f
                 val month = mMonthFormat.format(calendar.time)
                 canvas.drawText(month.uppercase(Locale.getDefault()), centerX - clockFaceSizePx / 2 * 0.35f, centerY - (paint.ascent() + paint.descent() / 2.0f) / 2.0f, paint)
             }
@@ -390,7 +390,7 @@ class ClockRenderer {
                     // time. Half that width puts the marker's left edge at the right end of the
                     // centred time.
                     val amPos = paint.measureText(dateFormat)
-                    paint.textSize = (clockFaceSizePx / 2 / 13.0f).toFloat()
+                    paint.textSize = clockFaceSizePx / 2 / 13.0f
                     paint.textAlign = Paint.Align.LEFT
                     canvas.drawText(am, centerX + amPos / 2.0f, centerY + clockFaceSizePx / 2 * 0.36f, paint)
                 }
@@ -532,9 +532,9 @@ class ClockRenderer {
             val startY = (canvas.height - size) / 2
             val paint = Paint()
             paint.isAntiAlias = true
-            val rect = Rect(0, 0, size, size)
-            val rectF = Rect(startX, startY, startX + size, startY + size)
-            canvas.drawBitmap(bitmap, rect, rectF, paint)
+            val src = Rect(0, 0, size, size)
+            val dst = Rect(startX, startY, startX + size, startY + size)
+            canvas.drawBitmap(bitmap, src, dst, paint)
         }
     }
 

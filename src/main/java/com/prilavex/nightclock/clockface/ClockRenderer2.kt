@@ -79,7 +79,7 @@ class ClockRenderer2 {
             val whitePaint = paint
             whitePaint.color = ContextCompat.getColor(context, R.color.colorWhite)
 
-            paint.color = 0xFF000000.toInt()
+            paint.color = Color.BLACK
 
             // Label text
             paint.strokeCap = Paint.Cap.ROUND
@@ -107,7 +107,6 @@ class ClockRenderer2 {
             val markerSize = (size / 175).toFloat()
             val dateTextSizeLarge = (size / 19).toFloat()
             val clockTextSizeLargeSmall = (size / 4).toFloat()
-            val clockTextSizeSmallestSmall = size / 16
 
             val calendar = Calendar.getInstance(Locale.getDefault())
 
