@@ -197,7 +197,7 @@ class AnalogClockFiveService : WallpaperService() {
             )
         }
 
-        override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, s: String) {
+        override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
             this.lastMinute = -1
         }
 

@@ -1,5 +1,6 @@
 package com.prilavex.nightclock.service
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -99,7 +100,7 @@ class AnalogClockForService : WallpaperService() {
             val prefsName =  Preferences.getPreferencesName()
             // Register listener to pick up preference changes
             val sharedPreferences =
-                getSharedPreferences(prefsName, 0) // MODE_PRIVATE
+                getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             sharedPreferences.registerOnSharedPreferenceChangeListener(this)
         }
 
@@ -188,7 +189,7 @@ class AnalogClockForService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(redrawTask)
-            getSharedPreferences(Preferences.getPreferencesName(), 0).unregisterOnSharedPreferenceChangeListener(this)
+            getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
             PreferenceManager.getDefaultSharedPreferences(this@AnalogClockForService.applicationContext).unregisterOnSharedPreferenceChangeListener(this)
         }
 

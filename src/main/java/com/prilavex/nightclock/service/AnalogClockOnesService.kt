@@ -1,5 +1,6 @@
 package com.prilavex.nightclock.service
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -100,7 +101,7 @@ class AnalogClockOnesService : WallpaperService() {
             val prefsName =  Preferences.getPreferencesName()
             // Register listener to pick up preference changes
             val sharedPreferences =
-                getSharedPreferences(prefsName, 0) // MODE_PRIVATE
+                getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             sharedPreferences.registerOnSharedPreferenceChangeListener(this)
         }
 
@@ -187,7 +188,7 @@ class AnalogClockOnesService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(redrawTask)
-            getSharedPreferences(Preferences.getPreferencesName(), 0).unregisterOnSharedPreferenceChangeListener(this)
+            getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
             PreferenceManager.getDefaultSharedPreferences(this@AnalogClockOnesService.applicationContext).unregisterOnSharedPreferenceChangeListener(this)
         }
 

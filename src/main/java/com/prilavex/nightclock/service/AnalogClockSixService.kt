@@ -42,7 +42,7 @@ class AnalogClockSixService : WallpaperService() {
             return false
         }
 
-        override fun onScroll(motionEvent: MotionEvent, motionEvent2: MotionEvent, v: Float, v2: Float): Boolean {
+        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             return false
         }
 
@@ -50,7 +50,7 @@ class AnalogClockSixService : WallpaperService() {
 
         }
 
-        override fun onFling(motionEvent: MotionEvent, motionEvent2: MotionEvent, v: Float, v2: Float): Boolean {
+        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             return false
         }
     }
@@ -147,10 +147,10 @@ class AnalogClockSixService : WallpaperService() {
                             AppNightClocks.getInstance()!!.announceTime()
                             ClockRenderer.drawFace(applicationContext, backBuffer, calcClockSize(screenSide))
                         }
-                        val parsedColor = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(this@AnalogClockSixService, R.color.colorPrimary)) as Int
+                        val backgroundColor = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(this@AnalogClockSixService, R.color.colorPrimary)) as Int
                         // The whole canvas is filled first, so the area outside the centered
                         // square buffer gets the background colour.
-                        canvas.drawColor(parsedColor)
+                        canvas.drawColor(backgroundColor)
                         ClockRenderer.drawBitmapCentered(canvas, backBuffer)
                         if(Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean) {
                             ClockRenderer.drawHands(this@AnalogClockSixService, canvas, calcClockSize(screenSide))

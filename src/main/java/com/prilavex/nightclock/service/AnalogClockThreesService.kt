@@ -145,9 +145,9 @@ class AnalogClockThreesService : WallpaperService() {
                             AppNightClocks.getInstance()!!.announceTime()
                             ClockFaceRenderer.drawClockFace(applicationContext, backBuffer, calcClockSize(screenSide))
                         }
-                        val parsedColor = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(this@AnalogClockThreesService, R.color.colorPrimary)) as Int
+                        val backgroundColor = Preferences.getInstance()!!.getValue(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(this@AnalogClockThreesService, R.color.colorPrimary)) as Int
                         // The background fill covers whatever the centered square does not.
-                        canvas.drawColor(parsedColor)
+                        canvas.drawColor(backgroundColor)
                         ClockFaceRenderer.drawBitmapCentered(canvas, backBuffer)
                         if (Preferences.getInstance()!!.getValue(getString(R.string.prefKeyShowSecond), true) as Boolean) {
                             ClockFaceRenderer.drawSecondHand(this@AnalogClockThreesService, canvas, calcClockSize(screenSide))

@@ -1,5 +1,6 @@
 package com.prilavex.nightclock.service
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -106,7 +107,7 @@ class AnalogClockTwoService : WallpaperService() {
             // an earlier engine.
             gestureDetector = GestureDetectorCompat(applicationContext, gestureListener)
             gestureDetector!!.setOnDoubleTapListener(doubleTapListener)
-            getSharedPreferences(Preferences.getPreferencesName(), 0).registerOnSharedPreferenceChangeListener(this)
+            getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this)
             visible = true
             // Handler() binds to the looper of the thread that constructs the engine, so ticks and
             // drawing run on that thread.
@@ -185,7 +186,7 @@ class AnalogClockTwoService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(tickRunnable)
-            getSharedPreferences(Preferences.getPreferencesName(), 0).unregisterOnSharedPreferenceChangeListener(this)
+            getSharedPreferences(Preferences.getPreferencesName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
             PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 .unregisterOnSharedPreferenceChangeListener(this)
         }

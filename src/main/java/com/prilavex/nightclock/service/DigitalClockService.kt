@@ -1,5 +1,6 @@
 package com.prilavex.nightclock.service
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -103,7 +104,7 @@ class DigitalClockService : WallpaperService() {
             // Each engine overwrites the service-wide detector.
             gestureDetector = GestureDetectorCompat(applicationContext, gestureListener)
             gestureDetector!!.setOnDoubleTapListener(doubleTapListener)
-            getSharedPreferences(packageName, 0).registerOnSharedPreferenceChangeListener(this)
+            getSharedPreferences(packageName, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this)
             visible = true
             // Posts go to the looper of the constructing thread, so the handler must be created
             // there.
@@ -171,7 +172,7 @@ class DigitalClockService : WallpaperService() {
         override fun onDestroy() {
             super.onDestroy()
             handler.removeCallbacks(tickRunnable)
-            getSharedPreferences(packageName, 0).unregisterOnSharedPreferenceChangeListener(this)
+            getSharedPreferences(packageName, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this)
             PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 .unregisterOnSharedPreferenceChangeListener(this)
         }

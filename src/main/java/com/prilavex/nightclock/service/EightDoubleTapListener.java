@@ -42,19 +42,19 @@ public final class EightDoubleTapListener implements GestureDetector.OnDoubleTap
             if (formatPreferences == null) {
                 throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");
             }
-            SimpleDateFormat dateFormatTo12Hour;
+            SimpleDateFormat timeFormat;
             if (formatPreferences.getBoolean("is12hr", true)) {
                 // Locale.US keeps English AM/PM markers whatever the device locale. Example:
                 // "09:05 PM" here, or "21:05" with the 24-hour pattern.
-                dateFormatTo12Hour = new SimpleDateFormat("hh:mm a", Locale.US);
+                timeFormat = new SimpleDateFormat("hh:mm a", Locale.US);
             } else {
-                dateFormatTo12Hour = new SimpleDateFormat("HH:mm", Locale.US);
+                timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
             }
 
             final Calendar calendar = Calendar.getInstance();
-            final String timeIs = dateFormatTo12Hour.format(calendar.getTime());
+            final String time = timeFormat.format(calendar.getTime());
 
-            AppNightClocks.Companion.getInstance().announce(timeIs);
+            AppNightClocks.Companion.getInstance().announce(time);
         }
         // Returns false so the gesture is not consumed.
         return false;
