@@ -27,6 +27,7 @@ import app.clock.core.prefs.Prefs
 import com.prilavex.nightclock.AppNightClocks
 import com.prilavex.nightclock.R
 import com.prilavex.nightclock.widget.ShimmerTextView
+import com.romainpiel.shimmer.Shimmer
 
 import core.night.clock.events.ScreenEvent
 import core.night.clock.renderers.AngledClock
@@ -41,9 +42,6 @@ import core.night.clock.renderers.NineClock
 import core.night.clock.renderers.NumberClock
 import core.night.clock.renderers.SpiderWebClock
 import core.night.clock.renderers.WordClock
-import core.night.clock.shimmer.Shimmer
-import core.night.clock.shimmer.ShimmerSetupCallback
-import core.night.clock.shimmer.ShimmerStartTask
 import core.night.clock.swipe.SwipeDetector
 import core.night.clock.tick.TickMapper
 import core.night.clock.tick.TickObserver
@@ -118,7 +116,7 @@ class ScreenActivity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // From API 27 setShowWhenLocked replaces the window flag. FLAG_DISMISS_KEYGUARD is added
         // only on the older path.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true)
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
@@ -127,7 +125,7 @@ class ScreenActivity : AppCompatActivity() {
 
         // hide the system bars
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
             } else {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
@@ -175,17 +173,7 @@ class ScreenActivity : AppCompatActivity() {
         // slide-to-unlock shimmer
         shimmer = Shimmer()
         val shimmerTextView = findViewById<ShimmerTextView>(R.id.shimmer_tv)
-        // Starts the shimmer only when it has no animator or that animator is not running.
-        if (shimmer?.animator == null || !shimmer?.animator!!.isRunning()) {
-            val startTask = ShimmerStartTask(shimmer!!, shimmerTextView)
-            // If the text view is not yet set up, the start is deferred to its setup callback;
-            // otherwise it runs at once.
-            if (!shimmerTextView.isSetUp()) {
-                shimmerTextView.setAnimationSetupCallback(ShimmerSetupCallback(shimmer!!, startTask))
-            } else {
-                startTask.run()
-            }
-        }
+        shimmer!!.start(shimmerTextView)
         findViewById<ShimmerTextView>(R.id.shimmer_tv).setReflectionColor(
             Prefs.getInt(
                 "secondcolor",
@@ -303,8 +291,8 @@ class ScreenActivity : AppCompatActivity() {
                             // image is not scaled.
                             val src = Rect(0, 0, bitmapSide, bitmapSide)
                             val dst = Rect(
-                                x + 0,
-                                y + 0,
+                                x,
+                                y,
                                 x + bitmapSide,
                                 y + bitmapSide
                             )
@@ -677,10 +665,7 @@ class ScreenActivity : AppCompatActivity() {
             gestureDetector = null
             // Stops the shimmer animation so it does not keep running after the activity is gone.
             if (shimmer != null) {
-                val animator = shimmer!!.animator
-                if (animator != null) {
-                    animator.cancel()
-                }
+                shimmer!!.cancel()
             }
 
             // Ends the one-second tick stream started in onCreate.
@@ -781,8 +766,8 @@ class ScreenActivity : AppCompatActivity() {
 
         override fun onScroll(
             motionEvent: MotionEvent,
-            motionEvent1: MotionEvent, v: Float,
-            v1: Float
+            motionEvent1: MotionEvent, distanceX: Float,
+            distanceY: Float
         ): Boolean {
             return false
         }
@@ -790,8 +775,8 @@ class ScreenActivity : AppCompatActivity() {
         override fun onLongPress(motionEvent: MotionEvent) {}
         override fun onFling(
             motionEvent: MotionEvent,
-            motionEvent1: MotionEvent, v: Float,
-            v1: Float
+            motionEvent1: MotionEvent, velocityX: Float,
+            velocityY: Float
         ): Boolean {
             return false
         }

@@ -149,7 +149,7 @@ class ScreenSaverTest {
         val label = startShimmering("secondcolor" to GREEN, "HideSlideToUnlockLabel" to false)
             .let { it.shimmer!! to it.findViewById<ShimmerTextView>(R.id.shimmer_tv) }
         assertEquals(GREEN, label.second.reflectionColor)
-        assertTrue(label.first.animator!!.isRunning)
+        assertTrue(label.first.isAnimating)
         assertEquals(View.VISIBLE, label.second.visibility)
         val hidden = start("HideSlideToUnlockLabel" to true).findViewById<View>(R.id.shimmer_tv)
         assertEquals(View.GONE, hidden.visibility)
@@ -203,13 +203,13 @@ class ScreenSaverTest {
     @Test
     fun aScreenEventClosesItAndClosingStopsTickShimmerAndEventBus() {
         val activity = startShimmering()
-        val animator = activity.shimmer!!.animator!!
+        assertTrue(activity.shimmer!!.isAnimating)
         assertTrue(EventBus.getDefault().isRegistered(activity))
         EventBus.getDefault().post(ScreenEvent())
         assertTrue(activity.isFinishing)
         started.last().pause().stop().destroy()
         assertTrue(activity.disposable!!.isDisposed)
-        assertFalse(animator.isRunning)
+        assertFalse(activity.shimmer!!.isAnimating)
         assertFalse(EventBus.getDefault().isRegistered(activity))
     }
 
