@@ -363,10 +363,10 @@ class MainActivity : BaseActivity(), RewardedVideoAdListener, DrawerMenuAdapter.
 			if (speech && e.actionMasked == MotionEvent.ACTION_UP) {
 				val fragment = supportFragmentManager.findFragmentById(R.id.main_activity_content_main)
 				if (fragment != null && fragment is HomeFragment) {
-					val format24 =
+					val is12Hr =
 						Preferences.getInstance()!!.getValue(getString(R.string.prefKeyis12Hr), true) as Boolean
 					val currentTime = Calendar.getInstance().time
-					val f: DateFormat = if (format24) SimpleDateFormat(
+					val f: DateFormat = if (is12Hr) SimpleDateFormat(
 						"hh:mm a",
 						Locale.US
 					) else SimpleDateFormat("HH:mm", Locale.US)

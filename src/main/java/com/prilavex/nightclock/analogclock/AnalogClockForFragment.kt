@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.cardview.widget.CardView
@@ -114,7 +115,7 @@ class AnalogClockForFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
 
         // Wipe to transparent before recompositing the face, otherwise old second-hand positions
         // would accumulate.
-        secondsBitmap!!.eraseColor(0)
+        secondsBitmap!!.eraseColor(Color.TRANSPARENT)
         ClockFaceRenderer.drawBitmapCentered(canvas, faceBitmap)
 
         val preferences = Preferences.getInstance()!!
@@ -131,8 +132,6 @@ class AnalogClockForFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
                 R.id.fragment_clockfor_ivclock
             )
                 .setImageBitmap(secondsBitmap)
-
-            val preferences = Preferences.getInstance()!!
 
             view!!.findViewById<CardView>(
                 R.id.fragment_analogclockfor_cardMain

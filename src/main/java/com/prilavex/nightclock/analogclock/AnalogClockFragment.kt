@@ -66,13 +66,13 @@ class AnalogClockFragment : BaseFragment(), SharedPreferences.OnSharedPreference
     private fun updateClock() {
         // Redraw the face only when the minute has changed
         val gc = Calendar.getInstance()
-        var sizeChanged = false
+        var faceRedrawn = false
         // lastMinute is -1 after setupViews or any preference change. No minute value equals -1,
         // so the face is redrawn on the next tick.
         if (gc.get(Calendar.MINUTE) != lastMinute) {
             lastMinute = gc.get(Calendar.MINUTE)
             ClockDrawer.drawFace(activity!!, faceBitmap, computeScaledSize(clockSize))
-            sizeChanged = true
+            faceRedrawn = true
         }
         // Clear the hand bitmap and draw the face onto it
         handBitmap!!.eraseColor(Color.TRANSPARENT)
@@ -86,7 +86,7 @@ class AnalogClockFragment : BaseFragment(), SharedPreferences.OnSharedPreference
             ) as Int)
         } else {
             // Update the image only when the face was redrawn
-            if (sizeChanged) {
+            if (faceRedrawn) {
                 (findCachedView(R.id.fragment_clockfive_ivclock) as AppCompatImageView).setImageBitmap(handBitmap)
                 (findCachedView(R.id.fragment_analogclockfive_cardMain) as CardView).setCardBackgroundColor(Preferences.getInstance()!!.getValue(
                     getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(activity!!, R.color.colorPrimary)) as Int)
@@ -129,7 +129,7 @@ class AnalogClockFragment : BaseFragment(), SharedPreferences.OnSharedPreference
     }
 
     override fun clearViews() {
-        if (viewCache4 != null) viewCache4!!.clear()
+        if (viewCache != null) viewCache!!.clear()
     }
 
     override fun setupViews(view: View) {
@@ -149,22 +149,22 @@ class AnalogClockFragment : BaseFragment(), SharedPreferences.OnSharedPreference
         }
     }
 
-    private var viewCache4: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun findCachedView(viewId: Int): View? {
-        if (viewCache4 == null) {
-            viewCache4 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
 
-        if(viewCache4!![viewId] != null){
-            return viewCache4!![viewId]
+        if(viewCache!![viewId] != null){
+            return viewCache!![viewId]
         }
 
         val rootView = view ?: return null
         rootView.findViewById<View?>(viewId).apply {
-            viewCache4!![viewId] = this
+            viewCache!![viewId] = this
         }
-        return viewCache4!![viewId]
+        return viewCache!![viewId]
     }
 
     override fun onDestroyView() {

@@ -48,8 +48,7 @@ class AnalogClockFragment2 : BaseFragment(), SharedPreferences.OnSharedPreferenc
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val rootView = inflater.inflate(R.layout.fragment_clock_one, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_clock_one, container, false)
     }
 
     override fun setupViews(rootView: View) {
@@ -88,9 +87,9 @@ class AnalogClockFragment2 : BaseFragment(), SharedPreferences.OnSharedPreferenc
     // scales the size by the clock size preference and keeps the result odd
     fun computeClockSize(size: Int): Int {
         val preferences = Preferences.getInstance()
-        val clockSize = preferences!!.getValue(getString(R.string.prefKeyClockSize), 100) as Int
+        val percentage = preferences!!.getValue(getString(R.string.prefKeyClockSize), 100) as Int
         // At 100%, size 1080 gives 1078, then 1077 to stay odd. At 50% it gives 539, kept as is.
-        val computedSize: Int = clockSize * (size - 2) / 100
+        val computedSize: Int = percentage * (size - 2) / 100
         if (computedSize and 1 == 0)
             return computedSize - 1;
         else

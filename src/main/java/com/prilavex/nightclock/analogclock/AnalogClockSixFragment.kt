@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.appcompat.widget.AppCompatImageView
@@ -109,7 +110,7 @@ class AnalogClockSixFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
         }
 
         // Clear to transparent so the previous second's hands don't stay under the new ones.
-        secondsBitmap!!.eraseColor(0)
+        secondsBitmap!!.eraseColor(Color.TRANSPARENT)
         ClockRenderer.drawBitmapCentered(canvas, faceBitmap)
 
         val preferences = Preferences.getInstance()!!
@@ -123,8 +124,6 @@ class AnalogClockSixFragment : BaseFragment(), SharedPreferences.OnSharedPrefere
             view!!.findViewById<AppCompatImageView>(
                 R.id.fragment_clocksix_ivclock).setImageBitmap(
                     secondsBitmap)
-
-            val preferences = Preferences.getInstance()!!
 
             view!!.findViewById<CardView>(
                 R.id.fragment_analogclocksix_cardMain).setCardBackgroundColor(

@@ -105,9 +105,9 @@ class ClockThreeFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
     private fun updateClock() {
         val calendar = Calendar.getInstance()
 
-        // The dial is redrawn only when the minute changes. objectChanged records whether that
+        // The dial is redrawn only when the minute changes. dialRedrawn records whether that
         // happened.
-        val objectChanged = run {
+        val dialRedrawn = run {
             if (calendar.get(Calendar.MINUTE) != lastMinute) {
                 lastMinute = calendar.get(Calendar.MINUTE)
                 ClockFaceDrawer.drawFace(activity!!, dialBitmap, computeClockSize(clockSize))
@@ -131,7 +131,7 @@ class ClockThreeFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceC
             card.setCardBackgroundColor(backRgound)
         } else {
             // Without seconds, the ImageView is refreshed only after a dial redraw.
-            if (objectChanged) {
+            if (dialRedrawn) {
                 view!!.findViewById<ImageView>(R.id.fragment_clockthree_ivclock).setImageBitmap(imageBitmap)
                 view!!.findViewById<CardView>(R.id.fragment_analogclockthree_cardMain).setCardBackgroundColor(Preferences.getInstance()!!.getValue(
                         getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(activity!!, R.color.colorPrimary)) as Int)

@@ -107,7 +107,7 @@ class ClockTwoFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCha
         val calendar = Calendar.getInstance()
 
         // The dial bitmap is rebuilt once per minute, and true means it was rebuilt on this tick.
-        val objectChanged = run {
+        val dialRedrawn = run {
             if (calendar.get(Calendar.MINUTE) != lastMinute) {
                 lastMinute = calendar.get(Calendar.MINUTE)
                 ClockFaceDrawer2.drawClockFace(activity!!, dialBitmap, computeClockSize(clockSize))
@@ -132,7 +132,7 @@ class ClockTwoFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceCha
             card.setCardBackgroundColor(backRgound)
         } else {
             // When seconds are hidden, the ImageView is set only when the dial changed.
-            if (objectChanged) {
+            if (dialRedrawn) {
                 view!!.findViewById<ImageView>(R.id.fragment_clocktwo_ivclock).setImageBitmap(imageBitmap)
                 view!!.findViewById<CardView>(R.id.fragment_analogclocktwo_cardMain).setCardBackgroundColor(Preferences.getInstance()!!.getValue(
                         getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(activity!!, R.color.colorPrimary)) as Int)

@@ -49,8 +49,7 @@ class DigitalClockFragment : BaseFragment(), SharedPreferences.OnSharedPreferenc
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val rootView = inflater.inflate(R.layout.fragment_digital_clock_, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_digital_clock_, container, false)
     }
 
     override fun setupViews(rootView: View) {
@@ -90,9 +89,9 @@ class DigitalClockFragment : BaseFragment(), SharedPreferences.OnSharedPreferenc
     // scales the size by the clock size preference and keeps the result odd
     fun computeClockSize(size: Int): Int {
         val preferences = Preferences.getInstance()
-        val clockSize = preferences!!.getValue(getString(R.string.prefKeyClockSize), 100) as Int
+        val percentage = preferences!!.getValue(getString(R.string.prefKeyClockSize), 100) as Int
         // At 100%, size 1080 gives 1078, then 1077 to stay odd.
-        val computedSize: Int = clockSize * (size - 2) / 100
+        val computedSize: Int = percentage * (size - 2) / 100
         if (computedSize and 1 == 0)
             return computedSize - 1;
         else

@@ -88,8 +88,8 @@ class HomeFragment : BaseFragment() {
             pagerAd!!.loadAd(adRequestFullScreen)
 
             pagerAd!!.setAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(i: Int) {
-                    super.onAdFailedToLoad(i)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
                     // A failed load builds a new ad object and request, but only while the fragment is added.
                     if (isAdded) {
                         loadPagerInterstitial()
@@ -122,8 +122,8 @@ class HomeFragment : BaseFragment() {
             settingsAd!!.loadAd(adRequestFullScreen)
 
             settingsAd!!.setAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(i: Int) {
-                    super.onAdFailedToLoad(i)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
                     if (isAdded) {
                         loadSettingsInterstitial()
                     }
@@ -231,7 +231,7 @@ class HomeFragment : BaseFragment() {
                     position = fragment_home_vp_main.currentItem
                 } else {
                     // When an interstitial is present and isLoaded() holds, the ad is shown and the tap
-                    // ends here. The wallpaper step then runs from pagerAd's c() callback. Without
+                    // ends here. The wallpaper step then runs from pagerAd's onAdClosed() callback. Without
                     // the return, the ad and the wallpaper picker would both open.
                     if (pagerAd != null && pagerAd!!.isLoaded()) {
                         pagerAd!!.show()
@@ -253,7 +253,7 @@ class HomeFragment : BaseFragment() {
                     activity!!.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
                 } else {
                     // Same deferral as the wallpaper button: if the ad is shown, SettingActivity
-                    // is opened from settingsAd's c() callback instead of here.
+                    // is opened from settingsAd's onAdClosed() callback instead of here.
                     if (settingsAd != null && settingsAd!!.isLoaded()) {
                         settingsAd!!.show()
                         return

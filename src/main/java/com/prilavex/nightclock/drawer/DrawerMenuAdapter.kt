@@ -81,7 +81,7 @@ class DrawerMenuAdapter(private val context: Context, private val listener: Sele
         // The listener is attached again on every bind, so a recycled row always reports the name
         // it currently shows.
         llContainer.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 listener.onItemSelected(itemMenu)
             }
 

@@ -24,9 +24,7 @@ class FeedbackFragment : BaseFragment() {
     private fun sendFeedback(rating: String, feedbackNote: String) {
         try {
             val send = Intent(Intent.ACTION_SENDTO)
-            val uri = Uri.parse(getString(R.string.mailto))
-
-            send.data = uri
+            send.data = Uri.parse(getString(R.string.mailto))
             send.putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.contact_mail)))
             send.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.label_feedback_subject))
             // The body is the label, rating and note joined by single spaces. An empty note leaves
@@ -53,9 +51,9 @@ class FeedbackFragment : BaseFragment() {
     }
 
     private fun validateRating(): Boolean{
-        // A RadioGroup reports -1 when no button is checked. In that case a dialog is shown and
+        // A RadioGroup reports View.NO_ID when no button is checked. In that case a dialog is shown and
         // nothing is sent.
-        if ((findCachedView(R.id.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == -1) {
+        if ((findCachedView(R.id.feedback_fragment_rg_experience) as RadioGroup).checkedRadioButtonId == View.NO_ID) {
             UiHelper.showMessageDialog(activity!!,"",getString(R.string.error_msg_feedback),getString(R.string.alert_ok),"",false,false)
             return false
         }

@@ -141,7 +141,7 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
 
         var linearalarm = findViewById<CardView>(R.id.activity_setting_card_alarm)
         // The alarm card is hidden below API 19.
-        linearalarm.visibility = if(Build.VERSION.SDK_INT<19) View.GONE else View.VISIBLE
+        linearalarm.visibility = if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) View.GONE else View.VISIBLE
 
         loadSettings()
     }
@@ -283,7 +283,7 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
             findViewById<CardView>(R.id.activity_setting_card_reset)-> showResetDialog()
             // The alarm card is already hidden below API 19 in applyLocale. This check keeps a
             // click from opening the alarm app on older versions anyway.
-            findViewById<CardView>(R.id.activity_setting_card_alarm) -> if(Build.VERSION.SDK_INT>=19){ // API 19 and above: open the alarm app
+            findViewById<CardView>(R.id.activity_setting_card_alarm) -> if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){ // API 19 and above: open the alarm app
                 openAlarmApp()
             }
 
@@ -350,7 +350,7 @@ class SettingActivity: BaseActivity(), CompoundButton.OnCheckedChangeListener, R
 
 
     private object NoOpDialogListener : DialogInterface.OnClickListener {
-        override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+        override fun onClick(dialogInterface: DialogInterface?, which: Int) {
             // Do nothing.
         }
     }

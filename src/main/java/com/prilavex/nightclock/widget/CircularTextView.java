@@ -1,7 +1,6 @@
 package com.prilavex.nightclock.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -70,10 +69,8 @@ public final class CircularTextView extends AppCompatTextView {
 
     /** Sets the stroke width in dp, converted to pixels. */
     public final void setStrokeWidth(int dp) {
-        Context context = this.getContext();
-        Resources resources = context.getResources();
         // 2 dp at density 3.0 gives 6 px.
-        this.strokeWidth = dp * resources.getDisplayMetrics().density;
+        this.strokeWidth = dp * this.getResources().getDisplayMetrics().density;
     }
 
     public final void setStrokeWidth(Float width) {

@@ -28,7 +28,7 @@ public final class CustomButton extends AppCompatButton {
 
             // Index 0 of CustomFontFamily holds an asset path. When the attribute is absent the
             // result is null and no font is loaded.
-            String fontName = attributeArray.getString(0);
+            String fontName = attributeArray.getString(R.styleable.CustomFontFamily_customFont);
             if (fontName != null) {
                 try {
                     Typeface customFont = Typeface.createFromAsset(context.getAssets(), fontName);

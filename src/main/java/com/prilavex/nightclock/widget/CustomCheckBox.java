@@ -29,7 +29,7 @@ public final class CustomCheckBox extends AppCompatCheckBox {
 
             // Reads the asset path at index 0 of CustomFontFamily. Null means no custom font is
             // applied.
-            String fontName = attributeArray.getString(0);
+            String fontName = attributeArray.getString(R.styleable.CustomFontFamily_customFont);
             if (fontName != null) {
                 try {
                     Typeface customFont = Typeface.createFromAsset(context.getAssets(), fontName);

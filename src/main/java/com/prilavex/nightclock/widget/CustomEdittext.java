@@ -28,7 +28,7 @@ public final class CustomEdittext extends AppCompatEditText {
 
             // Index 0 of CustomFontFamily is an asset path. When it is absent, getString returns
             // null and nothing is loaded.
-            String fontName = attributeArray.getString(0);
+            String fontName = attributeArray.getString(R.styleable.CustomFontFamily_customFont);
             if (fontName != null) {
                 try {
                     Typeface customFont = Typeface.createFromAsset(context.getAssets(), fontName);

@@ -28,7 +28,7 @@ public final class CustomTextview extends AppCompatTextView {
 
             // The asset path is taken from index 0 of CustomFontFamily. Null means the attribute
             // was not set.
-            String fontName = attributeArray.getString(0);
+            String fontName = attributeArray.getString(R.styleable.CustomFontFamily_customFont);
             if (fontName != null) {
                 try {
                     Typeface customFont = Typeface.createFromAsset(context.getAssets(), fontName);

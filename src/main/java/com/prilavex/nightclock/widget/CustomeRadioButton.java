@@ -28,7 +28,7 @@ public final class CustomeRadioButton extends AppCompatRadioButton {
 
             // Index 0 of CustomFontFamily names a font asset. A null value leaves the typeface
             // unchanged.
-            String fontName = attributeArray.getString(0);
+            String fontName = attributeArray.getString(R.styleable.CustomFontFamily_customFont);
             if (fontName != null) {
                 try {
                     Typeface customFont = Typeface.createFromAsset(context.getAssets(), fontName);
