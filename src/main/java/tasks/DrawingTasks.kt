@@ -7,7 +7,6 @@ import androidx.lifecycle.MutableLiveData
 import com.prilavex.nightclock.clockface.FaceLoop
 import com.prilavex.nightclock.viewmodels.*
 import preferences.AppPreferences
-import kotlin.coroutines.Continuation
 import kotlin.reflect.KMutableProperty0
 
 /** A configuration screen's preview loop: each frame goes to the view model's LiveData. */
@@ -21,29 +20,28 @@ abstract class PreviewLoop(
     }
 }
 
-// The preview of widget ClockN draws that widget's face. The last argument is the continuation a
-// compiled suspend lambda takes; unused.
+// The preview of widget ClockN draws that widget's face.
 
-class Clock0DrawingTask(m: Clock0ViewModel, k: Continuation<*>?) :
+class Clock0DrawingTask(m: Clock0ViewModel) :
     PreviewLoop(m, "0", m::bitmap, m::backBitmap, m::canvas, m::cachedValue, m.mutableLiveData)
 
-class Clock1DrawingTask(m: Clock1ViewModel, k: Continuation<*>?) :
+class Clock1DrawingTask(m: Clock1ViewModel) :
     PreviewLoop(m, "1", m::bitmap, m::backBitmap, m::canvas, m::cachedValue, m.mutableLiveData)
 
-class Clock2DigitalDrawingTask(m: Clock2DigitalViewModel, k: Continuation<*>?) :
+class Clock2DigitalDrawingTask(m: Clock2DigitalViewModel) :
     PreviewLoop(m, "2Digital", m::bitmap, m::backBitmap, m::canvas, m::cachedValue, m.mutableLiveData)
 
-class Clock3DrawingTask(m: Clock3ViewModel, k: Continuation<*>?) :
+class Clock3DrawingTask(m: Clock3ViewModel) :
     PreviewLoop(m, "3", m::bitmap, m::backBitmap, m::canvas, m::cachedValue, m.mutableLiveData)
 
-class Clock10DrawingTask(m: Clock10ViewModel, k: Continuation<*>?) :
+class Clock10DrawingTask(m: Clock10ViewModel) :
     PreviewLoop(m, "10", m::bitmap, m::backBitmap, m::canvas, m::cachedValue, m.mutableLiveData)
 
-class Clock11DrawingTask(m: Clock11ViewModel, k: Continuation<*>?) :
+class Clock11DrawingTask(m: Clock11ViewModel) :
     PreviewLoop(m, "11", m::bitmap, m::backBitmap, m::canvas, m::cachedValue, m.mutableLiveData)
 
-class Clock12DrawingTask(m: Clock12ViewModel, k: Continuation<*>?) :
+class Clock12DrawingTask(m: Clock12ViewModel) :
     PreviewLoop(m, "12", m::bitmap, m::backBitmap, m::canvas, m::cachedValue, m.mutableLiveData)
 
-class Clock13DrawingTask(m: Clock13ViewModel, k: Continuation<*>?) :
+class Clock13DrawingTask(m: Clock13ViewModel) :
     PreviewLoop(m, "13", m::bitmap, m::backBitmap, m::canvas, m::cachedValue, m.mutableLiveData)

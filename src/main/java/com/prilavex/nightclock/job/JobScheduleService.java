@@ -4,7 +4,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import com.prilavex.nightclock.AppNightClocks;
@@ -95,10 +94,8 @@ public final class JobScheduleService extends JobService {
         AppNightClocks clocks = AppNightClocks.Companion.getInstance();
         clocks.announceTime();
 
-        UiHelper.Companion companion = UiHelper.Companion;
-        Context applicationContext = getApplicationContext();
         // Each run schedules the next one, so anything that throws above this line ends the chain.
-        companion.scheduleJob(applicationContext);
+        UiHelper.Companion.scheduleJob(getApplicationContext());
 
         // All the work above is done by now, so returning false tells JobScheduler the job is
         // finished.

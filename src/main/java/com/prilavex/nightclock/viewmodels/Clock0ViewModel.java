@@ -1,6 +1,7 @@
 package com.prilavex.nightclock.viewmodels;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,7 +57,7 @@ public final class Clock0ViewModel extends AndroidViewModel implements SharedPre
 
     public final void start() {
         Application app = this.application;
-        SharedPreferences preferences = app.getSharedPreferences(app.getPackageName(), 0);
+        SharedPreferences preferences = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(this);
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         // Each ARGB_8888 bitmap takes 4 bytes per pixel, so size 1000 gives 4000000 bytes, or
@@ -64,10 +65,9 @@ public final class Clock0ViewModel extends AndroidViewModel implements SharedPre
         this.bitmap = Bitmap.createBitmap(this.size, this.size, config);
         this.backBitmap = Bitmap.createBitmap(this.size, this.size, Bitmap.Config.ARGB_8888);
         Bitmap back = this.backBitmap;
-        Intrinsics.checkNotNull(back);
         // The canvas draws into backBitmap, not bitmap.
         this.canvas = new Canvas(back);
-        this.drawingJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new Clock0DrawingTask(this,  null));
+        this.drawingJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new Clock0DrawingTask(this));
     }
 
     public final void stop() {
@@ -99,7 +99,7 @@ public final class Clock0ViewModel extends AndroidViewModel implements SharedPre
         this.canvas = null;
 
         Application app = this.application;
-        SharedPreferences preferences = app.getSharedPreferences(app.getPackageName(), 0);
+        SharedPreferences preferences = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 

@@ -1,6 +1,7 @@
 package com.prilavex.nightclock.viewmodels;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -54,7 +55,7 @@ public final class Clock11ViewModel extends AndroidViewModel implements SharedPr
 
     public final void start() {
         Application app = this.application;
-        SharedPreferences preferences = app.getSharedPreferences(app.getPackageName(), 0);
+        SharedPreferences preferences = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(this);
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         // ARGB_8888 uses 4 bytes per pixel, so size 1000 gives 4000000 bytes per bitmap and
@@ -62,16 +63,14 @@ public final class Clock11ViewModel extends AndroidViewModel implements SharedPr
         this.bitmap = Bitmap.createBitmap(this.size, this.size, config);
         this.backBitmap = Bitmap.createBitmap(this.size, this.size, Bitmap.Config.ARGB_8888);
         Bitmap back = this.backBitmap;
-        Intrinsics.checkNotNull(back);
         // The canvas targets backBitmap, not bitmap.
         this.canvas = new Canvas(back);
-        this.drawingJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new Clock11DrawingTask(this,  null));
+        this.drawingJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new Clock11DrawingTask(this));
     }
 
     public final void stop() {
         Job job =  this.drawingJob;
         if (job != null) {
-            job = this.drawingJob;
             job.cancel(null);
         }
 
@@ -95,7 +94,7 @@ public final class Clock11ViewModel extends AndroidViewModel implements SharedPr
 
         this.backBitmap = null;
         this.canvas = null;
-        application.getSharedPreferences(application.getPackageName(), 0).unregisterOnSharedPreferenceChangeListener(this);
+        application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.prilavex.nightclock.viewmodels;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,7 +50,7 @@ public final class Clock7ViewModel extends androidx.lifecycle.AndroidViewModel i
     }
 
     public final void startDrawing() {
-        application.getSharedPreferences(application.getPackageName(), 0).registerOnSharedPreferenceChangeListener(this);
+        application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
         // ARGB_8888 takes 4 bytes per pixel, so a displaySize of 1080 needs 1080 * 1080 * 4 =
         // 4,665,600 bytes per bitmap.
         faceBitmap = Bitmap.createBitmap(displaySize, displaySize, Bitmap.Config.ARGB_8888);
@@ -57,7 +58,7 @@ public final class Clock7ViewModel extends androidx.lifecycle.AndroidViewModel i
         Bitmap bitmap = canvasBitmap;
         canvas = new Canvas(bitmap);
         renderJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT,
-                new Clock7Loop(this, null));
+                new Clock7Loop(this));
     }
 
     /**
@@ -89,7 +90,7 @@ public final class Clock7ViewModel extends androidx.lifecycle.AndroidViewModel i
 
         this.canvasBitmap = null;
         this.canvas = null;
-        application.getSharedPreferences(application.getPackageName(), 0).unregisterOnSharedPreferenceChangeListener(this);
+        application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.prilavex.nightclock.viewmodels;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,7 +50,7 @@ public final class Clock9RomanViewModel extends androidx.lifecycle.AndroidViewMo
     }
 
     public final void startDrawing() {
-        application.getSharedPreferences(application.getPackageName(), 0).registerOnSharedPreferenceChangeListener(this);
+        application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
         // ARGB_8888 takes 4 bytes per pixel, so a displaySize of 1080 needs 1080 * 1080 * 4 =
         // 4,665,600 bytes per bitmap.
         faceBitmap = Bitmap.createBitmap(displaySize, displaySize, Bitmap.Config.ARGB_8888);
@@ -57,7 +58,7 @@ public final class Clock9RomanViewModel extends androidx.lifecycle.AndroidViewMo
         Bitmap bitmap = canvasBitmap;
         canvas = new Canvas(bitmap);
         renderJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT,
-                new Clock9RomanLoop(this, null));
+                new Clock9RomanLoop(this));
     }
 
     /**
@@ -89,7 +90,7 @@ public final class Clock9RomanViewModel extends androidx.lifecycle.AndroidViewMo
 
         this.canvasBitmap = null;
         this.canvas = null;
-        application.getSharedPreferences(application.getPackageName(), 0).unregisterOnSharedPreferenceChangeListener(this);
+        application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

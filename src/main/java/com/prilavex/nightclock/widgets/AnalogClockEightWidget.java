@@ -26,6 +26,7 @@ import app.clock.core.widget.helper.ScreenSaverStarter;
 import java.util.Calendar;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * App widget that redraws every placed instance when it receives "widget_update_action"; other
@@ -55,15 +56,12 @@ public final class AnalogClockEightWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
         String intentAction = intent.getAction();
         Intrinsics.checkNotNull(intentAction);
-        if (ScreenSaverStarter.INSTANCE.stringEquals(intentAction, "widget_update_action", true)) {
+        if (StringsKt.equals(intentAction, "widget_update_action", true)) {
             ComponentName componentName = new ComponentName(context.getPackageName(),getClass().getName());
             AppWidgetManager widgetMgr = AppWidgetManager.getInstance(context);
             int[] appIds = widgetMgr.getAppWidgetIds(componentName);
 
             for (int appWidgetId : appIds) {
-                Intrinsics.checkNotNullExpressionValue(widgetMgr, "appWidgetManager");
-                Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(widgetMgr, "appWidgetManager");
                 Resources resources = context.getResources();
                 Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
@@ -72,7 +70,6 @@ public final class AnalogClockEightWidget extends AppWidgetProvider {
                 AnalogClockEightWidget.clockSize = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
                 int clocksize = clockSize - 2;
 
-                Intrinsics.checkNotNullParameter("clocksize", "key");
                 SharedPreferences preferences = Prefs.preferences;
                 if (preferences == null) {
                     throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");
@@ -127,7 +124,6 @@ public final class AnalogClockEightWidget extends AppWidgetProvider {
 
                     if (c != null) {
                         Bitmap _faceBitmap = faceBitmap;
-                        Intrinsics.checkNotNull(_faceBitmap);
                         int doubleWidth = _faceBitmap.getHeight();
 
                         Canvas _canvas = bufferCanvas;
@@ -151,13 +147,11 @@ public final class AnalogClockEightWidget extends AppWidgetProvider {
                 }
 
                 // draw second
-                Intrinsics.checkNotNullParameter("showsecond", "key");
                 SharedPreferences preferences_showsecond = Prefs.preferences;
                 if (preferences_showsecond == null) {
                     throw new RuntimeException("Prefs class not correctly instantiated. Please call Builder.setContext().build() in the Application class onCreate.");
                 }
                 SharedPreferences preferences_showsecond_1 = preferences_showsecond;
-                Intrinsics.checkNotNull(preferences_showsecond);
                 // Defaults to true when the key has never been saved.
                 boolean showSeconds = preferences_showsecond_1.getBoolean("showsecond", true);
                 if (showSeconds) {

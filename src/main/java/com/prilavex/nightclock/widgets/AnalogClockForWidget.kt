@@ -78,9 +78,7 @@ class AnalogClockForWidget : AppWidgetProvider() {
         val minuteOfDay = cal[Calendar.HOUR_OF_DAY] * 60 + cal[Calendar.MINUTE]
         if (minuteOfDay != lastMinute) {
             lastMinute = minuteOfDay
-            val clocks =
-                AppNightClocks.getInstance()
-            clocks!!.announceTime()
+            AppNightClocks.getInstance()!!.announceTime()
 
             ClockFaceDrawer.drawFace(context, faceBitmap, computeClockSize(context, clockSize))
         }
@@ -159,18 +157,18 @@ class AnalogClockForWidget : AppWidgetProvider() {
         val action = intent.action!!
         if (action.equals("update_all_widgets", ignoreCase = true)) {
             // This covers only widgets of this provider class.
-            val appKeeper = ComponentName(context.packageName, javaClass.name)
+            val componentName = ComponentName(context.packageName, javaClass.name)
             val appManager =
                 AppWidgetManager.getInstance(context)
 
             // There may be multiple widgets active, so update all of them
-            for (appWidgetId in appManager.getAppWidgetIds(appKeeper)) {
+            for (appWidgetId in appManager.getAppWidgetIds(componentName)) {
                 updateWidget(context, appManager, appWidgetId)
             }
         }
     }
 
-    public companion object Companion2 {
+    companion object {
         private var faceBitmap: Bitmap? = null
         private var outputBitmap: Bitmap? = null
         private var outputCanvas: Canvas? = null

@@ -98,13 +98,13 @@ public final class Clock0Widget extends BaseClockWidget {
                         AppWidgetManager instance = AppWidgetManager.getInstance(context);
                         int[] appWidgetIds = instance.getAppWidgetIds(componentName);
                         // This holds only when this provider has at least one placed widget.
-                        if (((appWidgetIds.length == 0 ? 1 : 0) ^ 1) != 0) {
+                        if (appWidgetIds.length != 0) {
                             // Unlike the other clock classes, this task receives the id array
                             // rather than the ComponentName.
                             if (updateJob != null) {
                                 updateJob.cancel(null);
                             }
-                            updateJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new Clock0UpdateTask(this, context, appWidgetIds, instance, null));
+                            updateJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new Clock0UpdateTask(this, context, appWidgetIds, instance));
                         }
                     }
                 }

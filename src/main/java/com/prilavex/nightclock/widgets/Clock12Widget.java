@@ -99,11 +99,11 @@ public final class Clock12Widget extends BaseClockWidget {
                         AppWidgetManager instance = AppWidgetManager.getInstance(context);
                         int[] appWidgetIds = instance.getAppWidgetIds(componentName);
                         // This holds only when this provider has at least one placed widget.
-                        if (((appWidgetIds.length == 0 ? 1 : 0) ^ 1) != 0) {
+                        if (appWidgetIds.length != 0) {
                             if (updateJob != null) {
                                 updateJob.cancel(null);
                             }
-                            updateJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new Clock12UpdateTask(this, context, instance, componentName, null));
+                            updateJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new Clock12UpdateTask(this, context, instance, componentName));
                         }
                     }
                 }

@@ -37,7 +37,7 @@ public final class Clock6Widget extends BaseClockWidget {
      */
     public static Job updateJob;
     public static Clock6Widget subscriber;
-    public static int cachedSetting = -1;
+    public static int lastDrawnValue = -1;
     /**
      * Static, so the one-second window is shared by every instance of this class.
      */
@@ -83,9 +83,9 @@ public final class Clock6Widget extends BaseClockWidget {
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     int[] widgetIds = appWidgetManager.getAppWidgetIds(componentName);
                     // With no placed widgets of this class, no update job is launched.
-                    if (!(widgetIds.length == 0)) {
+                    if (widgetIds.length != 0) {
                         Clock6WidgetUpdater clock6WidgetUpdater = new Clock6WidgetUpdater(
-                                this, context, appWidgetManager, componentName, null);
+                                this, context, appWidgetManager, componentName);
                         if (updateJob != null) {
                             updateJob.cancel(null);
                         }
@@ -109,6 +109,6 @@ public final class Clock6Widget extends BaseClockWidget {
     @Subscribe
     public final void updateSetting(SettingChangeEvent changeEvent) {
         // Any setting change resets the shared static cache to -1, its starting value.
-        cachedSetting = -1;
+        lastDrawnValue = -1;
     }
 }

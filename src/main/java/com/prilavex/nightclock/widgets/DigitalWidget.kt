@@ -46,11 +46,11 @@ class DigitalWidget : AppWidgetProvider() {
     }
 
     private fun createUpdateIntent(context: Context): PendingIntent {
-        val ttt = Intent(context, DigitalWidget::class.java)
-        ttt.setAction("update_all_widgets")
+        val intent = Intent(context, DigitalWidget::class.java)
+        intent.setAction("update_all_widgets")
         // The cancel in onDisabled uses the same class, action and request code 0, so it matches
         // this alarm.
-        return PendingIntent.getBroadcast(context, 0, ttt, 0)
+        return PendingIntent.getBroadcast(context, 0, intent, 0)
     }
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -59,9 +59,9 @@ class DigitalWidget : AppWidgetProvider() {
         val action = intent.action!!
         if (action.equals("update_all_widgets", ignoreCase = true)) {
             val component = ComponentName(context.packageName, javaClass.name)
-            val appw = AppWidgetManager.getInstance(context)
-            for (appWidgetId in appw.getAppWidgetIds(component)) {
-                updateWidget(context, appw, appWidgetId)
+            val appWidgetManager = AppWidgetManager.getInstance(context)
+            for (appWidgetId in appWidgetManager.getAppWidgetIds(component)) {
+                updateWidget(context, appWidgetManager, appWidgetId)
             }
         }
     }
@@ -87,13 +87,11 @@ class DigitalWidget : AppWidgetProvider() {
     // Scales the widget size by the clock-size preference (percent) and keeps the result odd
     fun computeClockSize(context : Context, wSize: Int):Int{
         var scale =  Preferences.getInstance()!!.getValue(context.getString(R.string.prefKeyClockSize), 100) as Int
-        val mm =  (wSize - 2) * scale
-        val ff = mm/100
+        val size = (wSize - 2) * scale / 100
         // Keeps the size odd by dropping one pixel from an even result. For example, wSize 1080 at
         // scale 100 gives (1078 × 100) / 100 = 1078, which becomes 1077. At scale 50 it gives 539,
         // which is already odd and stays.
-        val ll = if(ff % 2 == 0) ff-1 else ff
-        return ll
+        return if (size % 2 == 0) size - 1 else size
     }
 
     fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
@@ -114,8 +112,7 @@ class DigitalWidget : AppWidgetProvider() {
         if (minute != lastMinute) {
             lastMinute = minute
 
-            val activity: AppNightClocks = AppNightClocks.getInstance()!!
-            activity.announceTime()
+            AppNightClocks.getInstance()!!.announceTime()
 
             ClockRenderer2.drawClock(context, clockBitmap, computeClockSize(context,size))
         }

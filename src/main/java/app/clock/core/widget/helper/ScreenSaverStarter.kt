@@ -16,8 +16,6 @@ object ScreenSaverStarter {
     private val handler = Handler(Looper.getMainLooper())
     private val ticks = HashMap<Class<*>, Runnable>()
 
-    fun stringEquals(a: String?, b: String?, ignoreCase: Boolean) = a.equals(b, ignoreCase)
-
     fun onWidgetEnabled(context: Context, provider: AppWidgetProvider) {
         onWidgetDisabled(context, provider)
         val app = context.applicationContext

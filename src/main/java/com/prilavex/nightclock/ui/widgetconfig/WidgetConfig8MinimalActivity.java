@@ -98,30 +98,27 @@ public final class WidgetConfig8MinimalActivity extends BaseWidgetConfigActivity
 
     @Override
     public final ViewBinding inflateBinding() {
-        WidgetConfigBinding inflate = WidgetConfigBinding.inflate(this.getLayoutInflater());
-        return inflate;
+        return WidgetConfigBinding.inflate(getLayoutInflater());
     }
 
     @Override
     public void onClick(View view) {
-        Integer valueOf = view != null ? view.getId() : null;
+        Integer id = view != null ? view.getId() : null;
         // A null view, or any id other than the three buttons, does nothing.
-        if (valueOf == null || valueOf != R.id.btnSettings) {
-            if (valueOf != null && valueOf == R.id.btnDone) {
+        if (id == null || id != R.id.btnSettings) {
+            if (id != null && id == R.id.btnDone) {
                 Intent intent;
                 Number widgetId = this.appWidgetId;
                 if(widgetId != null) {
-                    widgetId.intValue();
                     intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.appWidgetId);
-                    Intrinsics.checkNotNullExpressionValue(intent, "Intent().putExtra(AppWid\u2026PPWIDGET_ID, appWidgetId)");
-                    // -1 is RESULT_OK. The extra names the widget this result confirms, and
-                    // without an id no result is set.
-                    setResult(-1, intent);
+                    // The extra names the widget this result confirms, and without an id
+                    // no result is set.
+                    setResult(RESULT_OK, intent);
                 }
                 // Widgets refresh before finish so the chosen settings appear at once.
                 WidgetUpdater.updateAll(this);
                 finish();
-            } else if(valueOf != null && valueOf == R.id.btnCancel) {
+            } else if(id != null && id == R.id.btnCancel) {
                 finish();
             }
         } else {
